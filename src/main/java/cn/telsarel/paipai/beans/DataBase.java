@@ -1,0 +1,5 @@
+package cn.telsarel.paipai.beans;
+
+public abstract class DataBase {
+
+}

@@ -1,0 +1,32 @@
+package cn.telsarel.paipai.beans;
+
+public class Dict {
+
+    public int type = 0;
+    public float value = 0f;
+
+    private Dict(int type, float value) {
+        this.type = type;
+        this.value = value;
+    }
+
+    static public Dict newType0(float value) {
+        Dict obj = new Dict(0, value);
+        return obj;
+    }
+
+    static public Dict newType1(float value) {
+        Dict obj = new Dict(1, value);
+        return obj;
+    }
+
+    static public Dict newType2(float value) {
+        Dict obj = new Dict(2, value);
+        return obj;
+    }
+
+    static public Dict newType3(float value) {
+        Dict obj = new Dict(3, value);
+        return obj;
+    }
+}

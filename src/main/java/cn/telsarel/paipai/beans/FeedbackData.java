@@ -1,0 +1,49 @@
+package cn.telsarel.paipai.beans;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import cn.telsarel.paipai.R;
+import cn.telsarel.paipai.engine.AppEngine;
+import cn.telsarel.paipai.utils.IdentifierUtil;
+
+import org.cocos2d.nodes.CCDirector;
+import org.json.simple.JSONObject;
+
+@SuppressWarnings("unchecked")
+public class FeedbackData extends DataBase {
+    public String app_name;
+    public String app_version = "1.0";
+    public String api_version = "1";
+    public String request_name = "user_feedback";
+    public String identifier = "";
+    public FeedbackRifData request_info;
+
+    public FeedbackData(String feedback, String email, String qq) {
+        request_info = new FeedbackRifData(feedback, email, qq);
+        Context context = CCDirector.theApp;
+        PackageManager manager = context.getPackageManager();
+        try {
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
+            app_version = info.versionName;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        identifier = IdentifierUtil.getDeviceId2();
+        app_name = context.getResources().getString(R.string.app_name);
+    }
+
+    public JSONObject toJson() {
+        JSONObject obj = new JSONObject();
+        obj.put("app_name", app_name);
+        obj.put("app_version", app_version);
+        obj.put("api_version", api_version);
+        obj.put("request_name", request_name);
+        obj.put("identifier", identifier);
+        obj.put("request_info", request_info.toJson());
+        obj.put("channel", AppEngine.getInstance().readChannel("channel.ini"));
+        return obj;
+    }
+
+}

@@ -1,0 +1,4 @@
+package cn.telsarel.paipai.command;
+
+public class UrlsUtils {
+}

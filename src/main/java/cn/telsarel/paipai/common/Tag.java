@@ -1,0 +1,4 @@
+package cn.telsarel.paipai.common;
+
+public class Tag {
+}

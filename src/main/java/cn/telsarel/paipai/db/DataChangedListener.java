@@ -1,0 +1,4 @@
+package cn.telsarel.paipai.db;
+
+public interface DataChangedListener {
+}

@@ -1,0 +1,1 @@
+package cn.telsarel.paipai.engine;

@@ -1,0 +1,34 @@
+package cn.telsarel.paipai.layers;
+
+import android.view.MotionEvent;
+
+import org.cocos2d.protocols.CCTouchDelegateProtocol;
+
+/**
+ * Any finished touch returns to the menu; began, moved and cancelled are left unclaimed.
+ */
+class BackToMenuTouchHandler implements CCTouchDelegateProtocol {
+
+    public boolean ccTouchesBegan(MotionEvent motionevent) {
+        return false;
+    }
+
+    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+        return false;
+    }
+
+    public boolean ccTouchesEnded(MotionEvent motionevent) {
+        layer.backToMenu(null);
+        return true;
+    }
+
+    public boolean ccTouchesMoved(MotionEvent motionevent) {
+        return false;
+    }
+
+    final PaiPaiLayer layer;
+
+    BackToMenuTouchHandler(PaiPaiLayer paipailayer) {
+        layer = paipailayer;
+    }
+}

@@ -1,0 +1,35 @@
+package cn.telsarel.paipai.layers;
+
+import android.view.MotionEvent;
+
+import org.cocos2d.protocols.CCTouchDelegateProtocol;
+
+/**
+ * Any finished touch switches back to the main scene; the layer reference is kept but not read
+ * here.
+ */
+class BackToSceneHandler implements CCTouchDelegateProtocol {
+
+    public boolean ccTouchesBegan(MotionEvent motionevent) {
+        return false;
+    }
+
+    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+        return false;
+    }
+
+    public boolean ccTouchesEnded(MotionEvent motionevent) {
+        SceneManager.getInstance().switchToMain();
+        return true;
+    }
+
+    public boolean ccTouchesMoved(MotionEvent motionevent) {
+        return false;
+    }
+
+    final AchieveLayer layer;
+
+    BackToSceneHandler(AchieveLayer achievelayer) {
+        layer = achievelayer;
+    }
+}

@@ -1,0 +1,40 @@
+package cn.telsarel.paipai.layers;
+
+import android.view.MotionEvent;
+
+import org.cocos2d.protocols.CCTouchDelegateProtocol;
+
+class MainHideMoreTouchDelegate implements CCTouchDelegateProtocol
+	{
+		final MainLayer mainLayer;
+
+		MainHideMoreTouchDelegate(MainLayer mainLayer)
+		{
+			this.mainLayer = mainLayer;
+		}
+
+		@Override
+		public boolean ccTouchesBegan(MotionEvent event)
+		{
+			return false;
+		}
+
+		@Override
+		public boolean ccTouchesCancelled(MotionEvent event)
+		{
+			return false;
+		}
+
+		@Override
+		public boolean ccTouchesEnded(MotionEvent event)
+		{
+			mainLayer.hideMorePanel();
+			return true;
+		}
+
+		@Override
+		public boolean ccTouchesMoved(MotionEvent event)
+		{
+			return false;
+		}
+	}

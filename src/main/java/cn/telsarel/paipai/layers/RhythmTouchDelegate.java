@@ -1,0 +1,380 @@
+package cn.telsarel.paipai.layers;
+
+import android.view.MotionEvent;
+
+import cn.telsarel.paipai.R;
+import cn.telsarel.paipai.db.CustomDbHelper;
+import cn.telsarel.paipai.engine.AppEngine;
+import cn.telsarel.paipai.engine.achievement.AchieveBean;
+import cn.telsarel.paipai.engine.achievement.AchievementManager;
+import cn.telsarel.paipai.engine.musicmanager.MucicManager;
+import cn.telsarel.paipai.utils.Logger;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.cocos2d.actions.base.CCRepeatForever;
+import org.cocos2d.actions.ease.CCEaseExponentialOut;
+import org.cocos2d.actions.instant.CCCallFuncN;
+import org.cocos2d.actions.interval.CCDelayTime;
+import org.cocos2d.actions.interval.CCFadeOut;
+import org.cocos2d.actions.interval.CCJumpTo;
+import org.cocos2d.actions.interval.CCMoveBy;
+import org.cocos2d.actions.interval.CCRotateBy;
+import org.cocos2d.actions.interval.CCScaleBy;
+import org.cocos2d.actions.interval.CCScaleTo;
+import org.cocos2d.actions.interval.CCSequence;
+import org.cocos2d.actions.interval.CCSpawn;
+import org.cocos2d.nodes.ButtonSprite;
+import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.nodes.CCTextureCache;
+import org.cocos2d.protocols.CCTouchDelegateProtocol;
+import org.cocos2d.sound.SoundEngine;
+import org.cocos2d.types.CGPoint;
+
+/***
+ * [按拍按钮]的点击事件代理
+ */
+class RhythmTouchDelegate implements CCTouchDelegateProtocol
+{
+	final PaiPaiLayer layer;
+
+	/**
+	 * Handles touches on the beat button of the given layer; each delegate is bound to one layer
+	 * for its lifetime.
+	 */
+	RhythmTouchDelegate(PaiPaiLayer layer){
+		this.layer = layer;
+	}
+
+	@Override
+	public boolean ccTouchesMoved(MotionEvent event) {
+		Logger.log("test", "beat.TouchMoved x:" + event.getX() + " ,y:" + event.getY());
+		return false;
+	}
+
+	@Override
+	public boolean ccTouchesEnded(MotionEvent event) {
+		layer.beatButton.setScale(1.0f);
+		layer.beatEffect.setVisible(false);
+
+		Logger.log("kal", "test");
+		return true;
+	}
+
+	@Override
+	public boolean ccTouchesCancelled(MotionEvent event) {
+		return false;
+	}
+
+	@Override
+	public boolean ccTouchesBegan(MotionEvent event) {
+		float suck;
+		SoundEngine.sharedEngine().playEffect(CCDirector.theApp, R.raw.beatseffect);
+		layer.beatButton.setScale(0.98f);
+		layer.beatEffect.setVisible(true);
+		// Only the head of flyingNotes is judged, so notes must be kept in the order they reach
+		// the hit line.
+		if (layer.flyingNotes.size() > 0)
+		{
+			CCSprite tempSprite = (CCSprite) layer.flyingNotes.get(0);
+			int tag = tempSprite.getTag();
+			// A note is judgeable when bit 2 or bit 4 is set and none of bits 16, 32, 64 are set.
+			if (((tag & 2) == 2 || (tag & 4) == 4) && (tag & 112) == 0)
+			{
+				CCSprite feedback = null;
+				
+				int hitScore = 0;
+				// Hit windows are nested by distance from hitX: under noteStartX - 28 is cool,
+				// under noteStartX is good, under noteStartX + 10 is miss, beyond that nothing
+				// happens and no feedback is shown.
+				if (Math.abs(layer.hitX - tempSprite.getPosition().x) < layer.noteStartX - 28.0f)
+				{
+					layer.hitCount += 100;
+					feedback = CCSprite.sprite("cool.png");
+					++layer.missStreak;
+					hitScore = 100;
+					// Read before the achievement unlocks below so showLevelUp can compare the
+					// point total against the threshold that applied before this hit.
+					int nextThreshold = AchievementManager
+							.nextThreshold(CustomDbHelper.getInstance()
+									.getAchievePoint());
+					++layer.hitStreak;
+					// 连续 cool 达到 10 次时检查成就 3004
+					if (layer.hitStreak == 10) {
+						if (MucicManager.getInstance().getMusicInfo(layer.isAdvanced,
+								layer.levelIndex).getGrade() >= 3) {
+							AchieveBean achieve = AchievementManager
+									.getInstance().getAchieve(3004);
+							// Unlocked achievements are skipped, so replaying a streak never
+							// re-saves or re-announces them.
+							if (!achieve.isUnlocked()) {
+								achieve.unlock();
+								SimpleDateFormat sdf = new SimpleDateFormat(
+										"yyyy-MM-dd");
+								String date = sdf.format(new Date());
+								achieve.setUnlockDate(date);
+								achieve.save();
+								layer.addAchievement(achieve);
+							}
+						}
+					} else if (layer.hitStreak == 100) {
+						// 连续 cool 达到 100 次时检查成就 3005
+						if (MucicManager.getInstance().getMusicInfo(layer.isAdvanced,
+								layer.levelIndex).getGrade() >= 3) {
+							AchieveBean achieve = AchievementManager
+									.getInstance().getAchieve(3005);
+							if (!achieve.isUnlocked()) {
+								achieve.unlock();
+								SimpleDateFormat sdf = new SimpleDateFormat(
+										"yyyy-MM-dd");
+								String date = sdf.format(new Date());
+								achieve.setUnlockDate(date);
+								achieve.save();
+								layer.addAchievement(achieve);
+							}
+						}
+					}
+					int newPoint = CustomDbHelper.getInstance()
+							.getAchievePoint();
+					layer.showLevelUp(newPoint, nextThreshold);
+				}
+				else if (Math.abs(layer.hitX - tempSprite.getPosition().x) < layer.noteStartX)
+				{
+					layer.hitCount += 60;
+					feedback = CCSprite.sprite("good.png");
+					++layer.missStreak;
+					hitScore = 60;
+					layer.hitStreak = 0;
+					layer.perfectAllowed = false;
+				}
+				else if (Math.abs(layer.hitX - tempSprite.getPosition().x) < layer.noteStartX + 10.0f)
+				{
+					feedback = CCSprite.sprite("miss.png");
+					layer.missStreak = 0;
+					layer.perfect = false;
+					layer.perfectAllowed = false;
+					layer.hitStreak = 0;
+				}
+				if (feedback != null)
+				{
+					// Clears bit 2 so the same note cannot be judged again; notes carrying bit 4
+					// keep their tag and stay judgeable.
+					if ((tag & 4) != 4) {
+						tag = (tag & -3) | 0;
+						tempSprite.setTag(tag);
+					}
+					feedback.setVisible(true);
+					feedback.setPosition(layer.noteStartX + 20.0f, PaiPaiLayer.baseY
+							+ PaiPaiLayer.beatAreaHeight / 2.0f);
+					feedback.setScale(0.2f);
+					layer.addChild(feedback, 1);
+					feedback.runAction(CCSequence.actions(
+							CCSpawn.actions(
+							CCMoveBy.action(0.4f, CGPoint.ccp(0.0f, 160.0f)),
+									CCScaleBy.action(0.4f, 6.0f)),
+									CCFadeOut.action(0.4f),
+									CCCallFuncN.action(layer, "removeObject")));
+					
+					// Miss gives hitScore 0, so only cool and good pay points, burst particles and
+					// hide the note.
+					if (hitScore > 0)
+					{
+						layer.score += hitScore;
+						layer.scoreLabel.setScore(layer.score);
+						layer.explodeParticle.stopSystem();
+						layer.explodeParticle.setTexture(tempSprite.getTexture(),
+								tempSprite.getTextureRect());
+						layer.explodeParticle.resetSystem();
+						tempSprite.setVisible(false);
+						
+						// Combo tiers by missStreak: 4-15 is tier 0, 16-29 tier 1, 30-59 tier 2,
+						// 60 and above tier 3; the flower action is created once and started on
+						// reaching 16.
+						if (layer.missStreak > 3) {
+							int i;
+							if (layer.missStreak < 16) {
+								i = 0;
+								suck = hitScore * 2;
+							} else if (layer.missStreak < 30) {
+								if (layer.missStreak == 16) {
+									if (layer.flowerAction == null) {
+										layer.flowerAction = CCRepeatForever.action(CCSequence.actions(
+												CCCallFuncN.action(layer, "flower_Run"),
+												CCDelayTime.action(0.1f)));
+									}
+									layer.flowerSprite.runAction(layer.flowerAction);
+								}
+								i = 1;
+								suck = hitScore * 3;
+							} else if (layer.missStreak < 60) {
+								i = 2;
+								suck = hitScore * 4;
+							} else {
+								i = 3;
+								suck = hitScore * 5;
+							}
+							// Textures are reloaded only when the tier changes, keeping steady
+							// combos from refetching images every hit.
+							if (layer.combo != i) {
+								layer.combo = i;
+								layer.comboLabel.setTexture(CCTextureCache.sharedTextureCache()
+										.addImage("combo_num" + (i)
+												+ ".png"));
+								layer.comboSprite.setTexture(CCTextureCache.sharedTextureCache()
+										.addImage("combo" + (i)
+												+ ".png"));
+							}
+							layer.comboSprite.setVisible(true);
+							layer.comboSprite.runAction(CCSequence.actions(
+									CCScaleTo.action(0.1f, 1.1f),
+									CCScaleTo.action(0.1f, 1.0f)));
+							layer.comboLabel.setString(String
+									.valueOf(layer.missStreak));
+						}
+						// About a 30% chance per scoring hit to spawn a touchable star;
+						// remainingNotes counts it so the game does not end while stars are still
+						// live.
+						if (AppEngine.rollChance(0.3f))
+						{
+							float f = 0.9f + AppEngine.randomFloat(0.3f);
+							ButtonSprite smallStar = ButtonSprite
+									.createInstance("big_star.png", null);
+							++layer.remainingNotes;
+							smallStar.registerCallBack(new StarTouchHandler(this,
+									smallStar));
+							smallStar.setScale(f);
+							// Stars go left or right of the beat button with equal chance, with x
+							// kept at least 50 from either screen edge.
+							if (AppEngine.rollChance(0.5f))
+							{
+								smallStar.setPosition(
+										AppEngine.randomInt(
+												50,
+												(int) (layer.beatButton.getPosition().x - layer.beatButton
+														.getContentSize().width / 2.0f)),
+										0.0f);
+								layer.addChild(smallStar, 2);
+								smallStar.runAction(CCSequence.actions(
+										CCEaseExponentialOut
+												.action(CCSpawn
+														.actions(CCJumpTo
+																.action(3.0f,
+																		CGPoint.ccp(
+																				smallStar
+																						.getPosition().x
+																						+ AppEngine
+																								.randomInt(
+																										-100,
+																										100),
+																				0.0f),
+																		AppEngine
+																				.randomInt(
+																						240,
+																						350),
+																		1),
+																CCRotateBy
+																		.action(3.0f,
+																				AppEngine
+																						.randomInt(
+																								-200,
+																								200)))),
+										CCCallFuncN.action(layer, "removeBigStar")));
+							}
+							else
+							{
+								smallStar
+										.setPosition(
+												AppEngine
+														.randomInt(
+																(int) (layer.beatButton
+																		.getPosition().x
+																		+ layer.beatButton
+																				.getContentSize().width / 2.0f),
+																(int) PaiPaiLayer.bgWidth - 50),
+												0.0f);
+								layer.addChild(smallStar, 2);
+								smallStar
+										.runAction(CCSequence
+												.actions(CCEaseExponentialOut
+														.action(CCSpawn
+																.actions(CCJumpTo
+																		.action(3.0f,
+																				CGPoint.ccp(
+																						smallStar
+																								.getPosition().x
+																								+ AppEngine
+																										.randomInt(
+																												-100,
+																												100),
+																						0.0f),
+																				AppEngine
+																						.randomInt(
+																								240,
+																								400),
+																				1),
+																		CCRotateBy
+																				.action(3.0f,
+																						AppEngine
+																								.randomInt(
+																										-200,
+																										200)))),
+														CCCallFuncN.action(
+																layer, "removeBigStar")));
+							}
+						}								
+					
+					}
+					else
+					{
+						layer.comboSprite.setVisible(false);
+						if (layer.flowerAction != null)
+						{
+							layer.flowerSprite.stopAction(layer.flowerAction);
+						}
+					}
+				}
+			}
+		}
+		// The left star spawns anywhere from 0 up to the button's left edge, and spins in the
+		// direction of its horizontal drift.
+		CCSprite smallStar = CCSprite.sprite("star.png");
+		smallStar.setAnchorPoint(0.5f, 0.5f);
+		smallStar
+				.setPosition(
+						AppEngine
+								.randomBelow((int) (layer.beatButton.getPosition().x - layer.beatButton
+										.getContentSize().width / 2.0f)),
+						0.0f);
+		layer.addChild(smallStar);
+		int randomValue = AppEngine.randomInt(-80, 80);
+		smallStar.runAction(CCSequence.actions(CCEaseExponentialOut.action(CCSpawn
+				.actions(CCJumpTo.action(3.0f, CGPoint.ccp(smallStar
+						.getPosition().x + randomValue, 0.0f), AppEngine
+						.randomInt(200, 300), 1), CCRotateBy.action(3.0f,
+								(randomValue > 0 ? AppEngine.randomInt(100, 200) : AppEngine
+										.randomInt(-200, -100))))), CCCallFuncN
+		.action(layer, "removeObject")));
+		// The right star uses anchor (0.5, 1) and starts right of the button by a full button
+		// width, not half.
+		CCSprite rightStar = CCSprite.sprite("star.png");
+		rightStar.setAnchorPoint(0.5f, 1.0f);
+		rightStar
+				.setPosition(
+						AppEngine.randomInt(
+								(int) (layer.beatButton.getPosition().x + layer.beatButton
+										.getContentSize().width),
+										(int) PaiPaiLayer.bgWidth), 0.0f);
+		layer.addChild(rightStar);
+		randomValue = AppEngine.randomInt(-100, 100);
+		rightStar.runAction(CCSequence.actions(CCEaseExponentialOut.action(CCSpawn
+				.actions(CCJumpTo.action(3.0f, CGPoint.ccp(rightStar
+						.getPosition().x + randomValue, 0.0f), AppEngine
+						.randomInt(200, 300), 1), CCRotateBy.action(3.0f,
+								(randomValue > 0 ? AppEngine.randomInt(100, 200) : AppEngine
+										.randomInt(-200, -100))))), CCCallFuncN
+		.action(layer, "removeObject")));
+		return true;
+	}
+}

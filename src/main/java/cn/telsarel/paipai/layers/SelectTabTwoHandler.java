@@ -1,0 +1,48 @@
+package cn.telsarel.paipai.layers;
+
+import android.view.MotionEvent;
+
+import cn.telsarel.paipai.nodes.MySelectableSprite;
+
+import org.cocos2d.protocols.CCTouchDelegateProtocol;
+
+/**
+ * Selects the second tab: deselects the previous tab sprite and shows only child 2 of children 1
+ * to 4.
+ */
+class SelectTabTwoHandler implements CCTouchDelegateProtocol {
+    final AchieveLayer layer;
+
+    SelectTabTwoHandler(AchieveLayer achievelayer, MySelectableSprite myselectablesprite) {
+        layer = achievelayer;
+        sprite = myselectablesprite;
+    }
+
+    public boolean ccTouchesBegan(MotionEvent motionevent) {
+        return false;
+    }
+
+    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+        return false;
+    }
+
+    public boolean ccTouchesEnded(MotionEvent motionevent) {
+        // drumSprite is null before any tab was chosen, so there is nothing to deselect then.
+        if (layer.drumSprite != null) {
+            layer.drumSprite.setSelected(false);
+        }
+        layer.drumSprite = sprite;
+        layer.getChild(1).setVisible(false);
+        layer.getChild(2).setVisible(true);
+        layer.getChild(3).setVisible(false);
+        layer.getChild(4).setVisible(false);
+        return true;
+    }
+
+    public boolean ccTouchesMoved(MotionEvent motionevent) {
+        return false;
+    }
+
+    final MySelectableSprite sprite;
+
+}

@@ -1,0 +1,56 @@
+package cn.telsarel.paipai.layers;
+
+import android.view.MotionEvent;
+
+import cn.telsarel.paipai.nodes.CustomSelectableSprite;
+
+import org.cocos2d.nodes.CCLabel;
+import org.cocos2d.nodes.SelectableSprite;
+import org.cocos2d.protocols.CCTouchDelegateProtocol;
+
+/**
+ * On touch, fills the description panel from the currently selected award sprite.
+ */
+class SelectedSpriteTouchHandler implements CCTouchDelegateProtocol {
+
+    public boolean ccTouchesBegan(MotionEvent motionevent) {
+        CustomSelectableSprite customselectablesprite = CustomSelectableSprite.getCurrent();
+        // Nothing changes when no sprite is current.
+        if (customselectablesprite != null) {
+            if (customselectablesprite.getAward().isOpen()) {
+                // Open descriptions are split at the first '(' into two labels; a description
+                // without '(' makes indexOf return -1 and the substring calls throw.
+                String s = customselectablesprite.getAward().getOpenDescription();
+                ((CCLabel) layer.getChild(0).getChild(3).getChild(0).getChild(0)).setString(s.subSequence(0, s.indexOf('(')));
+                ((CCLabel) layer.getChild(0).getChild(3).getChild(0).getChild(1)).setVisible(true);
+                ((CCLabel) layer.getChild(0).getChild(3).getChild(0).getChild(1)).setString(s.substring(s.indexOf('(')));
+                ((SelectableSprite) layer.getChild(0).getChild(3).getChild(0).getChild(2)).setVisible(true);
+                ((SelectableSprite) layer.getChild(0).getChild(3).getChild(0).getChild(2)).setIsSelected(customselectablesprite.getAward().isUse());
+            } else {
+                ((CCLabel) layer.getChild(0).getChild(3).getChild(0).getChild(0)).setString(customselectablesprite.getAward().getCloseDescription());
+                ((CCLabel) layer.getChild(0).getChild(3).getChild(0).getChild(1)).setVisible(false);
+                ((SelectableSprite) layer.getChild(0).getChild(3).getChild(0).getChild(2)).setVisible(false);
+            }
+        }
+        // The touch is always claimed, even when nothing was updated.
+        return true;
+    }
+
+    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+        return false;
+    }
+
+    public boolean ccTouchesEnded(MotionEvent motionevent) {
+        return false;
+    }
+
+    public boolean ccTouchesMoved(MotionEvent motionevent) {
+        return false;
+    }
+
+    final AchieveLayer layer;
+
+    SelectedSpriteTouchHandler(AchieveLayer achievelayer) {
+        layer = achievelayer;
+    }
+}

@@ -1,0 +1,5 @@
+package cn.telsarel.paipai.update;
+
+public class DataPiece { 
+	
+}

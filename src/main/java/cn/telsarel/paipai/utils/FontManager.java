@@ -1,0 +1,8 @@
+package cn.telsarel.paipai.utils;
+
+/**
+ * Placeholder class with no members.
+ */
+public class FontManager
+{
+}

@@ -1,0 +1,5 @@
+package cn.telsarel.paipai.utils;
+
+public class NumberFormatter
+{
+}
