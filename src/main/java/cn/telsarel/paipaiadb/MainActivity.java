@@ -50,14 +50,14 @@ public class MainActivity extends Activity {
 			} else if (SceneManager.getInstance().getPaiPaiLayer().isPlaying()
 					&& !SceneManager.getInstance().getPaiPaiLayer()
 							.isFinished()) {
-				SceneManager.getInstance().getPaiPaiLayer().pause();
+				SceneManager.getInstance().getPaiPaiLayer().pauseGame();
 			}
 		} else if (SceneManager.getInstance().getState() == 4) {
 			if (SceneManager.getInstance().getVSLayer().isPaused()) {
 				SceneManager.getInstance().getVSLayer().goOnContinue(null);
 			} else if (SceneManager.getInstance().getVSLayer().isPlaying()
 					&& !SceneManager.getInstance().getVSLayer().isFinished()) {
-				SceneManager.getInstance().getVSLayer().pause(true);
+				SceneManager.getInstance().getVSLayer().pauseGame(true);
 			}
 		} else {
 			if (!SceneManager.getInstance().restoreScene()) {
@@ -179,11 +179,11 @@ public class MainActivity extends Activity {
 	
 	@Override
 	public void onPause() {
-		super.onStop();
+		super.onPause();
 		if (SceneManager.getInstance().getState() == 2) {
-				SceneManager.getInstance().getPaiPaiLayer().pause();
+				SceneManager.getInstance().getPaiPaiLayer().pauseGame();
 		} else if (SceneManager.getInstance().getState() == 4) {
-			SceneManager.getInstance().getVSLayer().pause(true);
+			SceneManager.getInstance().getVSLayer().pauseGame(true);
 		} else {
 			// 如果各个Layer里没有处理声音，在此统一处理
 			SoundEngine.sharedEngine().mute();
@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
 	
 	@Override
 	public void onResume() {
-		super.onStart();
+		super.onResume();
 		if (SceneManager.getInstance().getState() != 2) {
 			// 如果各个Layer里没有处理声音，在此统一处理
 			SoundEngine.sharedEngine().unmute();
