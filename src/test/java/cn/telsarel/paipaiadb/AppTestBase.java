@@ -1,0 +1,111 @@
+package cn.telsarel.paipaiadb;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCNode;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import cn.telsarel.paipai.db.CustomDbHelper;
+import cn.telsarel.paipai.layers.MainLayer;
+import cn.telsarel.paipai.layers.SceneManager;
+import standin.GameServer;
+
+/** Starts the app as a user does, on a 1024x600 landscape tablet, with the game's server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+public abstract class AppTestBase {
+	protected GameServer server;
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
+
+	@Before
+	public void startServer() throws Exception {
+		server = GameServer.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("cn.telsarel.paipai.k.a", 0).edit()
+				.putString("_key_current_ip", server.address()).commit();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Launches MainActivity and runs the looper until the main menu shows. */
+	protected MainActivity startApp() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		runUntil(() -> SceneManager.getInstance().getState() == 0 && layer() instanceof MainLayer);
+		return activity;
+	}
+
+	/** Advances the game clock by ms, frame by frame. */
+	protected void advance(long ms) {
+		for (long t = 0; t < ms; t += 16)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+	}
+
+	/** Runs frames until cond holds; background threads (preload, network) get real time. */
+	protected void runUntil(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			advance(16);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The top layer of the running scene. */
+	protected static CCNode layer() {
+		try {
+			Field f = CCDirector.class.getDeclaredField("runningScene");
+			f.setAccessible(true);
+			CCNode scene = (CCNode) f.get(CCDirector.sharedDirector());
+			return scene == null || scene.getChildren().isEmpty() ? null : scene.getChildren().get(0);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A finger down and up at (x, y) in the game's GL coordinates (origin lower left). */
+	protected void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	protected void touch(int action, float x, float y) {
+		View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		View gl = ((ViewGroup) root).getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, CCDirector.sharedDirector().winSize().height - y, 0);
+		gl.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	protected static CustomDbHelper db() {
+		return CustomDbHelper.getInstance();
+	}
+}
