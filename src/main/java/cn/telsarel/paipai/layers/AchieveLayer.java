@@ -352,7 +352,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 					// other two switchers hide.
 					bg.addChild(page1, 0, 2);
 
-					CCSprite beatTab = MySelectableSprite.create(
+					MySelectableSprite beatTab = MySelectableSprite.create(
 							new StringBuilder()
 									.append("achieveimages")
 									.append(File.separator)
@@ -375,7 +375,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 									(MySelectableSprite) beatTab));
 					page1.addChild(beatTab);
 
-					CCSprite rainbowTab = MySelectableSprite.create(
+					MySelectableSprite rainbowTab = MySelectableSprite.create(
 							new StringBuilder()
 									.append("achieveimages")
 									.append(File.separator)
@@ -394,7 +394,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 									AchieveLayer.this, (MySelectableSprite) rainbowTab));
 					page1.addChild(rainbowTab);
 
-					CCSprite specialTab = MySelectableSprite.create(
+					MySelectableSprite specialTab = MySelectableSprite.create(
 							new StringBuilder()
 									.append("achieveimages")
 									.append(File.separator)
@@ -414,7 +414,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 									AchieveLayer.this, (MySelectableSprite) specialTab));
 					page1.addChild(specialTab);
 
-					CCSprite dailyTab = MySelectableSprite.create(
+					MySelectableSprite dailyTab = MySelectableSprite.create(
 							new StringBuilder()
 									.append("achieveimages")
 									.append(File.separator)
@@ -770,10 +770,10 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 							// its award so the panel is not blank on entry.
 							if (i == 0) {
 								selectedSprite.setSelected(true);
-								if (selectedSprite.getAward().isObtained()) {
+								if (selectedSprite.getAward().isOpen()) {
 									// text is split at '(' into title and description
 									String awardName = selectedSprite.getAward()
-											.getAwardText();
+											.getOpenDescription();
 									((CCLabel) (getChild(0).getChild(3).getChild(0)
 											.getChild(0)))
 											.setString(awardName
@@ -794,12 +794,12 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 									((SelectableSprite) (getChild(0).getChild(3)
 											.getChild(0).getChild(2)))
 											.setIsSelected(selectedSprite.getAward()
-													.isDiscarded());
+													.isUse());
 								} else {
 									((CCLabel) (getChild(0).getChild(3).getChild(0)
 											.getChild(0)))
 											.setString(selectedSprite.getAward()
-													.getRequirement());
+													.getCloseDescription());
 									((CCLabel) (getChild(0).getChild(3).getChild(0)
 											.getChild(1)))
 											.setVisible(false);

@@ -73,7 +73,7 @@ class AchievementCheckThread extends Thread {
                     // isYesterday and isToday.
                     completeDate = dateFormat.parse(achieveBean.getCompleteDate());
                 } catch (ParseException e) {
-                    Logger.log(MainLayer.logTag, e.toString());
+                    Logger.log(MainLayer.TAG, e.toString());
                 }
                 if (AppEngine.isYesterday(completeDate)) {
                     achieveBean.setProgress(achieveBean.getTodayProgress() + 1);
@@ -109,7 +109,7 @@ class AchievementCheckThread extends Thread {
                 try {
                     completeDate = dateFormat1.parse(achieveBean.getCompleteDate());
                 } catch (Exception e) {
-                    Logger.log(MainLayer.logTag, e.toString());
+                    Logger.log(MainLayer.TAG, e.toString());
                 }
                 if (AppEngine.isYesterday(completeDate)) {
                     achieveBean.setProgress(achieveBean.getTodayProgress() + 1);

@@ -30,7 +30,7 @@ class AchievementQueueUpdater implements UpdateCallback {
     public void update(float d) {
         if (layer.pendingAchievements.size() > 0) {
             // Removing from index 0 shows achievements in the order they were queued.
-            IAchieve achieve = layer.pendingAchievements.remove(0);
+            IAchieve achieve = (IAchieve) layer.pendingAchievements.remove(0);
             CCProgressTimer timer1 = CCProgressTimer.progress("AchiTint1.png");
             timer1.setType(3);
             timer1.setPercentage(0);
@@ -47,7 +47,7 @@ class AchievementQueueUpdater implements UpdateCallback {
             // the centre together.
             timer2.setPosition(timer1.getContentSize().width, 0);
             timer1.addChild(timer2);
-            CCLabel achievementLabel = CCLabel.makeLabel(achieve.getName(), "DroidSans", 24);
+            CCLabel achievementLabel = CCLabel.makeLabel(achieve.getDescription(), "DroidSans", 24);
             // The label starts invisible and fades in only after the 0.5 s fill has finished.
             achievementLabel.setOpacity(0);
             achievementLabel.setColor(ccColor3B.ccBLACK);

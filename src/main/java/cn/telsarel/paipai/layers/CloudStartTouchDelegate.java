@@ -36,22 +36,22 @@ class CloudStartTouchDelegate implements CCTouchDelegateProtocol
 		layer.cloudFrontA.runAction(CCSequence.actions(
 				CCMoveBy.action(30.0f,
 						CGPoint.ccp(-layer.cloudFrontA.getContentSize().width, 0.0f)),
-						CCCallFuncND.action(this, "changeCloud", Boolean.valueOf(false))));
+						CCCallFuncND.action(layer, "changeCloud", Boolean.valueOf(false))));
 		layer.cloudFrontB.runAction(CCSequence.actions(
 				CCMoveBy.action(60.0f,
 						CGPoint.ccp(-2.0f * layer.cloudFrontB.getContentSize().width,
-								0.0f)), CCCallFuncND.action(this, "changeCloud",
+								0.0f)), CCCallFuncND.action(layer, "changeCloud",
 										Boolean.valueOf(false))));
 		// Back-layer distances reuse front cloud widths, so both layers must have matching sizes
 		// to stay aligned.
 		layer.cloudBackA.runAction(CCSequence.actions(
 				CCMoveBy.action(30.0f,
 						CGPoint.ccp(layer.cloudFrontA.getContentSize().width, 0.0f)),
-						CCCallFuncND.action(this, "changeCloud", Boolean.valueOf(true))));
+						CCCallFuncND.action(layer, "changeCloud", Boolean.valueOf(true))));
 		layer.cloudBackB.runAction(CCSequence.actions(
 				CCMoveBy.action(60.0f,
 						CGPoint.ccp(2.0f * layer.cloudFrontB.getContentSize().width, 0.0f)),
-						CCCallFuncND.action(this, "changeCloud", Boolean.valueOf(true))));
+						CCCallFuncND.action(layer, "changeCloud", Boolean.valueOf(true))));
 		layer.start(null);
 		return true;
 	}

@@ -341,13 +341,13 @@ public class MainLayer extends BaseLayer implements FeedbackActionListener,
 		// off screen and can pull the panel in.
 		moreButton.setPosition(morePanel.getContentSize().width - 18,
 				morePanel.getContentSize().height + 50);
-		moreButton.registerCallBack(new MoreButtonTouchDelegate(this));
+		moreButton.registerCallBack(new MainMoreTouchDelegate(this));
 		morePanel.addChild(moreButton);
 
 		ButtonSprite moreBackGround = ButtonSprite.createInstance(
 				"more_back.png", "more_back_sel.png");
 		moreBackGround.setPosition(0, 0);
-		moreBackGround.registerCallBack(new MoreBackTouchDelegate(this));
+		moreBackGround.registerCallBack(new MainHideMoreTouchDelegate(this));
 		morePanel.addChild(moreBackGround);
 
 		addChild(morePanel, 1);
@@ -430,7 +430,7 @@ public class MainLayer extends BaseLayer implements FeedbackActionListener,
 	 * consecutive-day achievement 3011 and opens award 4 once it completes.
 	 */
 	final void checkBeatAchievement() {
-		ArrayList achieves = AchievementManager.getInstance().getAchievements();
+		ArrayList achieves = AchievementManager.getInstance().getAchieves();
 		int count = 0;
 		for (int i = 0; i < achieves.size(); i++) {
 			if (((AchieveBean) achieves.get(i)).getType() == 1
@@ -442,7 +442,7 @@ public class MainLayer extends BaseLayer implements FeedbackActionListener,
 		}
 
 		if (count >= 2) {
-			AchieveBean bean = AchievementManager.getInstance().getAchievement(
+			AchieveBean bean = AchievementManager.getInstance().getAchieve(
 					3011);
 
 			if (!bean.isCompleted()) {
@@ -621,6 +621,7 @@ public class MainLayer extends BaseLayer implements FeedbackActionListener,
 	 * Hides the feedback panel.
 	 */
 	final void hideFeedbackLayer() {
+		resumeFeedback();
 		beatButtonLeft.setIsTouchable(true);
 		beatButtonRight.setIsTouchable(true);
 		feedbackFaceButton.setIsTouchable(true);
@@ -698,10 +699,10 @@ public class MainLayer extends BaseLayer implements FeedbackActionListener,
 		// Adds the achievement's progress to the total points and increments the achieved count
 		// before display. queueAchievement shows an achievement without touching these totals.
 		pendingAchievements.add(achieve);
-		CustomDbHelper.getInstance().setTotalPoints(
-				CustomDbHelper.getInstance().getTotalPoints() + achieve.getProgress());
-		CustomDbHelper.getInstance().setAchievedCount(
-				CustomDbHelper.getInstance().getAchievedCount() + 1);
+		CustomDbHelper.getInstance().saveAchievePoint(
+				CustomDbHelper.getInstance().getAchievePoint() + achieve.getProgress());
+		CustomDbHelper.getInstance().saveAchieveFinished(
+				CustomDbHelper.getInstance().getAchieveFinished() + 1);
 		// update(0) shows the first queued entry at once. The schedule then shows later entries
 		// every 3 s. The flag prevents a second schedule while the queue is being drained.
 		if (!achievementScheduled) {

@@ -57,7 +57,7 @@ class MusicSyncUpdater implements UpdateCallback
 			float nextStartTime = AppEngine.getInstance().getTotalDuration();
 			// A note spawns early by the total duration lead; e.g. lead 2 s, note at 10 s, it
 			// spawns once playback passes 8000 ms.
-			if ((currentPosition + nextStartTime * 1000.0F) > layer.currentDict.time * 1000.0F)
+			if ((currentPosition + nextStartTime * 1000.0F) > layer.currentDict.value * 1000.0F)
 			{
 				 // 创建新的拍子  
 				switch (layer.currentDict.type)

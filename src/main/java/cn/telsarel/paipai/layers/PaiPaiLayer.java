@@ -138,7 +138,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	private void clearNotes() {
 		pauseMenu.setVisible(false);
 		comboSprite.setVisible(false);
-		AppEngine.getInstance().resetNotes();
+		AppEngine.getInstance().reset();
 		int nsize = flyingNotes.size();
 		for (int i = 0; i < nsize; i++) {
 			removeChild((CCNode) flyingNotes.get(i), true);
@@ -155,12 +155,12 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	 * all the check below needs.
 	 */
 	private void checkAchievements() {
-		ArrayList list = AchievementManager.getInstance().getAchievements();
+		ArrayList list = AchievementManager.getInstance().getAchieves();
 		int nsize = list.size();
 		int nocount = 0;
 		for (int i = 0; i < nsize; i++) {
 			if (((AchieveBean) list.get(i)).getType() == 1
-					&& ((AchieveBean) list.get(i)).isReached()) {
+					&& ((AchieveBean) list.get(i)).isCompleted()) {
 				nocount++;
 				if (nocount >= 2)
 					break;
@@ -172,40 +172,40 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		// unchanged.
 		if (nocount >= 2) {
 			AchieveBean achievement;
-			achievement = AchievementManager.getInstance().getAchievement(3011);
-			if (!achievement.isReached()) {
-				if (achievement.getProgress() > 0) {
+			achievement = AchievementManager.getInstance().getAchieve(3011);
+			if (!achievement.isCompleted()) {
+				if (achievement.getTodayProgress() > 0) {
 					Date date = null;
 					SimpleDateFormat simpledateformat = new SimpleDateFormat(
 							"yyyy-MM-dd");
 					// If the stored date fails to parse, date stays null and is passed straight to
 					// isYesterday and isToday.
 					try {
-						date = simpledateformat.parse(achievement.getDate());
+						date = simpledateformat.parse(achievement.getCompleteDate());
 					} catch (ParseException e) {
 						Logger.log(logTag, e.toString());
 					}
 					if (AppEngine.isYesterday(date)) {
-						achievement.setProgress(1 + achievement.getProgress());
-						achievement.setDate(new Date());
-						achievement.save();
+						achievement.setProgress(1 + achievement.getTodayProgress());
+						achievement.markCompletedOn(new Date());
+						achievement.insert();
 					} else if (!AppEngine.isToday(date)) {
 						achievement.setProgress(1);
-						achievement.setDate(new Date());
-						achievement.save();
+						achievement.markCompletedOn(new Date());
+						achievement.insert();
 					}
 				} else {
-					achievement.setProgress(1 + achievement.getProgress());
-					achievement.setDate(new Date());
-					achievement.save();
+					achievement.setProgress(1 + achievement.getTodayProgress());
+					achievement.markCompletedOn(new Date());
+					achievement.insert();
 				}
 				// This is checked after saving, so the achievement and award 4 are granted only on
 				// the call that makes it reach its goal.
-				if (achievement.isReached()) {
+				if (achievement.isCompleted()) {
 					addAchievement(achievement);
 					AwardBean mAwardBean = AchievementManager.getInstance().getAward(4);
-					mAwardBean.setUnlocked(true);
-					mAwardBean.save();
+					mAwardBean.setOpen(true);
+					mAwardBean.update();
 				}
 
 			}
@@ -248,13 +248,13 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		
 		// The first move carries the note from its spawn point to hitX, the hit position, in one
 		// full note duration.
-		CCFiniteTimeAction action1 = CCMoveBy.action(AppEngine.getInstance().getNoteDuration(), CGPoint.ccp(
+		CCFiniteTimeAction action1 = CCMoveBy.action(AppEngine.getInstance().getTotalDuration(), CGPoint.ccp(
 				-(bgWidth + noteWidth / 2.0F - hitX), 0.0F));
 		
 		// The second move scales the duration by distance so the note keeps roughly the same speed
 		// after the hit position. For example, with a note duration of 2 s, noteStartX 60 and
 		// bgWidth plus noteWidth of 1200, the move takes 2 * 60 / 1200 = 0.1 s to cover 60 units.
-		CCFiniteTimeAction action3 = CCMoveBy.action(AppEngine.getInstance().getNoteDuration() * noteStartX
+		CCFiniteTimeAction action3 = CCMoveBy.action(AppEngine.getInstance().getTotalDuration() * noteStartX
 				/ (bgWidth + noteWidth), CGPoint.ccp(-noteStartX, 0.0F));
 		CCFiniteTimeAction action4 = CCCallFuncN.action(this, "handsDown");
 		
@@ -262,7 +262,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		
 		// On a first play, handsDown is inserted at the moment the note reaches the hit position
 		// so that the tutorial hand animates and a rainbow note triggers on its own.
-		if (CustomDbHelper.getInstance().isFirstPlay(isAdvanced)) {
+		if (CustomDbHelper.getInstance().isFirstBoot(isAdvanced)) {
 			 ballSpr.runAction(CCSequence.actions(
 					action1, action4, action3, action5));
 		}else {
@@ -277,9 +277,9 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		// threshold it read before adding this round's points.
 		if (level >= specifiedLevel) {
 			String msg = "恭喜升级为";
-			// getLevelParams returns a tier in element 0 and a step in element 1. A tier outside
+			// levelOf returns a tier in element 0 and a step in element 1. A tier outside
 			// 1..4 leaves the bare prefix as the message.
-			int levelParams[] = AchievementManager.getLevelParams(level);
+			int levelParams[] = AchievementManager.levelOf(level);
 			switch (levelParams[0]) {
 			case 1:
 				msg = "恭喜升级为彩虹鼓手"+levelParams[1]+"阶";
@@ -310,9 +310,9 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	 */
 	public void addAchievement(IAchieve iachieve) {
 		pendingAchievements.add(iachieve);
-		CustomDbHelper.getInstance().setPoints(
-				CustomDbHelper.getInstance().getPoints() + iachieve.getPoints());
-		CustomDbHelper.getInstance().setAchieveCount(CustomDbHelper.getInstance().getAchieveCount() + 1);
+		CustomDbHelper.getInstance().saveAchievePoint(
+				CustomDbHelper.getInstance().getAchievePoint() + iachieve.getProgress());
+		CustomDbHelper.getInstance().saveAchieveFinished(CustomDbHelper.getInstance().getAchieveFinished() + 1);
 		// The first banner is shown at once by update(0). The 3 s schedule then shows each later
 		// one until the queue empties, and update unschedules itself at that point.
 		if (!achieveShowing) {
@@ -358,12 +358,12 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		addChild(this.levelLabelSprite,1);
 
 		try {
-			AppEngine.getInstance().loadPlist(this.levelIndex + ".plist");
+			AppEngine.getInstance().loadBeats(this.levelIndex + ".plist");
 		} catch (Exception e) {
 				e.printStackTrace();
 		}
-		startValue = AppEngine.getInstance().getStartValue();
-		endValue = AppEngine.getInstance().getEndValue();
+		startValue = AppEngine.getInstance().getHighStart();
+		endValue = AppEngine.getInstance().getHighEnd();
 	}
 
 	public void queueAchievement(IAchieve iachieve) {
@@ -382,7 +382,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	}
 
 	public void backToMenu(Object obj) {
-		SceneManager.getInstance().showMenu(levelIndex -1, false);
+		SceneManager.getInstance().switchToList(levelIndex -1, false);
 	}
 
 
@@ -442,6 +442,11 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 	public boolean isPlaying() {	
 		return playing;
+	}
+
+	// Set once the last beat of the song has been handed out.
+	public boolean isFinished() {
+		return endWhenEmpty;
 	}
 
 	@Override
@@ -545,8 +550,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				fileCard.mkdirs();
 			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			int[] levelParam = AchievementManager.getLevelParams(CustomDbHelper
-					.getInstance().getPoints());
+			int[] levelParam = AchievementManager.levelOf(CustomDbHelper
+					.getInstance().getAchievePoint());
 			is = CCDirector.sharedDirector().getActivity().getAssets().open("card"+levelParam[0]+".png");
 			Bitmap bg = BitmapFactory.decodeStream(is, null, options);
 			is.close();
@@ -674,9 +679,9 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		// Finishing any round clears the first-play flag for its mode, which turns off the
 		// tutorial hand and guide next time.
 		if (isAdvanced) {
-			CustomDbHelper.getInstance().setAdvancedFirstPlay(false);
+			CustomDbHelper.getInstance().saveFirstBootRainbow(false);
 		} else {
-			CustomDbHelper.getInstance().setNormalFirstPlay(false);
+			CustomDbHelper.getInstance().saveFirstBootNormal(false);
 		}
 
 		// Stopping both timers first prevents new notes from spawning or syncing while the end
@@ -758,28 +763,28 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		if (isAdvanced) {
 			accuracy = hitCount / spawnCount;
 		} else {
-			accuracy = hitCount / AppEngine.getInstance().getNoteCount();
+			accuracy = hitCount / AppEngine.getInstance().getBeatCount();
 		}
 		
 		AchieveBean achievement;
 		// Achievements 3015 and 3016 need exact accuracy values of 66 and 88, not thresholds.
 		if (accuracy == 66) {
-			achievement = AchievementManager.getInstance().getAchievement(3015);
-			if (!achievement.isReached()) {
-				achievement.complete();
-				achievement.setDateString(new SimpleDateFormat("yyyy-MM-dd")
+			achievement = AchievementManager.getInstance().getAchieve(3015);
+			if (!achievement.isCompleted()) {
+				achievement.fillProgress();
+				achievement.setCompleteDate(new SimpleDateFormat("yyyy-MM-dd")
 						.format(new Date()));
-				achievement.save();
+				achievement.insert();
 				addAchievement(achievement);
 			}
 		} else {
 			if (accuracy == 88) {
-				achievement = AchievementManager.getInstance().getAchievement(3016);
-				if (!achievement.isReached()) {
-					achievement.complete();
-					achievement.setDateString(new SimpleDateFormat("yyyy-MM-dd")
+				achievement = AchievementManager.getInstance().getAchieve(3016);
+				if (!achievement.isCompleted()) {
+					achievement.fillProgress();
+					achievement.setCompleteDate(new SimpleDateFormat("yyyy-MM-dd")
 							.format(new Date()));
-					achievement.save();
+					achievement.insert();
 					addAchievement(achievement);
 				}
 
@@ -790,18 +795,18 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		// particular song. The award is granted even if the achievement was earned earlier.
 		if ((!isAdvanced) && accuracy >= 85
 				&& ("铃儿响叮当".equals(mCurrentInfo.getMusicName()))) {
-			achievement = AchievementManager.getInstance().getAchievement(3017);
-			if (!achievement.isReached()) {
-				achievement.complete();
-				achievement.setDateString(new SimpleDateFormat("yyyy-MM-dd")
+			achievement = AchievementManager.getInstance().getAchieve(3017);
+			if (!achievement.isCompleted()) {
+				achievement.fillProgress();
+				achievement.setCompleteDate(new SimpleDateFormat("yyyy-MM-dd")
 						.format(new Date()));
-				achievement.save();
+				achievement.insert();
 				addAchievement(achievement);
 			}
 			AwardBean mawardbean = AchievementManager.getInstance().getAward(5);
-			if (!mawardbean.isUnlocked()) {
-				mawardbean.setUnlocked(true);
-				mawardbean.save();
+			if (!mawardbean.isOpen()) {
+				mawardbean.setOpen(true);
+				mawardbean.update();
 			}
 
 		}
@@ -819,7 +824,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		scorePanel.setPosition(0,baseY+bgHeight);
 		// A new best score adds the record badge and shifts the label left to make room. The best
 		// score is updated here in memory only.
-		if (mCurrentInfo != null && mCurrentInfo.bestScore < score) {
+		if (mCurrentInfo != null && mCurrentInfo.highScore < score) {
 			newRecord = CCSprite.sprite("newrecord.png");
 			newRecord.setAnchorPoint(1F, 0.5F);
 			newRecord.setPosition(scorePanel.getContentSize().width - 30,scorePanel.getContentSize().height/2F);
@@ -830,7 +835,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			scorePanel.addChild(newRecord);
 			scorePanel.addChild(totalScores);
 			scorePanel.addChild(scoreFinalLabel);
-			mCurrentInfo.bestScore = score;
+			mCurrentInfo.highScore = score;
 		}else {
 			scoreFinalLabel.setAnchorPoint(1F, 0.5F);
 			scoreFinalLabel.setPosition(scorePanel.getContentSize().width-30,scorePanel.getContentSize().height/2F);
@@ -877,7 +882,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	 */
 	public void endrainbowing(Object obj) {
 
-		if (CustomDbHelper.getInstance().isFirstPlay(isAdvanced)) {
+		if (CustomDbHelper.getInstance().isFirstBoot(isAdvanced)) {
 			rainbowSun.removeAllChildren(false);
 
 			helpHand.setPosition(beatButton.getContentSize().width / 2F,
@@ -902,8 +907,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		
 		CCSpawn spawn3 = CCSpawn.actions(
 				CCFadeOut.action(0.2F),
-				CCCallFuncND.action(this, "addExplosionEffectForRainbow",
-						scoreLabel.getPosition()));
+				CCCallFuncN.action(this,
+						"addExplosionEffectForRainbow"));
 		addScoresLabel.runAction(CCSequence.actions(
 				spawn1,
 				CCDelayTime.action(0.5F),
@@ -1080,7 +1085,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		backToMenuButton.runAction(CCSequence.actions(CCMoveTo.action(0.2F, CGPoint.ccp(bgWidth +300, -(baseY - 50.0F)))));
 		if (backButton == null) {
 			backButton = ButtonSprite.createInstance("back.png", "back_sel.png");
-			backButton.registerCallBack(new PaiPaiITouchDelegate(this));
+			backButton.registerCallBack(new PaiPaiHideResultTouchDelegate(this));
 			backButton.setAnchorPoint(1F, 0.5F);
 			backButton.setPosition(0.0F, baseY - 120F);
 			addChild(backButton, 5);
@@ -1095,7 +1100,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		}
 		albumButton.runAction(CCMoveTo.action(0.2F, CGPoint.ccp(600F, baseY- 100F)));
 		
-		int[] levelParam = AchievementManager.getLevelParams(CustomDbHelper.getInstance().getPoints());
+		int[] levelParam = AchievementManager.levelOf(CustomDbHelper.getInstance().getAchievePoint());
 		removeChild(cardSprite, false);
 		cardSprite = CCSprite.sprite("card"+levelParam[0]+".png");
 		cardWidth = cardSprite.getContentSize().width;
@@ -1159,7 +1164,6 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			weiboFront.setPosition(
 					weiboBg.getContentSize().width/2F - 5F,
 					weiboBg.getContentSize().height/2F - 2F);
-			weiboBg.addChild(tencentweibo);
 			weiboBg.addChild(weiboFront);
 			 
 			 addChild(weiboBg,5);
@@ -1252,7 +1256,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		pauseButton.setIsTouchable(false);
 		SoundEngine.sharedEngine().realesAllSounds();
 		SoundEngine.sharedEngine().playSound(CCDirector.theApp,
-				AppEngine.getInstance().getMusicResId(levelIndex), false);
+				AppEngine.getInstance().getResourceId(levelIndex), false);
 	}
 
 	public void newGameFinished(Object obj) {
@@ -1281,7 +1285,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		super.onEnter();
 		// On first play, the guide overlay is shown and the clouds and game wait for its callback.
 		// Otherwise the scenery starts and play begins at once.
-		if (CustomDbHelper.getInstance().isFirstPlay(isAdvanced)) {
+		if (CustomDbHelper.getInstance().isFirstBoot(isAdvanced)) {
 			final ButtonSprite button = ButtonSprite.createInstance("first_guide.png" , null);
 			if (isAdvanced) {
 				final CCSprite rainbowGuide = CCSprite.sprite("rainbow_guide.png");
@@ -1352,7 +1356,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			explosion.setStartColor(new ccColor4F(255,255,255,1));
 			explosion.setStartColorVar(new ccColor4F(0,0,0,0));
 			explosion.setEndColor(new ccColor4F(255,255,255,1));
-			explosion.setEndColor(new ccColor4F(0,0,0,0));
+			explosion.setEndColorVar(new ccColor4F(0,0,0,0));
 			explosion.setLife(.3F);
 			explosion.setLifeVar(.1F);
 			explosion.setSpeed(400F);
@@ -1389,7 +1393,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	}
 
 	public void rainbowing(Object obj, Object obj1) {
-		if (CustomDbHelper.getInstance().isFirstPlay(isAdvanced)) {
+		if (CustomDbHelper.getInstance().isFirstBoot(isAdvanced)) {
 			if (helpHand == null) {
 				helpHand = CCSprite.sprite("help_hand.png");
 			}else {
@@ -1509,62 +1513,62 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 		// The level threshold is read before this round's points are written, so showLevelUp
 		// compares the new total against the old threshold.
-		int value = AchievementManager.getLevelUpPoints(CustomDbHelper
-					.getInstance().getPoints());
-		CustomDbHelper.getInstance().setPoints(
-				CustomDbHelper.getInstance().getTotalScore()
+		int value = AchievementManager.nextThreshold(CustomDbHelper
+					.getInstance().getAchievePoint());
+		CustomDbHelper.getInstance().saveTotalScores(
+				CustomDbHelper.getInstance().getTotalScores()
 						+ score);
 
 		MusicInfo info = MucicManager.getInstance().getMusicInfo(isAdvanced, levelIndex);
 		if (perfect) {
-			info.perfect = perfect;
-			if (!info.perfectAchieved) {
-				info.perfectAchieved = perfect;
-				info.setDate(new Date());
+			info.allCombo = perfect;
+			if (!info.achieve) {
+				info.achieve = perfect;
+				info.setCompleteDate(new Date());
 				addAchievement(info);
 			}
-			CustomDbHelper.getInstance().setPerfectCount(
-					CustomDbHelper.getInstance().getPerfectCount() + 1);
+			CustomDbHelper.getInstance().savePerfectCounter(
+					CustomDbHelper.getInstance().getPerfectCounter() + 1);
 		}
-		info.save(isAdvanced);
-		AchieveBean achievement = AchievementManager.getInstance().getAchievement(3001);
-		if (!achievement.isReached()) {
-			achievement.complete();
-			achievement.setDateString((new SimpleDateFormat("yyyy-MM-dd"))
+		info.update(isAdvanced);
+		AchieveBean achievement = AchievementManager.getInstance().getAchieve(3001);
+		if (!achievement.isCompleted()) {
+			achievement.fillProgress();
+			achievement.setCompleteDate((new SimpleDateFormat("yyyy-MM-dd"))
 					.format(new Date()));
-			achievement.save();
+			achievement.insert();
 			addAchievement(achievement);
 		}
 
 		if (score == 0) {
-			achievement = AchievementManager.getInstance().getAchievement(3002);
-			if (!achievement.isReached()) {
-				achievement.complete();
-				achievement.setDate(new Date());
-				achievement.save();
+			achievement = AchievementManager.getInstance().getAchieve(3002);
+			if (!achievement.isCompleted()) {
+				achievement.fillProgress();
+				achievement.markCompletedOn(new Date());
+				achievement.insert();
 				addAchievement(achievement);
 			}
 		}
 		AchieveBean journeybean = AchievementManager
-				.getInstance().getAchievement(4002);
-		if (!journeybean.isReached()) {
-			journeybean.setProgress(journeybean.getProgress() + 1);
-			journeybean.setDate(new Date());
-			journeybean.save();
-			if (journeybean.isReached()) {
+				.getInstance().getAchieve(4002);
+		if (!journeybean.isCompleted()) {
+			journeybean.setProgress(journeybean.getTodayProgress() + 1);
+			journeybean.markCompletedOn(new Date());
+			journeybean.insert();
+			if (journeybean.isCompleted()) {
 
 				// The achievement count is saved before addAchievement and restored after it, so
 				// achievement 4002 adds its points without counting as a new achievement.
-				int prevpoint = CustomDbHelper.getInstance().getAchieveCount();
+				int prevpoint = CustomDbHelper.getInstance().getAchieveFinished();
 				addAchievement(journeybean);
-				CustomDbHelper.getInstance().setAchieveCount(prevpoint);
+				CustomDbHelper.getInstance().saveAchieveFinished(prevpoint);
 				AchieveBean mjourneybean = AchievementManager
-						.getInstance().getAchievement(3010);
-				if (!mjourneybean.isReached()) {
-					mjourneybean.setProgress(mjourneybean.getProgress() + 1);
-					mjourneybean.setDate(new Date());
-					mjourneybean.save();
-					if (mjourneybean.isReached()) {
+						.getInstance().getAchieve(3010);
+				if (!mjourneybean.isCompleted()) {
+					mjourneybean.setProgress(mjourneybean.getTodayProgress() + 1);
+					mjourneybean.markCompletedOn(new Date());
+					mjourneybean.insert();
+					if (mjourneybean.isCompleted()) {
 						addAchievement(mjourneybean);
 					}
 
@@ -1574,60 +1578,60 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			}
 		}
 		if (perfect) {
-			achievement = AchievementManager.getInstance().getAchievement(3002);
-			if (achievement.isReached()) {
-				achievement = AchievementManager.getInstance().getAchievement(3003);
-				if (!achievement.isReached()) {
-					achievement.complete();
-					achievement.setDateString(new SimpleDateFormat("yyyy-MM-dd")
+			achievement = AchievementManager.getInstance().getAchieve(3002);
+			if (achievement.isCompleted()) {
+				achievement = AchievementManager.getInstance().getAchieve(3003);
+				if (!achievement.isCompleted()) {
+					achievement.fillProgress();
+					achievement.setCompleteDate(new SimpleDateFormat("yyyy-MM-dd")
 							.format(new Date()));
-					achievement.save();
+					achievement.insert();
 					addAchievement(achievement);
 				}
 			}
-			if (info.perfectCount >= 3) {
-				achievement = AchievementManager.getInstance().getAchievement(3009);
-				if (!achievement.isReached()) {
-					achievement.setProgress(achievement.getProgress() + 1);
-				if (achievement.isReached()) {
-					achievement.setDate(new Date());
+			if (CustomDbHelper.getInstance().getPerfectCounter() >= 3) {
+				achievement = AchievementManager.getInstance().getAchieve(3009);
+				if (!achievement.isCompleted()) {
+					achievement.setProgress(achievement.getTodayProgress() + 1);
+				if (achievement.isCompleted()) {
+					achievement.markCompletedOn(new Date());
 					addAchievement(achievement);
 				}
-					achievement.save();
+					achievement.insert();
 				}
 			}
 		
 			// Achievement 3006 needs perfect runs on normal-mode songs 2, 3, 4, 7 and 10, and it
 			// unlocks award 1.
-			achievement = AchievementManager.getInstance().getAchievement(3006);
-			if (!achievement.isReached()
-					&& MucicManager.getInstance().getMusicInfo(false, 2).isPerfect()
-					&& MucicManager.getInstance().getMusicInfo(false, 3).isPerfect()
-					&& MucicManager.getInstance().getMusicInfo(false, 4).isPerfect()
-					&& MucicManager.getInstance().getMusicInfo(false, 7).isPerfect()
-					&& MucicManager.getInstance().getMusicInfo(false, 10).isPerfect()) {
-				achievement.complete();
-				achievement.setDate(new Date());
-				achievement.save();
+			achievement = AchievementManager.getInstance().getAchieve(3006);
+			if (!achievement.isCompleted()
+					&& MucicManager.getInstance().getMusicInfo(false, 2).isAllCombo()
+					&& MucicManager.getInstance().getMusicInfo(false, 3).isAllCombo()
+					&& MucicManager.getInstance().getMusicInfo(false, 4).isAllCombo()
+					&& MucicManager.getInstance().getMusicInfo(false, 7).isAllCombo()
+					&& MucicManager.getInstance().getMusicInfo(false, 10).isAllCombo()) {
+				achievement.fillProgress();
+				achievement.markCompletedOn(new Date());
+				achievement.insert();
 				addAchievement(achievement);
 				AwardBean mawardbean1 = AchievementManager.getInstance().getAward(1);
-				mawardbean1.setUnlocked(true);
-				mawardbean1.save();
+				mawardbean1.setOpen(true);
+				mawardbean1.update();
 			}
 
 		}
 		if (perfectAllowed) {
 			// This has no isReached guard, so every qualifying play completes achievement 3014
 			// again and re-adds its points.
-			if ("亲亲猪猪宝贝".equals(info.songName)) {
-				achievement = AchievementManager.getInstance().getAchievement(3014);
-				achievement.complete();
-				achievement.setDate(new Date());
-				achievement.save();
+			if ("亲亲猪猪宝贝".equals(info.musicName)) {
+				achievement = AchievementManager.getInstance().getAchieve(3014);
+				achievement.fillProgress();
+				achievement.markCompletedOn(new Date());
+				achievement.insert();
 				addAchievement(achievement);
 			}
 		}
-		showLevelUp(CustomDbHelper.getInstance().getPoints(), value);
+		showLevelUp(CustomDbHelper.getInstance().getAchievePoint(), value);
 		if (perfect) {
 			resultTimer = CCProgressTimer.progress("line.png");
 			resultTimer.setType(5);
@@ -1695,10 +1699,10 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 			playing = true;
 			paused = false;
-			AppEngine.getInstance().resetNotes();
+			AppEngine.getInstance().reset();
 			SoundEngine.sharedEngine().realesAllSounds();
 			SoundEngine.sharedEngine().playSound(
-					AppEngine.getInstance().getActivity(), AppEngine.getInstance().getMusicResId(levelIndex),
+					AppEngine.getInstance().getActivity(), AppEngine.getInstance().getResourceId(levelIndex),
 					false);
 			schedule(noteTimer, 0.1F);
 			schedule(spawnTimer, 1.5f);
@@ -1830,12 +1834,12 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			progress2.setPosition(progress.getContentSize().width,0F);
 			progress.addChild(progress2);
 			
-			CCLabel content = CCLabel.makeLabel(achieve.getName(),"DroidSans",24F);
+			CCLabel content = CCLabel.makeLabel(achieve.getDescription(),"DroidSans",24F);
 			content.setOpacity(0);
 			content.setColor(ccColor3B.ccBLACK);
 			content.setPosition(progress.getContentSize().width, progress.getContentSize().height/2);
 			progress.addChild(content);
-			if (achieve.isReached()) {
+			if (achieve.isCompleted()) {
 				CCSprite calendarSprite = CCSprite.sprite("achieveimages"+java.io.File.separator+"Reach.png");
 				calendarSprite.setPosition(progress.getContentSizeRef().width, progress.getContentSizeRef().height * 1F/6F);
 				progress.addChild(calendarSprite);
@@ -2017,7 +2021,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		CCSprite rotationRabbitSprite = null;
 		CCSprite rotationTurtleSprite = null;
 		CCSprite rotationcicadaSprite = null;
-		if (AchievementManager.getInstance().getAward(1).isEnabled()) {
+		if (AchievementManager.getInstance().getAward(1).isUse()) {
 			rotationFrogSprite = CCSprite.sprite("achieveimages"+java.io.File.separator+"Award001_2.png");
 			rotationSnakeSprite = CCSprite.sprite("achieveimages"+java.io.File.separator+"Award001.png");
 			rotationRacoonSprite = CCSprite.sprite("achieveimages"+java.io.File.separator+"Award001_1.png");
@@ -2036,15 +2040,15 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			rotationcicadaSprite = CCSprite.sprite("cloud.png");
 
 		}
-		 if(AchievementManager.getInstance().getAward(2).isEnabled()) {
+		 if(AchievementManager.getInstance().getAward(2).isUse()) {
 			 bonus2Unlocked = true;
 		 }
 		 
-		 if (AchievementManager.getInstance().getAward(3).isEnabled()) {
+		 if (AchievementManager.getInstance().getAward(3).isUse()) {
 			bonus3Unlocked = true;
 		 }
 		 
-		 if(AchievementManager.getInstance().getAward(5).isEnabled()) {
+		 if(AchievementManager.getInstance().getAward(5).isUse()) {
 			 snowUnlocked = true;
 		 }
 		 
@@ -2265,7 +2269,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		beatButton = ButtonSprite.createInstance("beat.png", null);
 		beatButton.setPosition(beatX, beatY);
 		beatButton.registerCallBack(new RhythmTouchDelegate(this));
-		if (CustomDbHelper.getInstance().isFirstPlay(isAdvanced)) {
+		if (CustomDbHelper.getInstance().isFirstBoot(isAdvanced)) {
 			helpHand = CCSprite.sprite("help_hand.png");
 			helpHand.setPosition(beatButton.getContentSize().width / 2F,beatButton.getContentSize().height / 2F);
 			beatButton.addChild(helpHand);

@@ -104,34 +104,34 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 					// 连续 cool 达到 10 次时检查成就 3004
 					if (layer.hitStreak == 10) {
 						if (MucicManager.getInstance().getMusicInfo(layer.isAdvanced,
-								layer.levelIndex).getGrade() >= 3) {
+								layer.levelIndex).getDifficulty() >= 3) {
 							AchieveBean achieve = AchievementManager
 									.getInstance().getAchieve(3004);
 							// Unlocked achievements are skipped, so replaying a streak never
 							// re-saves or re-announces them.
-							if (!achieve.isUnlocked()) {
-								achieve.unlock();
+							if (!achieve.isCompleted()) {
+								achieve.fillProgress();
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"yyyy-MM-dd");
 								String date = sdf.format(new Date());
-								achieve.setUnlockDate(date);
-								achieve.save();
+								achieve.setCompleteDate(date);
+								achieve.insert();
 								layer.addAchievement(achieve);
 							}
 						}
 					} else if (layer.hitStreak == 100) {
 						// 连续 cool 达到 100 次时检查成就 3005
 						if (MucicManager.getInstance().getMusicInfo(layer.isAdvanced,
-								layer.levelIndex).getGrade() >= 3) {
+								layer.levelIndex).getDifficulty() >= 3) {
 							AchieveBean achieve = AchievementManager
 									.getInstance().getAchieve(3005);
-							if (!achieve.isUnlocked()) {
-								achieve.unlock();
+							if (!achieve.isCompleted()) {
+								achieve.fillProgress();
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"yyyy-MM-dd");
 								String date = sdf.format(new Date());
-								achieve.setUnlockDate(date);
-								achieve.save();
+								achieve.setCompleteDate(date);
+								achieve.insert();
 								layer.addAchievement(achieve);
 							}
 						}
@@ -167,7 +167,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 					}
 					feedback.setVisible(true);
 					feedback.setPosition(layer.noteStartX + 20.0f, PaiPaiLayer.baseY
-							+ PaiPaiLayer.beatAreaHeight / 2.0f);
+							+ PaiPaiLayer.bgHeight / 2.0f);
 					feedback.setScale(0.2f);
 					layer.addChild(feedback, 1);
 					feedback.runAction(CCSequence.actions(

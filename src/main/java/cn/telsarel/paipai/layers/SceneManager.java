@@ -125,7 +125,7 @@ public class SceneManager {
 		CCScene scene = CCScene.node();
 		AchieveLayer achieveLayer = new AchieveLayer();
 		scene.addChild(achieveLayer);
-		CCDirector.sharedDirector().runWithScene(scene);
+		CCDirector.sharedDirector().replaceScene(scene);
 		
 		sceneState = 3;
 	}

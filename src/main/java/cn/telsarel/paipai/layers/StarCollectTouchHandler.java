@@ -50,7 +50,7 @@ class StarCollectTouchHandler implements CCTouchDelegateProtocol {
             // If the opponent holds a big star, the first one is taken and its 500 points also go
             // to this player, for 1000 in total.
             if (layer.rightBigStarCount > 0 && layer.rightBigStars.size() > 0) {// 左边手
-                ButtonSprite winner = layer.rightBigStars.firstElement();
+                ButtonSprite winner = (ButtonSprite) layer.rightBigStars.firstElement();
                 winner.setDisableSprite(CCSprite.sprite("big_star.png"));
                 // The stolen star's own animations are stopped so the flight to the score label is
                 // not mixed with them.
@@ -105,7 +105,7 @@ class StarCollectTouchHandler implements CCTouchDelegateProtocol {
             layer.rightBigStars.remove(sprite);
             // Mirror of the steal above, for the right player.
             if (layer.leftBigStarCount > 0 && layer.leftBigStars.size() > 0) {
-                ButtonSprite winner = layer.leftBigStars.firstElement();
+                ButtonSprite winner = (ButtonSprite) layer.leftBigStars.firstElement();
                 winner.setDisableSprite(CCSprite.sprite("big_star_pink.png"));
                 winner.stopAllActions();
                 float angle = VSLayer.angleBetween(sprite.getPosition(),

@@ -1201,6 +1201,11 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		return playing;
 	}
 
+	// Set once the last beat of the song has been handed out.
+	public boolean isFinished() {
+		return stopping;
+	}
+
 	/**
 	 * Beat effects are cleared only when the superclass reports the touch sequence fully ended.
 	 */
@@ -1295,10 +1300,11 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		float rote = leftBeatButton.getContentSize().width / 2 - 16;
 
 		// Sixteen lamps at 22.5-degree steps on a circle of radius (button width / 2 - 16). Each
-		// lamp is cut as the i-th 67×55 frame of the strip and rotated to face outward.
-		for (int i = 0; i < 16; i++) {
-			CCSprite nihongdeng = CCSprite.sprite("nihongdeng.png", CGRect.make(i * 67, 0, 67, 55));
-			double angle = i * Math.PI / 8;
+		// lamp is cut as the i-th 67×55 frame of the strip and rotated to face outward. A tie
+		// lights both drums, each with its own sixteen lamps.
+		for (int i = 0; i < (leftScore == rightScore ? 32 : 16); i++) {
+			CCSprite nihongdeng = CCSprite.sprite("nihongdeng.png", CGRect.make(i % 16 * 67, 0, 67, 55));
+			double angle = i % 16 * Math.PI / 8;
 			nihongdeng.setRotation((float) (((Math.PI / 2 - angle) * 180) / Math.PI));
 			float x = (float) (rote * Math.cos(angle));
 			float y = (float) (rote * Math.sin(angle));
@@ -1308,8 +1314,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 			} else if (leftScore < rightScore) {
 				rightBeatButton.addChild(nihongdeng);
 			} else {
-				leftBeatButton.addChild(nihongdeng);
-				rightBeatButton.addChild(nihongdeng);
+				(i < 16 ? leftBeatButton : rightBeatButton).addChild(nihongdeng);
 			}
 			nihongdeng.runAction(CCRepeatForever.action(CCSequence.actions(CCCallFuncN.action(this, "nihongdeng"),
 					CCDelayTime.action(0.1f))));
@@ -1675,7 +1680,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 			explosion.setStartColor(new ccColor4F(255, 255, 255, 1));
 			explosion.setStartColorVar(new ccColor4F(0, 0, 0, 0));
 			explosion.setEndColor(new ccColor4F(255, 255, 255, 1));
-			explosion.setEndColor(new ccColor4F(0, 0, 0, 0));
+			explosion.setEndColorVar(new ccColor4F(0, 0, 0, 0));
 			explosion.setLife(0.3f);
 			explosion.setLifeVar(0.1f);
 			explosion.setSpeed(400);

@@ -41,8 +41,8 @@ class VSLayerUpdateCallback implements UpdateCallback
 
 		if (vsLayer.dataDict != null) {
 			// spawn the pending beat once its time is within the lead duration
-			if (currentTime + AppEngine.getInstance().getTotalDuration() * 1000.0f > vsLayer.dataDict.beatTime * 1000.0f) {
-				switch (vsLayer.dataDict.beatType) {
+			if (currentTime + AppEngine.getInstance().getTotalDuration() * 1000.0f > vsLayer.dataDict.value * 1000.0f) {
+				switch (vsLayer.dataDict.type) {
 				case 0:
 					vsLayer.spawnBeat(0);
 					vsLayer.dataDict = null;
@@ -83,11 +83,11 @@ class VSLayerUpdateCallback implements UpdateCallback
 				float tRadius = vsLayer.leftBeatButton.getContentSize().width / 2.0f - 16.0f;
 				double radian = 0.0;
 
-				// place 16 neon frames on a half circle around the button
-				for (int i = 0; i < 16; ++i) {
+				// place 16 neon frames on a half circle around each button
+				for (int i = 0; i < 32; ++i) {
 					CCSprite btnSprite = CCSprite.sprite("nihongdeng.png",
-							CGRect.make(67.0f * i, 0.0f, 67.0f, 55.0f));
-					radian = i * (Math.PI / 8.0);
+							CGRect.make(67.0f * (i % 16), 0.0f, 67.0f, 55.0f));
+					radian = (i % 16) * (Math.PI / 8.0);
 					btnSprite.setRotation((float) ((Math.PI / 2.0 - radian)
 							* 180.0 / Math.PI));
 					btnSprite.setPosition(15.0f + tRadius
@@ -95,8 +95,7 @@ class VSLayerUpdateCallback implements UpdateCallback
 							(float) (Math.sin(radian) * tRadius)
 									+ (27.0f + tRadius));
 
-					vsLayer.leftBeatButton.addChild(btnSprite);
-					vsLayer.rightBeatButton.addChild(btnSprite);
+					(i < 16 ? vsLayer.leftBeatButton : vsLayer.rightBeatButton).addChild(btnSprite);
 
 					btnSprite.runAction(CCRepeatForever.action(
 							CCSequence.actions(
@@ -109,6 +108,7 @@ class VSLayerUpdateCallback implements UpdateCallback
 			if (currentTime > vsLayer.beatMaxTime * 1000.0f
 					&& vsLayer.hasPlayed) {
 				vsLayer.leftBeatButton.removeAllChildren(true);
+				vsLayer.rightBeatButton.removeAllChildren(true);
 
 				vsLayer.hasPlayed = false;
 			}

@@ -174,6 +174,10 @@ public class MusicInfo implements IAchieve {
 		return allCombo;
 	}
 
+	public void setAllCombo(boolean allCombo) {
+		this.allCombo = allCombo;
+	}
+
 	public int getDifficulty() {
 		return difficulty;
 	}

@@ -1,0 +1,39 @@
+package cn.telsarel.paipai.layers;
+
+import android.view.MotionEvent;
+
+import cn.telsarel.paipai.nodes.MusicAchieveItem;
+
+import org.cocos2d.protocols.CCTouchDelegateProtocol;
+
+/**
+ * Tapping a cell of 3006 or 3009-3013 flips it between its title and its details (today's
+ * progress, or the five songs of 3006).
+ */
+class MusicItemCallback implements CCTouchDelegateProtocol {
+
+    public boolean ccTouchesBegan(MotionEvent motionevent) {
+        return false;
+    }
+
+    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+        return false;
+    }
+
+    public boolean ccTouchesEnded(MotionEvent motionevent) {
+        item.refresh();
+        return true;
+    }
+
+    public boolean ccTouchesMoved(MotionEvent motionevent) {
+        return false;
+    }
+
+    final AchieveLayer layer;
+    final MusicAchieveItem item;
+
+    MusicItemCallback(AchieveLayer achievelayer, MusicAchieveItem musicachieveitem) {
+        layer = achievelayer;
+        item = musicachieveitem;
+    }
+}
