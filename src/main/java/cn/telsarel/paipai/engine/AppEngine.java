@@ -133,6 +133,7 @@ public class AppEngine {
 		InputStream input = activity.getAssets().open(file);
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setValidating(false);
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		XMLReader reader = parser.getXMLReader();
 		reader.setContentHandler(plistHandler);

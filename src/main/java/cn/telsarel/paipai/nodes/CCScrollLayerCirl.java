@@ -68,6 +68,8 @@ public class CCScrollLayerCirl extends CCLayer
     }
   
     private void unhighlightCurrent() {
+		// The vertical list (CCScrollLayer) has no current item to highlight.
+		if (vertical) return;
 		((MusicListItem) itemLayer.getChild(selectedIndex)).normal();
 		((MusicListItem) itemLayer.getChild(selectedIndex)).setSelected(false);
 		((MusicListItem) itemLayer.getChild(selectedIndex))
@@ -157,6 +159,7 @@ public class CCScrollLayerCirl extends CCLayer
     }
     
     public void highlightCurrent() {
+		if (vertical) return;
 		((MusicListItem) itemLayer.getChild(selectedIndex)).disable();
 		((MusicListItem) itemLayer.getChild(selectedIndex)).setSelected(true);
 		((MusicListItem) itemLayer.getChild(selectedIndex)).runAction(CCScaleTo.action(0.3f, 1.02f));
@@ -383,7 +386,7 @@ public class CCScrollLayerCirl extends CCLayer
 		CGPoint touchLocation = CGPoint.ccp(event.getX(0), event.getY(0));
 		touchLocation = CCDirector.sharedDirector().convertToGL(touchLocation);
 		// 点击中间项以外的子项时，滚动到该项
-		if (!isMoving&&touchDownPoint != null
+		if (!vertical&&!isMoving&&touchDownPoint != null
 				&& Math.abs(touchLocation.x - SceneManager.screenWidth / 2) > itemSize * SceneManager.screenScale / 2
 				&& Math.abs(touchLocation.x - touchDownPoint.x) < 5) {
 			float offset = SceneManager.screenWidth / 2 - touchLocation.x;
@@ -535,7 +538,8 @@ public class CCScrollLayerCirl extends CCLayer
     @Override
 	public void setVisible(boolean show) {
 		super.setVisible(show);
-		getChild(1).setVisible(show);
+		// CCScrollLayer is hidden before initItems adds the inner layer.
+		if (getChild(1) != null) getChild(1).setVisible(show);
 	}
     
     @Override
