@@ -117,8 +117,8 @@ public class CustomDbHelper {
     }
 
     public void saveOAuth(OAuth oauth) {
-        prefs.edit().putString("oauth_token", oauth.getToken()).commit();
-        prefs.edit().putString("oauth_token_secret", oauth.getTokenSecret()).commit();
+        prefs.edit().putString("oauth_token", oauth.getOauthToken()).commit();
+        prefs.edit().putString("oauth_token_secret", oauth.getOauthTokenSecret()).commit();
     }
 
     public void execSql(String sql) {

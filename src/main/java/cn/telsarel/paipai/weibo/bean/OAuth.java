@@ -116,15 +116,4 @@ public class OAuth
     {
         this.status = status;
     }
-
-    // CustomDbHelper.saveOAuth 用这两个名字
-    public String getToken()
-    {
-        return oauthToken;
-    }
-
-    public String getTokenSecret()
-    {
-        return oauthTokenSecret;
-    }
 }
