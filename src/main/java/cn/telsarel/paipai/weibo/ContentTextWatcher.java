@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * 显示还能输入的字数（140字），超出时不能发送
+ * 显示还能输入的字数（140字）
  */
 class ContentTextWatcher implements TextWatcher
 {
@@ -20,7 +20,6 @@ class ContentTextWatcher implements TextWatcher
     {
         int left = 140 - s.length();
         activity.infoView.setText(String.valueOf(left));
-        activity.sendButton.setEnabled(left >= 0);
     }
 
     @Override
