@@ -254,8 +254,8 @@ public class CCNode {
 	// ---- actions and scheduling
 	public void runAction(CCAction action) {
 		actions.remove(action);
+		action.start(this); // started before the frame loop can see it (callers on other threads)
 		actions.add(action);
-		action.start(this);
 	}
 
 	public void stopAction(CCAction action) {
