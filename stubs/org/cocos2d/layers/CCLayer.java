@@ -13,7 +13,8 @@ import org.cocos2d.types.CGSize;
 /**
  * A window-sized node that CCTouchDispatcher feeds with touches while touch is enabled. The
  * default ccTouches* hand the event to the delegates registered with addDelegate (lower priority
- * value first; invisible delegate nodes are skipped) and report whether one handled it.
+ * value first, whether shown or not: a hidden button stays inert only through its own
+ * setIsTouchable(false) or checks) and report whether one handled it.
  */
 public class CCLayer extends CCNode {
 	protected boolean isTouchEnabled_;
@@ -80,7 +81,7 @@ public class CCLayer extends CCNode {
 	private boolean forward(MotionEvent event, int kind) {
 		boolean handled = false;
 		for (CCTouchDelegateProtocol d : delegates) {
-			if (!delegates.contains(d) || !shown(d))
+			if (!delegates.contains(d))
 				continue;
 			boolean h;
 			if (kind == MotionEvent.ACTION_DOWN)
@@ -94,13 +95,5 @@ public class CCLayer extends CCNode {
 			handled |= h;
 		}
 		return handled;
-	}
-
-	private boolean shown(Object d) {
-		if (d instanceof CCNode)
-			for (CCNode n = (CCNode) d; n != null && n != this; n = n.getParent())
-				if (!n.getVisible())
-					return false;
-		return true;
 	}
 }
