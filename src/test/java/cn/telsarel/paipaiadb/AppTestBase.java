@@ -1,5 +1,6 @@
 package cn.telsarel.paipaiadb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,7 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import cn.telsarel.paipai.db.CustomDbHelper;
+import cn.telsarel.paipai.layers.ListLayer;
 import cn.telsarel.paipai.layers.MainLayer;
+import cn.telsarel.paipai.layers.PaiPaiLayer;
 import cn.telsarel.paipai.layers.SceneManager;
 import standin.GameServer;
 
@@ -55,6 +59,16 @@ public abstract class AppTestBase {
 		activity = controller.get();
 		runUntil(() -> SceneManager.getInstance().getState() == 0 && layer() instanceof MainLayer);
 		return activity;
+	}
+
+	/** From the main menu: the left drum opens the classic list, a tap on the centred card starts song 1. */
+	protected PaiPaiLayer openClassicSong() {
+		tap(256, 180);
+		runUntil(() -> layer() instanceof ListLayer);
+		advance(500);
+		tap(512, 320);
+		runUntil(() -> layer() instanceof PaiPaiLayer);
+		return (PaiPaiLayer) layer();
 	}
 
 	/** Advances the game clock by ms, frame by frame. */
@@ -107,5 +121,28 @@ public abstract class AppTestBase {
 
 	protected static CustomDbHelper db() {
 		return CustomDbHelper.getInstance();
+	}
+
+	/** Runs r, which must end the app with System.exit(0); the exit is stopped so that the test JVM lives on. */
+	protected static void assertExits(Runnable r) {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			r.run();
+			fail("no exit");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(old);
+		}
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,7 +13,6 @@ import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
@@ -116,25 +114,9 @@ public class CheckInTest extends AppTestBase {
 		server.offerUpdate(2, new byte[10], "forced");
 		startApp();
 		AlertDialog dlg = updateDialog("forced");
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
+		assertExits(() -> {
 			dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			fail("no exit");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		} finally {
-			System.setSecurityManager(old);
-		}
+		});
 	}
 }

@@ -217,11 +217,7 @@ public class AchieveScreenTest extends AppTestBase {
 
 		activity.onBackPressed();
 		runUntil(() -> layer() instanceof MainLayer);
-		tap(256, 180);
-		runUntil(() -> layer() instanceof ListLayer);
-		advance(500);
-		tap(512, 320);
-		runUntil(() -> layer() instanceof PaiPaiLayer);
+		openClassicSong();
 		boolean snowy = false;
 		for (CCNode n : layer().getChildren())
 			if (n instanceof CCSprite && ((CCSprite) n).getTexture() == CCTextureCache.sharedTextureCache().addImage("castle.png"))

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,7 +14,6 @@ import android.os.SystemClock;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.List;
 
@@ -208,25 +206,7 @@ public class MainMenuTest extends AppTestBase {
 
 		long played = GameTimeUtils.elapsedSeconds;
 		assertTrue(played > 0);
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			activity.onBackPressed();
-			fail("no exit");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		} finally {
-			System.setSecurityManager(old);
-		}
+		assertExits(() -> activity.onBackPressed());
 		assertEquals(played, db().getGameTime());
 		assertTrue(activity.isFinishing());
 	}

@@ -34,12 +34,7 @@ public class ResultCardTest extends AppTestBase {
 	@Test
 	public void cardShowsHidesAndSavesToAlbumWhenStorageIsThere() throws IOException {
 		startApp();
-		tap(256, 180);
-		runUntil(() -> layer() instanceof ListLayer);
-		advance(500);
-		tap(512, 320);
-		runUntil(() -> layer() instanceof PaiPaiLayer);
-		PaiPaiLayer g = (PaiPaiLayer) layer();
+		PaiPaiLayer g = openClassicSong();
 		if (db().isFirstBoot(false))
 			tap(100, 550);
 		advance(40000); // a round without a hit

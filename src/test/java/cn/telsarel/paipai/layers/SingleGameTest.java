@@ -27,12 +27,7 @@ public class SingleGameTest extends AppTestBase {
 	/** Main menu's left drum, the classic list, the centred song 1, the first-play guide if shown. */
 	PaiPaiLayer play() {
 		startApp();
-		tap(256, 180);
-		runUntil(() -> layer() instanceof ListLayer);
-		advance(500);
-		tap(512, 320);
-		runUntil(() -> layer() instanceof PaiPaiLayer);
-		g = (PaiPaiLayer) layer();
+		g = openClassicSong();
 		advance(600);
 		if (!g.playing)
 			tap(100, 550); // the first-play guide
@@ -99,12 +94,7 @@ public class SingleGameTest extends AppTestBase {
 	public void classicRoundFromGuideToEnd() {
 		startApp();
 		CustomDbHelper.getInstance().saveFirstBootNormal(true); // as on a first install
-		tap(256, 180);
-		runUntil(() -> layer() instanceof ListLayer);
-		advance(500);
-		tap(512, 320);
-		runUntil(() -> layer() instanceof PaiPaiLayer);
-		g = (PaiPaiLayer) layer();
+		g = openClassicSong();
 		advance(3000); // the guide waits for a touch
 		assertFalse(g.playing);
 		assertTrue(g.flyingNotes.isEmpty());

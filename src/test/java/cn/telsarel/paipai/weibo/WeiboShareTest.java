@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.telsarel.paipai.layers.PaiPaiLayer;
-import cn.telsarel.paipai.layers.SceneManager;
 import cn.telsarel.paipai.weibo.bean.OAuth;
 import cn.telsarel.paipai.weibo.bean.QParameter;
 import cn.telsarel.paipai.weibo.utils.OAuthClient;
@@ -202,12 +201,7 @@ public class WeiboShareTest extends AppTestBase {
 	/** From the main menu: classic list, first song, play it to the end, open the result card. */
 	void playToResultCard() {
 		startApp();
-		tap(256, 180);
-		runUntil(() -> SceneManager.getInstance().getState() == 1);
-		advance(2000);
-		tap(512, 300);
-		advance(1500);
-		game = SceneManager.getInstance().getPaiPaiLayer();
+		game = openClassicSong();
 		if (db().isFirstBoot(false))
 			tap(512, 300);
 		for (int s = 0; s < 60 && field("paipaiButton") == null; s++)
