@@ -92,16 +92,24 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** A field of o or of its superclasses, whatever its access. */
+	protected static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		throw new AssertionError("no field " + name);
+	}
+
 	/** The top layer of the running scene. */
 	protected static CCNode layer() {
-		try {
-			Field f = CCDirector.class.getDeclaredField("runningScene");
-			f.setAccessible(true);
-			CCNode scene = (CCNode) f.get(CCDirector.sharedDirector());
-			return scene == null || scene.getChildren().isEmpty() ? null : scene.getChildren().get(0);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		CCNode scene = (CCNode) field(CCDirector.sharedDirector(), "runningScene");
+		return scene == null || scene.getChildren().isEmpty() ? null : scene.getChildren().get(0);
 	}
 
 	/** A finger down and up at (x, y) in the game's GL coordinates (origin lower left). */

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -127,7 +126,7 @@ public class VersusTest extends AppTestBase {
 			}
 			untilLeft(y -> y <= 60);
 			bothDrums();
-			List<?> ls = (List<?>) get(vs, "leftBigStars"), rs = (List<?>) get(vs, "rightBigStars");
+			List<?> ls = (List<?>) field(vs, "leftBigStars"), rs = (List<?>) field(vs, "rightBigStars");
 			// Only the right player holds a star (collects it), or both do (the left one steals).
 			boolean stealing = !ls.isEmpty() && !rs.isEmpty(), alone = ls.isEmpty() && !rs.isEmpty();
 			if (stealing ? steal : !alone || own)
@@ -140,7 +139,7 @@ public class VersusTest extends AppTestBase {
 			tap(star.getPosition().x, star.getPosition().y);
 			advance(1000);
 			// The score burst fades from white to white.
-			assertEquals(255, ((ccColor4F) get(get(vs, "explosion"), "endColor")).r, 0);
+			assertEquals(255, ((ccColor4F) field(field(vs, "explosion"), "endColor")).r, 0);
 			if (stealing) {
 				assertEquals(left + 1000, vs.leftScore);
 				assertEquals(right, vs.rightScore);
@@ -229,11 +228,11 @@ public class VersusTest extends AppTestBase {
 
 	/** Scores and combos of both sides. */
 	List<Integer> state() {
-		return List.of(vs.leftScore, vs.rightScore, (Integer) get(vs, "leftCombo"), (Integer) get(vs, "rightCombo"));
+		return List.of(vs.leftScore, vs.rightScore, (Integer) field(vs, "leftCombo"), (Integer) field(vs, "rightCombo"));
 	}
 
 	CCSprite note(int side) {
-		List<?> pairs = (List<?>) get(vs, "beatPairs");
+		List<?> pairs = (List<?>) field(vs, "beatPairs");
 		return pairs.isEmpty() ? null : ((CCSprite[]) pairs.get(0))[side];
 	}
 
@@ -280,7 +279,7 @@ public class VersusTest extends AppTestBase {
 		for (CCNode label : drum.getChildren())
 			for (CCNode c : label.getChildren())
 				if (c instanceof CCLabelAtlas)
-					out.add((String) get(c, "string"));
+					out.add((String) field(c, "string"));
 		return out;
 	}
 
@@ -312,19 +311,6 @@ public class VersusTest extends AppTestBase {
 	}
 
 	static CCNode node(Object o, String field) {
-		return (CCNode) get(o, field);
-	}
-
-	static Object get(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		throw new AssertionError("no field " + name);
+		return (CCNode) field(o, field);
 	}
 }

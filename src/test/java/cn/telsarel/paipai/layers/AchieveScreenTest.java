@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.view.MotionEvent;
 
-import java.lang.reflect.Field;
 
 import org.cocos2d.nodes.ButtonSprite;
 import org.cocos2d.nodes.CCNode;
@@ -54,13 +53,7 @@ public class AchieveScreenTest extends AppTestBase {
 	}
 
 	static String text(CCNode label) {
-		try {
-			Field f = label.getClass().getDeclaredField("string");
-			f.setAccessible(true);
-			return String.valueOf(f.get(label));
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return String.valueOf(field(label, "string"));
 	}
 
 	static boolean shows(CCNode n, String image) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -67,14 +66,12 @@ public class DailyAchievementTest extends AppTestBase {
 
 	/** Texts of the achievement banners on screen. */
 	static List<String> banners() throws Exception {
-		Field f = CCLabel.class.getDeclaredField("string");
-		f.setAccessible(true);
 		List<String> texts = new ArrayList<String>();
 		for (CCNode n : layer().getChildren())
 			if (n instanceof CCProgressTimer)
 				for (CCNode c : n.getChildren())
 					if (c instanceof CCLabel)
-						texts.add(String.valueOf(f.get(c)));
+						texts.add(String.valueOf(field(c, "string")));
 		return texts;
 	}
 

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -29,12 +28,6 @@ import cn.telsarel.paipai.utils.GameTimeUtils;
 import cn.telsarel.paipaiadb.AppTestBase;
 
 public class MainMenuTest extends AppTestBase {
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
 
 	/** Taps the centre of a node as it shows on screen and lets its 0.3 s move finish. */
 	void tapNode(CCNode n) {

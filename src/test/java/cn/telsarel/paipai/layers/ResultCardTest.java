@@ -1,7 +1,6 @@
 package cn.telsarel.paipai.layers;
 
 import static org.junit.Assert.*;
-import static cn.telsarel.paipai.layers.RoundResultsTest.field;
 import static cn.telsarel.paipai.layers.RoundResultsTest.shows;
 
 import java.io.File;

@@ -2,7 +2,6 @@ package cn.telsarel.paipai.layers;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,22 +20,6 @@ import cn.telsarel.paipaiadb.AppTestBase;
 
 /** Results of a round (issue 6, job 5): shown, stored in the database and the encrypted settings, kept over a restart. */
 public class RoundResultsTest extends AppTestBase {
-
-	static Object field(Object o, String name) {
-		try {
-			for (Class<?> c = o.getClass();; c = c.getSuperclass())
-				try {
-					Field f = c.getDeclaredField(name);
-					f.setAccessible(true);
-					return f.get(o);
-				} catch (NoSuchFieldException e) {
-					if (c == Object.class)
-						throw e;
-				}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	static int dbInt(String sql) {
 		Cursor c = db().rawQuery(sql);

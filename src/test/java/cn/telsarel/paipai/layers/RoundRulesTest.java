@@ -75,7 +75,7 @@ public class RoundRulesTest extends AppTestBase {
 		db().saveFirstBootRainbow(false);
 		g = open(4, 1);
 		advance(6000);
-		int came = (Integer) RoundResultsTest.field(g, "spawnCount");
+		int came = (Integer) field(g, "spawnCount");
 		assertTrue(came > 1);
 		end(g, 100 * came - 60, 4321, false, false);
 		assertEquals(100 - (60 + came - 1) / came, g.accuracy);

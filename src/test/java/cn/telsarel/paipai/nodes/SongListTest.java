@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import android.view.MotionEvent;
 
@@ -23,19 +22,6 @@ import cn.telsarel.paipaiadb.AppTestBase;
 
 /** Job 1: the classic song list (ListLayer, CCScrollLayerCirl, MusicListItem). */
 public class SongListTest extends AppTestBase {
-
-	static Object field(Object o, String name) {
-		try {
-			for (Class<?> c = o.getClass();; c = c.getSuperclass())
-				for (Field f : c.getDeclaredFields())
-					if (f.getName().equals(name)) {
-						f.setAccessible(true);
-						return f.get(o);
-					}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	/** The selected card of the carousel: it must sit at the centre of the screen. */
 	static MusicListItem centred() {

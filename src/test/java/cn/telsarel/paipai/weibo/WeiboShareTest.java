@@ -261,13 +261,7 @@ public class WeiboShareTest extends AppTestBase {
 	}
 
 	Object field(String name) {
-		try {
-			java.lang.reflect.Field f = PaiPaiLayer.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(game);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return field(game, name);
 	}
 
 	void tapNode(CCNode n) {
