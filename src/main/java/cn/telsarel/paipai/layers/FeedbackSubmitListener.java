@@ -7,32 +7,17 @@ import cn.telsarel.paipai.command.PostDataCmd;
 import cn.telsarel.paipai.netcontrol.NetControl;
 import cn.telsarel.paipai.nodes.CCEditBox;
 
-import org.cocos2d.protocols.CCTouchDelegateProtocol;
-
 /**
- * 反馈弹窗中提交按钮：把意见和联系方式发送到服务器，然后关闭弹窗
+ * 反馈弹窗中提交按钮：把意见和联系方式发送到服务器，然后像返回按钮一样关闭弹窗
  */
-class FeedbackSubmitListener implements CCTouchDelegateProtocol {
-    final FeedbackLayer layer;
+class FeedbackSubmitListener extends FeedbackTouchHandler {
     final CCEditBox content;
     final CCEditBox tel;
-    final IFeedback feedback;
 
     FeedbackSubmitListener(FeedbackLayer layer, CCEditBox content, CCEditBox tel, IFeedback feedback) {
-        this.layer = layer;
+        super(layer, feedback);
         this.content = content;
         this.tel = tel;
-        this.feedback = feedback;
-    }
-
-    @Override
-    public boolean ccTouchesBegan(MotionEvent event) {
-        return false;
-    }
-
-    @Override
-    public boolean ccTouchesCancelled(MotionEvent event) {
-        return false;
     }
 
     @Override
@@ -43,13 +28,6 @@ class FeedbackSubmitListener implements CCTouchDelegateProtocol {
         // Sent text is cleared so that the next opening starts from the default text.
         content.setText(content.getDefaultText());
         tel.setText(tel.getDefaultText());
-        feedback.submit();
-        return true;
+        return super.ccTouchesEnded(event);
     }
-
-    @Override
-    public boolean ccTouchesMoved(MotionEvent event) {
-        return false;
-    }
-
 }
