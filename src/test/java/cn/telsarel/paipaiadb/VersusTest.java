@@ -28,7 +28,7 @@ import cn.telsarel.paipai.layers.VSLayer;
 
 /**
  * Versus mode on a 1024x600 tablet: the left player's drum sits at the right edge, the right
- * player's at the left edge; song 1 (twelve notes at 4..26 s) is the one in the middle of the list.
+ * player's at the left edge; song 1 (twelve notes at 4, 6, ..., 22, 24.5, 26 s) is the one in the middle of the list.
  * A note takes the beat file's lead time (2 s) from the top of its track to the target line, 50 px
  * from the player's edge (left: y falls to 50, right: y rises to 550).
  */
@@ -56,7 +56,7 @@ public class VersusTest extends AppTestBase {
 		for (int i = 0; i < 12; i++) {
 			untilLeft(y -> y <= 60);
 			// fed from the beat file with its lead time: each note reaches the drum on its beat
-			assertEquals(4050 + 2000 * i, SoundEngine.sharedEngine().getCurrentSoundPosition(), 100);
+			assertEquals(i == 10 ? 24550 : 4050 + 2000 * i, SoundEngine.sharedEngine().getCurrentSoundPosition(), 100);
 			if (i < 6)
 				bothDrums();
 			else

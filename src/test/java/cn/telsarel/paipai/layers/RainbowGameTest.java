@@ -14,7 +14,7 @@ import org.junit.Test;
 import cn.telsarel.paipai.db.CustomDbHelper;
 import cn.telsarel.paipaiadb.AppTestBase;
 
-/** Rainbow mode (issue 6, job 3): song 2 of the rainbow list carries rainbow notes at 16.5 s and 27 s. */
+/** Rainbow mode (issue 6, job 3): song 2 of the rainbow list carries rainbow notes at 16.5 s and 26.25 s. */
 public class RainbowGameTest extends AppTestBase {
 
 	static int rainbowState(PaiPaiLayer g) {

@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 import static cn.telsarel.paipai.layers.RoundResultsTest.dbInt;
 import static cn.telsarel.paipai.layers.RoundResultsTest.shows;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 
+import cn.telsarel.paipai.beans.Dict;
+import cn.telsarel.paipai.engine.AppEngine;
 import cn.telsarel.paipai.engine.achievement.AchieveBean;
 import cn.telsarel.paipai.engine.achievement.AchievementManager;
 import cn.telsarel.paipai.engine.musicmanager.MucicManager;
@@ -145,5 +149,28 @@ public class RoundRulesTest extends AppTestBase {
 		round(5, 0, 1000, 1000, false, true);
 		assertEquals(1, progress(3014));
 		assertEquals(points + 40, db().getAchievePoint());
+	}
+
+	/** Play stops when the last note leaves the track, so each shipped beat file hands its last beat out in time. */
+	@Test
+	public void everyBeatFileEndsOnABeatThatComesWhilePlaying() throws Exception {
+		startApp();
+		AppEngine e = AppEngine.getInstance();
+		float[] sweep = { 0, 2F, 4F, 2.5F }; // rainbowing's turn for rainbow_1, _2, _3
+		for (int song = 1; song <= 37; song++) {
+			e.loadBeats(song + ".plist");
+			List<Dict> beats = new ArrayList<Dict>();
+			for (Dict d; (d = e.nextDict()) != null;)
+				beats.add(d);
+			Dict last = beats.get(beats.size() - 1), before = beats.get(beats.size() - 2), rainbow = null;
+			assertEquals("song " + song, 0, last.type);
+			// it comes before the note ahead of it has left the track
+			assertTrue("song " + song, last.value - before.value < e.getTotalDuration());
+			for (Dict d : beats)
+				rainbow = d.type != 0 ? d : rainbow;
+			// In the rainbow list (1-12) it comes after the last rainbow's exit, ball (2.51 s), turn and end (0.5 s).
+			if (song <= 12)
+				assertTrue("song " + song, last.value - e.getTotalDuration() > rainbow.value + 0.2F + 2.51F + sweep[rainbow.type] + 0.5F);
+		}
 	}
 }

@@ -19,7 +19,7 @@ import cn.telsarel.paipai.db.CustomDbHelper;
 import cn.telsarel.paipai.engine.achievement.AchievementManager;
 import cn.telsarel.paipaiadb.AppTestBase;
 
-/** Jobs 2 and 4: the classic single game on song 1 (notes at 4, 6, ..., 26 s; lamps 10-16 s), pause and end menus. */
+/** Jobs 2 and 4: the classic single game on song 1 (notes at 4, 6, ..., 22, 24.5, 26 s; lamps 10-16 s), pause and end menus. */
 public class SingleGameTest extends AppTestBase {
 
 	PaiPaiLayer g;
