@@ -28,7 +28,8 @@ public class CCNode {
 	private int tag = Integer.MIN_VALUE, zOrder;
 	final CopyOnWriteArrayList<CCNode> children = new CopyOnWriteArrayList<CCNode>();
 	volatile boolean running;
-	private volatile boolean paused;
+	/** paused freezes the timers; actionsPaused the actions, until stopAllActions drops them. */
+	private volatile boolean paused, actionsPaused;
 	private final CopyOnWriteArrayList<CCAction> actions = new CopyOnWriteArrayList<CCAction>();
 	private final CopyOnWriteArrayList<Timer> timers = new CopyOnWriteArrayList<Timer>();
 
@@ -266,14 +267,15 @@ public class CCNode {
 	public void stopAllActions() {
 		for (CCAction a : actions)
 			stopAction(a);
+		actionsPaused = false;
 	}
 
 	public void pauseSchedulerAndActions() {
-		paused = true;
+		paused = actionsPaused = true;
 	}
 
 	public void resumeSchedulerAndActions() {
-		paused = false;
+		paused = actionsPaused = false;
 	}
 
 	public void schedule(UpdateCallback callback) {
@@ -333,7 +335,7 @@ public class CCNode {
 	/** One frame of this node's actions; finished ones are stopped and dropped. */
 	void tickActions(float dt) {
 		for (CCAction a : actions) {
-			if (paused || !running)
+			if (actionsPaused || !running)
 				return;
 			if (!actions.contains(a))
 				continue;

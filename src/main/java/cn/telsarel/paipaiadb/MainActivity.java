@@ -45,7 +45,8 @@ public class MainActivity extends Activity {
 			return;
 		}
 		if (SceneManager.getInstance().getState() == 2) {
-			if (SceneManager.getInstance().getPaiPaiLayer().isPaused()) {
+			if (SceneManager.getInstance().getPaiPaiLayer().isPaused()
+					&& SceneManager.getInstance().getPaiPaiLayer().isMenuShown()) {
 				SceneManager.getInstance().getPaiPaiLayer().goOnContinue(null);
 			} else if (SceneManager.getInstance().getPaiPaiLayer().isPlaying()
 					&& !SceneManager.getInstance().getPaiPaiLayer()
@@ -53,7 +54,8 @@ public class MainActivity extends Activity {
 				SceneManager.getInstance().getPaiPaiLayer().pauseGame();
 			}
 		} else if (SceneManager.getInstance().getState() == 4) {
-			if (SceneManager.getInstance().getVSLayer().isPaused()) {
+			if (SceneManager.getInstance().getVSLayer().isPaused()
+					&& SceneManager.getInstance().getVSLayer().isMenuOpen()) {
 				SceneManager.getInstance().getVSLayer().goOnContinue(null);
 			} else if (SceneManager.getInstance().getVSLayer().isPlaying()
 					&& !SceneManager.getInstance().getVSLayer().isFinished()) {

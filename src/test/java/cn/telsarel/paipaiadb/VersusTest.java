@@ -224,6 +224,22 @@ public class VersusTest extends AppTestBase {
 		assertTrue(node(layer(), "singleButton").getVisible());
 	}
 
+	@Test
+	public void backDuringTheCountdownPausesAgain() {
+		enterVersus();
+		untilLeft(y -> y <= 400);
+		activity.onBackPressed(); // the left player's pause menu
+		advance(600);
+		activity.onBackPressed(); // continue: 3, 2, 1, go
+		advance(800);
+		int pos = SoundEngine.sharedEngine().getCurrentSoundPosition();
+		activity.onBackPressed(); // Back during the countdown pauses again
+		advance(600);
+		assertTrue(vs.isPaused() && vs.isMenuOpen());
+		advance(4500);
+		assertEquals(pos, SoundEngine.sharedEngine().getCurrentSoundPosition());
+	}
+
 	// ---- helpers
 
 	/** Scores and combos of both sides. */

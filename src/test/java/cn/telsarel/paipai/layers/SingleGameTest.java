@@ -191,6 +191,40 @@ public class SingleGameTest extends AppTestBase {
 	}
 
 	@Test
+	public void backDuringTheCountdownPausesAgainAndBackOnTheMenuContinues() {
+		play();
+		drumAt(110);
+		tap(984, 409); // the pause button
+		advance(600);
+		activity.onBackPressed(); // Back on the menu continues: 3, 2, 1, go
+		advance(800);
+		assertFalse(g.isMenuShown());
+		int p = pos();
+		activity.onBackPressed(); // Back during the countdown pauses again
+		advance(600);
+		assertTrue(g.paused && g.isMenuShown());
+		advance(4500); // no countdown is left to run
+		assertEquals(p, pos());
+		activity.onBackPressed();
+		runUntil(() -> !g.paused);
+		assertTrue(pos() - p < 200); // the song goes on where it stopped
+		assertEquals(100, g.score);
+	}
+
+	@Test
+	public void restartFromThePauseMenuTurnsTheSunAgain() {
+		play();
+		runUntil(() -> pos() > 1000);
+		tap(984, 409);
+		advance(600);
+		tap(512, 200); // restart
+		advance(3000);
+		CCSprite sun = (CCSprite) field(g, "sunSprite"), face = (CCSprite) field(g, "sunFace");
+		assertTrue(sun.getRotation() < -3);
+		assertEquals(-sun.getRotation(), face.getRotation(), 0.01);
+	}
+
+	@Test
 	public void hitWindowsByDistanceFromTheDrumPoint() {
 		play();
 		CCSprite n = frozenNote();
