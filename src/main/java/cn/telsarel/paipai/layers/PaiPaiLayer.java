@@ -1621,14 +1621,14 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 		}
 		if (perfectAllowed) {
-			// This has no isReached guard, so every qualifying play completes achievement 3014
-			// again and re-adds its points.
 			if ("亲亲猪猪宝贝".equals(info.musicName)) {
 				achievement = AchievementManager.getInstance().getAchieve(3014);
-				achievement.fillProgress();
-				achievement.markCompletedOn(new Date());
-				achievement.insert();
-				addAchievement(achievement);
+				if (!achievement.isCompleted()) {
+					achievement.fillProgress();
+					achievement.markCompletedOn(new Date());
+					achievement.insert();
+					addAchievement(achievement);
+				}
 			}
 		}
 		showLevelUp(CustomDbHelper.getInstance().getAchievePoint(), value);

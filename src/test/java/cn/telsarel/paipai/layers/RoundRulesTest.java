@@ -143,12 +143,15 @@ public class RoundRulesTest extends AppTestBase {
 		assertEquals(1, progress(3006));
 		assertEquals(1, opened(1));
 
-		// Song 5 played without a good or miss completes 3014, and again each time (it has no guard).
+		// Song 5 played without a good or miss completes 3014 (20) once: a second such round shows and counts nothing.
 		points = db().getAchievePoint();
-		round(5, 0, 1000, 1000, false, true);
-		round(5, 0, 1000, 1000, false, true);
+		finished = db().getAchieveFinished();
+		String banner = AchievementManager.getInstance().getAchieve(3014).getDescription();
+		assertTrue(RoundResultsTest.texts(round(5, 0, 1000, 1000, false, true), new ArrayList<String>()).contains(banner));
+		assertFalse(RoundResultsTest.texts(round(5, 0, 1000, 1000, false, true), new ArrayList<String>()).contains(banner));
 		assertEquals(1, progress(3014));
-		assertEquals(points + 40, db().getAchievePoint());
+		assertEquals(points + 20, db().getAchievePoint());
+		assertEquals(finished + 1, db().getAchieveFinished());
 	}
 
 	/** Play stops when the last note leaves the track, so each shipped beat file hands its last beat out in time. */
