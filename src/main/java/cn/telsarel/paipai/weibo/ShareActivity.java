@@ -274,9 +274,9 @@ public class ShareActivity extends Activity implements View.OnClickListener
             syncLayout.setVisibility(View.VISIBLE);
             syncCheckBox =
                     (CheckBox) findViewById(R.id.weibo_sync_checkbox);
-            syncCheckBox.setChecked(true);
             syncCheckBox
                     .setOnCheckedChangeListener(new SyncCheckedChangeListener(this));
+            syncCheckBox.setChecked(true);
         }
         else
         {

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.telsarel.paipai.layers.PaiPaiLayer;
 import cn.telsarel.paipai.weibo.bean.OAuth;
 import cn.telsarel.paipai.weibo.bean.QParameter;
+import cn.telsarel.paipai.weibo.utils.AccessToken;
 import cn.telsarel.paipai.weibo.utils.OAuthClient;
 import cn.telsarel.paipai.weibo.utils.PaipaiKey;
 import cn.telsarel.paipai.weibo.utils.SinaWeibo;
@@ -128,6 +129,35 @@ public class WeiboShareTest extends AppTestBase {
 		awaitPost("tencent");
 		runUntil(() -> weibo.posts.stream().anyMatch(p -> p.path.equals("/statuses/update.json")));
 		assertTrue(weibo.rejected.isEmpty());
+	}
+
+	@Test
+	public void syncBoxTickedAsEachWindowOpensSyncsWhatItShows() throws Exception {
+		playToResultCard();
+		storeTencentToken("at-box", "ats-box");
+		weibo.accessTokens.put("sina-at", "sina-ats");
+		SinaWeibo.getInstance().setAccessToken(new AccessToken("sina-at", "sina-ats"));
+		long[] sina = { 1, 1, 2 }; // Sina posts after each of three shares; the second is unticked
+		for (int k = 0; k < 3; k++) {
+			tapWeibo(1);
+			ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+			CheckBox box = share.findViewById(R.id.weibo_sync_checkbox);
+			assertTrue(box.isChecked());
+			if (k == 1)
+				box.performClick();
+			String text = "share " + k;
+			((EditText) share.findViewById(R.id.weibo_edit)).setText(text);
+			share.findViewById(R.id.weibo_btn_right).performClick();
+			runUntil(() -> weibo.posts.stream().anyMatch(p -> p.service.equals("tencent") && p.text.equals(text)));
+			long n = sina[k];
+			runUntil(() -> sinaPosts() >= n);
+			Thread.sleep(300); // a sync started beside the Tencent post has arrived by now
+			assertEquals(n, sinaPosts());
+		}
+	}
+
+	long sinaPosts() {
+		return weibo.posts.stream().filter(p -> p.service.equals("sina")).count();
 	}
 
 	@Test
