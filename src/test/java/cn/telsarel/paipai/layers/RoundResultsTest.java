@@ -11,6 +11,8 @@ import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.nodes.CCTextureCache;
+import org.cocos2d.types.CGPoint;
+import org.cocos2d.types.CGRect;
 import org.junit.Test;
 
 import cn.telsarel.paipai.engine.achievement.AchievementManager;
@@ -64,7 +66,19 @@ public class RoundResultsTest extends AppTestBase {
 	void hitNext(PaiPaiLayer g) {
 		runUntil(() -> !g.flyingNotes.isEmpty() && (((CCSprite) g.flyingNotes.get(0)).getTag() & 2) == 2
 				&& ((CCSprite) g.flyingNotes.get(0)).getPosition().x <= g.hitX + 4);
-		tap(512, 90);
+		tap(drumX(g), 90);
+	}
+
+	/** An x on the drum (at y 90) that no big star covers: a star may land over the drum by chance and take the tap. */
+	static float drumX(PaiPaiLayer g) {
+		CGRect drum = g.beatButton.getScreenBoundingBox();
+		for (float x = drum.origin.x + 10;; x += 10) {
+			boolean covered = false;
+			for (CCNode c : g.getChildren())
+				covered |= shows(c, "big_star.png") && CGRect.containsPoint(c.getScreenBoundingBox(), CGPoint.ccp(x, 90));
+			if (!covered || x > drum.origin.x + drum.size.width - 20)
+				return x;
+		}
 	}
 
 	void toResults(PaiPaiLayer g) {

@@ -53,7 +53,7 @@ public class SingleGameTest extends AppTestBase {
 	}
 
 	void drum() {
-		tap(512, 90);
+		tap(RoundResultsTest.drumX(g), 90);
 	}
 
 	/** Stops the next note where it is. */
