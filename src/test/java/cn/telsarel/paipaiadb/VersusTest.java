@@ -19,6 +19,7 @@ import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.nodes.CCTextureCache;
 import org.cocos2d.sound.SoundEngine;
+import org.cocos2d.types.CGRect;
 import org.cocos2d.types.ccColor4F;
 import org.junit.Test;
 
@@ -132,8 +133,8 @@ public class VersusTest extends AppTestBase {
 			if (stealing ? steal : !alone || own)
 				continue;
 			CCNode star = (CCNode) (stealing ? ls : rs).get(0);
-			if (star.getPosition().y < 10 || star.getPosition().y > 590)
-				continue; // off the screen
+			if (star.getPosition().y < 10 || star.getPosition().y > 590 || covered(star, ls) || covered(star, rs))
+				continue; // off the screen, or another star lies over it and would take the tap too
 			int left = vs.leftScore, right = vs.rightScore;
 			CCNode stolen = (CCNode) rs.get(0);
 			tap(star.getPosition().x, star.getPosition().y);
@@ -241,6 +242,13 @@ public class VersusTest extends AppTestBase {
 	}
 
 	// ---- helpers
+
+	static boolean covered(CCNode star, List<?> stars) {
+		for (Object o : stars)
+			if (o != star && CGRect.containsPoint(((CCNode) o).getScreenBoundingBox(), star.getPosition()))
+				return true;
+		return false;
+	}
 
 	/** Scores and combos of both sides. */
 	List<Integer> state() {
