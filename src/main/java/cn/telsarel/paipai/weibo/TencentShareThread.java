@@ -24,19 +24,24 @@ class TencentShareThread extends Thread
     @Override
     public void run()
     {
-        try
+        // The lock keeps the card until this post has read it: a Sina sync that answers first
+        // deletes it through deletePicFile, which takes the same lock.
+        synchronized (manager)
         {
-            String response = QQWeibo.getInstance().postMicroblog(oauth, "json",
-                    content, manager.localHost, manager.picPath);
-            manager.handleErrorResponse(response);
-            manager.showToast(manager.context.getString(R.string.share_success));
+            try
+            {
+                String response = QQWeibo.getInstance().postMicroblog(oauth, "json",
+                        content, manager.localHost, manager.picPath);
+                manager.handleErrorResponse(response);
+                manager.showToast(manager.context.getString(R.string.share_success));
+            }
+            catch (Exception e)
+            {
+                manager.showToast(String.format(manager.context
+                        .getString(R.string.share_error_weibo)
+                        + ":%s", e.getMessage()));
+            }
+            manager.deletePicFile();
         }
-        catch (Exception e)
-        {
-            manager.showToast(String.format(manager.context
-                    .getString(R.string.share_error_weibo)
-                    + ":%s", e.getMessage()));
-        }
-        manager.deletePicFile();
     }
 }

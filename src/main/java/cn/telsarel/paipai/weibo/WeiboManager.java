@@ -173,7 +173,7 @@ public class WeiboManager implements AsyncWeiboRunner.RequestListener
         }
     }
 
-    final void deletePicFile()
+    final synchronized void deletePicFile()
     {
         if (picPath != null)
         {
