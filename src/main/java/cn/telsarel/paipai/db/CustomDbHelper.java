@@ -80,8 +80,8 @@ public class CustomDbHelper {
     }
 
     public Cursor queryWhereString(String table, String key, String val) {
-        return database.query(true, table, new String[] { key }, key + "="
-                + val, null, null, null, null, null);
+        return getDatabase().query(true, table, new String[] { key }, key + "=?",
+                new String[] { val }, null, null, null, null);
     }
 
     public Cursor queryColumns(String table, String[] columns) {
@@ -238,7 +238,7 @@ public class CustomDbHelper {
     }
 
     public void saveFirstBootRainbow(boolean flag) {
-        if (flag != this.firstBootRainbow)
+        if (flag != isFirstBoot(true))
         {
             prefs.edit().putBoolean("_key_is_first_boot_rainbow", flag)
                     .commit();
@@ -264,7 +264,7 @@ public class CustomDbHelper {
     }
 
     public void saveFirstBootNormal(boolean flag) {
-        if (flag != this.firstBootNormal)
+        if (flag != isFirstBoot(false))
         {
             prefs.edit().putBoolean("_key_is_first_boot_normal", flag).commit();
             this.normalFlagStale = true;

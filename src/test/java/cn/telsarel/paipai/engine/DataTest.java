@@ -1,0 +1,66 @@
+package cn.telsarel.paipai.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.StringReader;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.cocos2d.utils.PlistParser;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+import cn.telsarel.paipai.engine.achievement.AchieveBean;
+import cn.telsarel.paipai.engine.achievement.AchievementManager;
+import cn.telsarel.paipai.engine.musicmanager.MucicManager;
+import cn.telsarel.paipaiadb.AppTestBase;
+
+/** The data part: plist reading, the database helper and the music and achievement managers. */
+public class DataTest extends AppTestBase {
+
+	static int count(String sql) {
+		Cursor c = db().rawQuery(sql);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	/** Parses xml the way AppEngine.loadBeats does. */
+	static Object parsePlist(String xml) throws Exception {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		XMLReader reader = factory.newSAXParser().getXMLReader();
+		PlistHandler handler = new PlistHandler();
+		reader.setContentHandler(handler);
+		reader.parse(new InputSource(new StringReader(xml)));
+		return handler.getResult();
+	}
+
+	/** Waits for the achievement checks the main menu started. */
+	static void awaitChecks() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getSimpleName().equals("AchievementCheckThread"))
+				t.join();
+	}
+
+	@Test
+	public void firstBootFlagsAreSavedOverStoredValues() {
+		startApp();
+		RuntimeEnvironment.getApplication().getSharedPreferences("cn.telsarel.paipai.k.a", 0).edit()
+				.putBoolean("_key_is_first_boot_normal", false).putBoolean("_key_is_first_boot_rainbow", false).commit();
+		db().saveFirstBootNormal(true);
+		db().saveFirstBootRainbow(true);
+		assertTrue(db().isFirstBoot(false));
+		assertTrue(db().isFirstBoot(true));
+	}
+}
