@@ -54,6 +54,18 @@ public class DataTest extends AppTestBase {
 	}
 
 	@Test
+	public void songRowsAreFoundByNameAndSeededFromTheRainbowList() {
+		startApp();
+		Cursor c = db().queryWhereString("musicinfo", "MusicName", "晨光小路");
+		assertEquals(1, c.getCount());
+		c.close();
+
+		db().execSql("delete from musicinfo_rainbow where _id=1");
+		MucicManager.seedDefaultRows((SQLiteDatabase) field(db(), "database"));
+		assertEquals(2, count("select Difficulty from musicinfo_rainbow where _id=1"));
+	}
+
+	@Test
 	public void firstBootFlagsAreSavedOverStoredValues() {
 		startApp();
 		RuntimeEnvironment.getApplication().getSharedPreferences("cn.telsarel.paipai.k.a", 0).edit()

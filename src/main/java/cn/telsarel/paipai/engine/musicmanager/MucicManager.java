@@ -11,6 +11,7 @@ import cn.telsarel.paipai.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Objects;
 
 import org.cocos2d.utils.PlistParser;
 
@@ -264,6 +265,7 @@ public class MucicManager {
 						// the plist must be numeric.
 						dbHelper.updateRow("musicinfo_rainbow", "_id" + "=" + musicId, values);
 					}
+					cMusic.close();
 	     		}
 	     		
 				String selectString = "SELECT * FROM "
@@ -335,6 +337,7 @@ public class MucicManager {
 						values.put("MusicName", musicName);
 						dbHelper.updateRow("musicinfo", "_id" + "=" + musicId, values);
 					}
+					cMusic.close();
 	     		}
 	     	
 				String selectString = "SELECT * FROM "
@@ -402,7 +405,7 @@ public class MucicManager {
 				for (int i = 0; i < musicInfoArray.size(); i++) {
 					String musicId = (String)((Map)musicInfoArray.get(i)).get("MusicID");
 		        	// 歌曲ID
-					Cursor cMusic = db.query(true, "musicinfo", new String[] {"_id"}, "_id" + "=" + musicId, null, null, null, null, null);
+					Cursor cMusic = db.query(true, "musicinfo", new String[] {"_id"}, "_id" + "=?", new String[] { musicId }, null, null, null, null);
 		        	if (cMusic.moveToFirst()) {
 						// 歌曲已经存在, 暂时不动
 					} else {
@@ -449,6 +452,7 @@ public class MucicManager {
 		        		// 歌曲不存在, 插入数据库
 						db.insert("musicinfo", null, values);
 					}
+					cMusic.close();
 				}
 				
 				// Same seeding for the rainbow table from its own plist.
@@ -459,7 +463,7 @@ public class MucicManager {
 				for (int i = 0; i < musicInfoArray.size(); i++) {
 					String musicId = (String)((Map)musicInfoArray.get(i)).get("MusicID");
 		        	// 歌曲ID
-					Cursor cMusic = db.query(true, "musicinfo_rainbow", new String[] {"_id"}, "_id" + "=" + musicId, null, null, null, null, null);
+					Cursor cMusic = db.query(true, "musicinfo_rainbow", new String[] {"_id"}, "_id" + "=?", new String[] { musicId }, null, null, null, null);
 		        	if (cMusic.moveToFirst()) {
 						// 歌曲已经存在, 暂时不动
 					} else {
@@ -467,9 +471,9 @@ public class MucicManager {
     					// 全连
     					String allCombo = "false";
     					// 难度
-						String difficulty = (String)((Map)musicInfoArray.get(i)).get("Difficulty");
+						String difficulty = Objects.toString(((Map)musicInfoArray.get(i)).get("Difficulty"), null);
 						// 分数
-						String score = (String)((Map)musicInfoArray.get(i)).get("HighScore");
+						String score = Objects.toString(((Map)musicInfoArray.get(i)).get("HighScore"), null);
 						// Hitrate
 						String hitrate = (String)((Map)musicInfoArray.get(i)).get("HighAccuracy");
 						// 歌曲名
@@ -503,6 +507,7 @@ public class MucicManager {
 		        		// 歌曲不存在, 插入数据库
 						db.insert("musicinfo_rainbow", null, values);
 					}
+					cMusic.close();
 				}
 			} catch (SQLiteException ex) {
 				ex.printStackTrace();
@@ -539,6 +544,8 @@ public class MucicManager {
 					} while(c.moveToNext());
 					 // End get music list from db
 					c.close();
+				} else {
+					c.close();
 				}
 			}
 		} else {
@@ -563,6 +570,8 @@ public class MucicManager {
 						musicList.add(musicInfo);
 					} while(c.moveToNext());
 					// End get music list from db
+					c.close();
+				} else {
 					c.close();
 				}
 			}
@@ -734,6 +743,9 @@ public class MucicManager {
             }
             
             return true;
+        }
+        if (c != null) {
+            c.close();
         }
         return false;
     }
