@@ -137,8 +137,12 @@ public class AppEngine {
 		SAXParser parser = factory.newSAXParser();
 		XMLReader reader = parser.getXMLReader();
 		reader.setContentHandler(plistHandler);
-		reader.parse(new InputSource(input));
-		Map result = plistHandler.getResult();
+		try {
+			reader.parse(new InputSource(input));
+		} finally {
+			input.close();
+		}
+		Map result = (Map) plistHandler.getResult();
 		beats.clear();
 		currentIndex = 0;
 		ArrayList beatList = (ArrayList) result.get("beats");

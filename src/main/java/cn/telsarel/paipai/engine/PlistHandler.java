@@ -3,7 +3,6 @@ package cn.telsarel.paipai.engine;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.Map;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -24,6 +23,7 @@ public class PlistHandler extends DefaultHandler {
 	private boolean inString = false;
 
 	private String currentKey;
+	private StringBuilder text = new StringBuilder();
 	private Object result;
 
 	@Override
@@ -37,16 +37,21 @@ public class PlistHandler extends DefaultHandler {
 				stack.addFirst(new HashMap());
 				expectingRoot = !expectingRoot;
 			} else {
-				// A non-root dict must sit directly inside an array. Any other parent fails the
-				// cast.
-				ArrayList parent = (ArrayList) stack.get(0);
+				// A non-root dict is added to a parent array, or stored under the most recent key
+				// of a parent dict.
+				Object parent = stack.get(0);
 				stack.addFirst(new HashMap());
-				parent.add(stack.get(0));
+				if (parent instanceof ArrayList) {
+					((ArrayList) parent).add(stack.get(0));
+				} else {
+					((HashMap) parent).put(currentKey, stack.get(0));
+				}
 			}
 		}
 
 		if ("key".equals(localName)) {
 			inKey = true;
+			text.setLength(0);
 		}
 
 		if ("true".equals(localName)) {
@@ -61,16 +66,21 @@ public class PlistHandler extends DefaultHandler {
 				stack.addFirst(new ArrayList());
 				expectingRoot = !expectingRoot;
 			} else {
-				// A non-root array must sit directly inside a dict and is stored under the most
-				// recent key.
-				HashMap parent = (HashMap) stack.get(0);
+				// A non-root array is stored under the most recent key of a parent dict, or added
+				// to a parent array.
+				Object parent = stack.get(0);
 				ArrayList list = new ArrayList();
 				stack.addFirst(list);
-				parent.put(currentKey, list);
+				if (parent instanceof HashMap) {
+					((HashMap) parent).put(currentKey, list);
+				} else {
+					((ArrayList) parent).add(list);
+				}
 			}
 		}
 		if ("string".equals(localName)) {
 			inString = true;
+			text.setLength(0);
 		}
 	}
 	/**
@@ -84,25 +94,19 @@ public class PlistHandler extends DefaultHandler {
 		stack.clear();
 		currentKey = null;
 	}
-	public Map getResult() {
-		return (Map) result;
+	/**
+	 * The root container: a HashMap for a dict root, an ArrayList for an array root.
+	 */
+	public Object getResult() {
+		return result;
 	}
 
 	@Override
 	public void characters(char[] chars, int offset, int length) {
-		// Key text replaces currentKey. String text goes under currentKey in a dict or is appended
-		// in an array.
-		if (length > 0) {
-			if (inKey) {
-				currentKey = new String(chars, offset, length);
-			}
-			if (inString) {
-				if (HashMap.class.equals(stack.get(0).getClass())) {
-					((HashMap) stack.get(0)).put(currentKey, new String(chars, offset, length));
-				} else if (ArrayList.class.equals(stack.get(0).getClass())) {
-					((ArrayList) stack.get(0)).add(new String(chars, offset, length));
-				}
-			}
+		// The parser may deliver one text in several calls, so it is gathered until its element
+		// ends.
+		if (inKey || inString) {
+			text.append(chars, offset, length);
 		}
 	}
 
@@ -112,9 +116,19 @@ public class PlistHandler extends DefaultHandler {
 		}
 		if ("key".equals(localName)) {
 			inKey = false;
+			// Key text replaces currentKey.
+			currentKey = text.toString();
 		}
 		if ("string".equals(localName)) {
 			inString = false;
+			// String text goes under currentKey in a dict or is appended in an array.
+			if (text.length() > 0) {
+				if (HashMap.class.equals(stack.get(0).getClass())) {
+					((HashMap) stack.get(0)).put(currentKey, text.toString());
+				} else if (ArrayList.class.equals(stack.get(0).getClass())) {
+					((ArrayList) stack.get(0)).add(text.toString());
+				}
+			}
 		}
 		if ("array".equals(localName)) {
 			// Each closing container overwrites result, so after the document ends it holds the

@@ -54,6 +54,17 @@ public class DataTest extends AppTestBase {
 	}
 
 	@Test
+	public void plistKeepsNestedDictsArrayRootsAndWholeTexts() throws Exception {
+		Map root = (Map) parsePlist("<plist><dict><key>high</key><dict><key>HighStart</key><string>1.5</string></dict>"
+				+ "<key>R&amp;B</key><array><string>Rock &amp; Roll</string></array></dict></plist>");
+		assertEquals("1.5", ((Map) root.get("high")).get("HighStart"));
+		assertEquals(Arrays.asList("Rock & Roll"), root.get("R&B"));
+
+		List beats = (List) parsePlist("<plist><array><dict><key>beat</key><string>2.5</string></dict></array></plist>");
+		assertEquals("2.5", ((Map) beats.get(0)).get("beat"));
+	}
+
+	@Test
 	public void songRowsAreFoundByNameAndSeededFromTheRainbowList() {
 		startApp();
 		Cursor c = db().queryWhereString("musicinfo", "MusicName", "晨光小路");
