@@ -86,4 +86,25 @@ public class DataTest extends AppTestBase {
 		assertTrue(db().isFirstBoot(false));
 		assertTrue(db().isFirstBoot(true));
 	}
+
+	@Test
+	public void achievementsKeepTheirTableWhenOnlyAwardsAreEmptyAndUnfinishedOnesSave() throws Exception {
+		startApp();
+		awaitChecks();
+		AchievementManager manager = AchievementManager.getInstance();
+		int achieves = count("select count(*) from achievement");
+		db().execSql("delete from award");
+		manager.init();
+		assertEquals(achieves, manager.getAchieves().size());
+		assertEquals(((List) PlistParser.parse("Achievement.plist").get("AwardInfo")).size(), count("select count(*) from award"));
+
+		AchieveBean added = new AchieveBean(5001);
+		added.setName("新歌手");
+		added.setRequirement("完成一首歌曲");
+		assertTrue(added.save());
+		AchieveBean unfinished = manager.getAchieve(5001);
+		unfinished.setProgress(1);
+		assertTrue(unfinished.insert());
+		assertEquals(1, count("select Progress from achievement where ID=5001"));
+	}
 }

@@ -29,11 +29,9 @@ public class AchieveBean implements IAchieve {
 		target.point = source.point;
 		target.progress = source.progress;
 		target.maxValue = source.maxValue;
-		// The source's completeDate, name and requirement must be non-null, because new
-		// String(null) throws NullPointerException.
-		target.completeDate = new String(source.completeDate);
-		target.name = new String(source.name);
-		target.requirement = new String(source.requirement);
+		target.completeDate = source.completeDate;
+		target.name = source.name;
+		target.requirement = source.requirement;
 	}
 
 	public AchieveBean(int id) {

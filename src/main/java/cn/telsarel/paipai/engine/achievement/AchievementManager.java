@@ -187,6 +187,8 @@ public class AchievementManager {
 				achieves.add(achieve);
 			} while (cursor.moveToNext());
 			cursor.close();
+		} else if (cursor != null) {
+			cursor.close();
 		}
 	}
 
@@ -206,13 +208,14 @@ public class AchievementManager {
 				awards.add(award);
 			} while (cursor.moveToNext());
 			cursor.close();
+		} else if (cursor != null) {
+			cursor.close();
 		}
 	}
 	
 	/**
 	 * Must run before any lookup, because achieves and awards are null until here. If either table
-	 * is empty, the plist is loaded and all of its entries are inserted again, including those for
-	 * the table that already had rows.
+	 * is empty, it and its cache are filled from the plist; a table that already had rows is kept.
 	 */
 	public void init(){
 		achieves = new ArrayList(20);
@@ -228,12 +231,14 @@ public class AchievementManager {
 	/**
 	 * "Everyday" entries get type 1 and "Special" entries get type 0. Award ids come from list
 	 * position (1, 2, 3 ...), not from the plist. Each bean is written to the database through
-	 * save() and also appended to the cache.
+	 * save() and also appended to the cache. Only the achievements or awards whose cache is empty
+	 * are loaded.
 	 */
 	private void loadFromPlist(String filePath){
+		boolean newAchieves = achieves.size() < 1, newAwards = awards.size() < 1;
 		Map root = PlistParser.parse(filePath);
 		ArrayList data = (ArrayList)root.get("Everyday");
-		for(int i=0; i<data.size(); ++i){
+		for(int i=0; newAchieves && i<data.size(); ++i){
 			AchieveBean achieve   = new AchieveBean();
 			achieve.setType(1);
 			achieve.setCompleteDate((String)(((Map)data.get(i)).get("CompleteDate")));
@@ -247,7 +252,7 @@ public class AchievementManager {
 			achieves.add(achieve);
 		}
 		data = (ArrayList)root.get("Special");
-		for(int i=0; i<data.size(); ++i){
+		for(int i=0; newAchieves && i<data.size(); ++i){
 			AchieveBean achieve   = new AchieveBean();
 			achieve.setType(0);
 			achieve.setCompleteDate((String)(((Map)data.get(i)).get("CompleteDate")));
@@ -261,7 +266,7 @@ public class AchievementManager {
 			achieves.add(achieve);
 		}
 		data = (ArrayList)root.get("AwardInfo");
-		for(int i=0; i<data.size(); ++i){
+		for(int i=0; newAwards && i<data.size(); ++i){
 			AwardBean award        = new AwardBean();
 			award.setId(i+1);
 			award.setCloseDescription((String)(((Map)data.get(i)).get("CloseDescription")));
@@ -303,6 +308,8 @@ public class AchievementManager {
 			cursor.close();
 			achieves.add(achieve);
 			isSuccess = true;
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		return isSuccess;
 	}
@@ -359,6 +366,8 @@ public class AchievementManager {
 			cursor.close();
 			awards.add(award);
 			isSuccess = true;
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		return isSuccess;
 	}
@@ -440,6 +449,7 @@ public class AchievementManager {
 				achieve.setRequirement((String)(((Map)data.get(i)).get("Requirement")));
 				achieve.save();
 			}
+			cursor.close();
 		}
 		data = (ArrayList)root.get("Special");
 		for(int i=0; i<data.size(); ++i){
@@ -458,6 +468,7 @@ public class AchievementManager {
 				achieve.setRequirement((String)(((Map)data.get(i)).get("Requirement")));
 				achieve.save();
 			}
+			cursor.close();
 		}
 	}
 }
