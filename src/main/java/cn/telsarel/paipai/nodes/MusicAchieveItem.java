@@ -250,9 +250,12 @@ public class MusicAchieveItem extends ButtonSprite{
 			case 3013:
 				rebuild();
 				break;
+			default:
+				removeAllChildren(true);
+				addIcons("achieveimages" +File.separator+ "AchiIcon_"+achieveBean.getId()+".png", "achieveimages" +File.separator+ "ScrolSign.png");
+				break;
 			}
-			// Re-adds labels after rebuild; for other ids nothing was cleared, so labels are added
-			// again.
+			// Re-adds labels after rebuild, or after the default branch cleared the old ones.
 			setAchieveBean(achieveBean);
 			((CCScrollLayer) getParent().getParent()).layoutChildren();
 		}

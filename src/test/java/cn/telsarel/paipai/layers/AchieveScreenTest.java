@@ -174,6 +174,16 @@ public class AchieveScreenTest extends AppTestBase {
 		assertTrue(progress);
 		tapOn(c3009);
 		assertTrue(shows(c3009, "AchiCell.png"));
+
+		// Any other cell redraws in place: its labels are replaced, not piled up.
+		MusicAchieveItem c3001 = null;
+		for (CCNode n : a.getChild(3).getChild(1).getChildren())
+			if (((MusicAchieveItem) n).getAchieveBean().getId() == 3001)
+				c3001 = (MusicAchieveItem) n;
+		int cell = c3001.getChildren().size(), icon = c3001.getChild(1).getChildren().size();
+		c3001.refresh();
+		assertEquals(cell, c3001.getChildren().size());
+		assertEquals(icon, c3001.getChild(1).getChildren().size());
 	}
 
 	@Test
