@@ -128,10 +128,8 @@ public class SelectableSprite extends org.cocos2d.nodes.CCNode implements CCTouc
 
 	@Override
 	public void draw(GL10 gl) {
-		if (isSelected) {
-			if (selectedSprite != null) {
-				selectedSprite.draw(gl);
-			}
+		if (isSelected && selectedSprite != null) {
+			selectedSprite.draw(gl);
 		} else {
 			normalSprite.draw(gl);
 		}
@@ -158,10 +156,8 @@ public class SelectableSprite extends org.cocos2d.nodes.CCNode implements CCTouc
 	 */
 	public int getOpacity() {
 		int opacity = 0;
-		if (isSelected) {
-			if (selectedSprite != null) {
-				opacity = selectedSprite.getOpacity();
-			}
+		if (isSelected && selectedSprite != null) {
+			opacity = selectedSprite.getOpacity();
 		} else {
 			if (normalSprite != null) {
 				opacity = normalSprite.getOpacity();
@@ -177,10 +173,8 @@ public class SelectableSprite extends org.cocos2d.nodes.CCNode implements CCTouc
 	 */
 	public CCTexture2D getTexture() {
 		CCTexture2D texture2d = null;
-		if (isSelected) {
-			if (selectedSprite != null) {
-				texture2d = selectedSprite.getTexture();
-			}
+		if (isSelected && selectedSprite != null) {
+			texture2d = selectedSprite.getTexture();
 		} else {
 			if (normalSprite != null) {
 				texture2d = normalSprite.getTexture();

@@ -48,7 +48,7 @@ public class CustomSelectableSprite extends CCNode implements
 		super();
 
 		// plain and highlight must both be given; any of the four null throws. An empty string
-		// skips that image, but updateSprites then dereferences a null sprite.
+		// skips that image.
 		if (normal == null || selected == null
 				|| (highlight == null | plain == null) || badge == null)
 			throw new NullPointerException("normal cann't be null.");
@@ -91,7 +91,7 @@ public class CustomSelectableSprite extends CCNode implements
 			this.badgeSprite.setAnchorPoint(1f, 0f);
 			// Badge sits at the bottom-right corner of the normal image.
 			this.badgeSprite
-					.setPosition(this.normalSprite.getContentSize().width, 0f);
+					.setPosition(this.getContentSize().width, 0f);
 			addChild(this.badgeSprite);
 		}
 
@@ -126,29 +126,29 @@ public class CustomSelectableSprite extends CCNode implements
 	private void updateSprites() {
 
 		if (this.highlighted) {
-			this.highlightSprite.setVisible(true);
-			this.plainSprite.setVisible(false);
-			this.dimSprite.setVisible(false);
+			if (this.highlightSprite != null) this.highlightSprite.setVisible(true);
+			if (this.plainSprite != null) this.plainSprite.setVisible(false);
+			if (this.dimSprite != null) this.dimSprite.setVisible(false);
 		} else {
-			this.highlightSprite.setVisible(false);
-			this.plainSprite.setVisible(true);
-			this.dimSprite.setVisible(true);
+			if (this.highlightSprite != null) this.highlightSprite.setVisible(false);
+			if (this.plainSprite != null) this.plainSprite.setVisible(true);
+			if (this.dimSprite != null) this.dimSprite.setVisible(true);
 			// Clearing highlight also clears marked, so the badge only shows on highlighted items.
 			this.marked = false;
 		}
 
 		if (this.selected) {
-			this.selectedSprite.setVisible(true);
-			this.normalSprite.setVisible(false);
+			if (this.selectedSprite != null) this.selectedSprite.setVisible(true);
+			if (this.normalSprite != null) this.normalSprite.setVisible(false);
 		} else {
-			this.selectedSprite.setVisible(false);
-			this.normalSprite.setVisible(true);
+			if (this.selectedSprite != null) this.selectedSprite.setVisible(false);
+			if (this.normalSprite != null) this.normalSprite.setVisible(true);
 		}
 
 		if (this.marked) {
-			this.badgeSprite.setVisible(true);
+			if (this.badgeSprite != null) this.badgeSprite.setVisible(true);
 		} else {
-			this.badgeSprite.setVisible(false);
+			if (this.badgeSprite != null) this.badgeSprite.setVisible(false);
 		}
 	}
 
@@ -255,10 +255,24 @@ public class CustomSelectableSprite extends CCNode implements
 			((CCLayer) parent).addDelegate(this, 0);
 	}
 
+	protected void unregisterTouchDelegate() {
+		CCNode parent = parent_;
+		while (parent != null && !(parent instanceof CCLayer))
+			parent = parent.getParent();
+		if (parent != null)
+			((CCLayer) parent).removeDelegate(this);
+	}
+
 	@Override
 	public void onEnter() {
 		registerTouchDelegate();
 		super.onEnter();
+	}
+
+	@Override
+	public void onExit() {
+		unregisterTouchDelegate();
+		super.onExit();
 	}
 
 }

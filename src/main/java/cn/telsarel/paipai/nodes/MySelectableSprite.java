@@ -25,7 +25,7 @@ public class MySelectableSprite extends CCNode implements
 		if(normalImage==null)
 			throw new NullPointerException("normal cann't be null.");
 		normalSprite = CCSprite.sprite(normalImage);
-		// A null or empty selected image means nothing is drawn while selected.
+		// A null or empty selected image means the normal image is drawn while selected.
 		if(selectedImage!=null && !selectedImage.equals(""))
 			selectedSprite = CCSprite.sprite(selectedImage);
 		
@@ -140,9 +140,8 @@ public class MySelectableSprite extends CCNode implements
 
 	@Override
 	public void draw(GL10 gl) {
-		if(selected){
-			if(selectedSprite!=null)
-				selectedSprite.draw(gl);
+		if(selected && selectedSprite!=null){
+			selectedSprite.draw(gl);
 		}else{
 			normalSprite.draw(gl);
 		}

@@ -2,6 +2,7 @@ package cn.telsarel.paipai.layers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,8 @@ import org.cocos2d.nodes.ButtonSprite;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.nodes.CCTextureCache;
+import org.cocos2d.nodes.SelectableSprite;
+import org.cocos2d.opengl.CCTexture2D;
 import org.cocos2d.types.CGRect;
 import org.junit.Test;
 
@@ -184,6 +187,34 @@ public class AchieveScreenTest extends AppTestBase {
 		c3001.refresh();
 		assertEquals(cell, c3001.getChildren().size());
 		assertEquals(icon, c3001.getChild(1).getChildren().size());
+	}
+
+	/**
+	 * An empty image name skips that image; a toggle without a selected image keeps showing its normal
+	 * one; a slot removed from the award page takes no more touches.
+	 */
+	@Test
+	public void awardNodesWithoutSomeImagesAndRemovedSlots() {
+		startApp();
+		open();
+		tab(2);
+		CCNode page = a.getChild(0).getChild(3);
+		CustomSelectableSprite plain = CustomSelectableSprite.create("achieveimages/AwardGrid.png", "", "", "", "", "");
+		assertEquals(1, plain.getChildren().size());
+
+		SelectableSprite toggle = SelectableSprite.createInstance("achieveimages/AwardOK.png", "");
+		toggle.setPosition(300, 300);
+		page.addChild(toggle);
+		CCTexture2D normal = toggle.getTexture();
+		tapOn(toggle);
+		assertTrue(toggle.getIsSelected());
+		assertSame(normal, toggle.getTexture());
+
+		CCNode grid = page.getChildren().get(1);
+		CCNode slot = grid.getChildren().get(1);
+		grid.removeChild(slot, true);
+		tapOn(slot); // where the detached slot now lies
+		assertNotSame(slot, CustomSelectableSprite.getCurrent());
 	}
 
 	@Test
