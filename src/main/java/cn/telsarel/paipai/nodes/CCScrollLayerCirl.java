@@ -546,22 +546,20 @@ public class CCScrollLayerCirl extends CCLayer
     public void setScale(float s)
     {
         super.setScale(s);
-        // Multiplies the cached factor; while it is still 0 it stays 0 and ccTouchesBegan computes
-        // it later.
-        scaleFactorX *= s;
-        scaleFactorY *= s;
+        // Clears the cached factor, so ccTouchesBegan computes it again with the new scale.
+        scaleFactorX = scaleFactorY = 0;
     }
     
     @Override
 	public void setScaleX(float newX) {
 		super.setScaleX(newX);
-		scaleFactorX *= newX;
+		scaleFactorX = scaleFactorY = 0;
 	}
     
     @Override
 	public void setScaleY(float newY) {
 		super.setScaleY(newY);
-        scaleFactorY *= newY;
+        scaleFactorX = scaleFactorY = 0;
 	}
 
 	@Override
