@@ -45,6 +45,8 @@ public class GameServer {
 	public volatile String updateMsg = "";
 	public volatile String updateName = "paipai.apk";
 	public volatile byte[] updateFile = new byte[0];
+	/** Status of the check-in answer; other than 200 it comes with an empty body. */
+	public volatile int checkInStatus = 200;
 
 	private final HttpServer server;
 
@@ -84,6 +86,10 @@ public class GameServer {
 	@SuppressWarnings("unchecked")
 	private void checkIn(HttpExchange ex) throws IOException {
 		checkIns.add((JSONObject) JSONValue.parse(body(ex)));
+		if (checkInStatus != 200) {
+			send(ex, checkInStatus, new byte[0]);
+			return;
+		}
 		JSONObject info = new JSONObject();
 		info.put("update_type", updateType);
 		info.put("url", updateUrl());

@@ -136,7 +136,7 @@ public class HttpRequester extends Requester {
 		if (proxyHost == null || proxyPort == -1) {
 			connection = (HttpURLConnection) url.openConnection();
 		} else {
-			int startPos = "http://".length();
+			int startPos = urlString.indexOf("://") + "://".length();
 			int endPos = urlString.indexOf('/', startPos);
 			String host;
 			String file;
@@ -161,14 +161,14 @@ public class HttpRequester extends Requester {
 		// Set before applyRequestHeaders, so a content-type entry in the request's headers
 		// replaces it.
 		connection.setRequestProperty("content-type", "text/html");
+		// Headers from the request are applied before the body is written.
+		applyRequestHeaders(request);
 		if (Request.METHOD_POST == this.request.getMethodType()) {
 			connection.setDoOutput(true);
 			writeRequestBody(request);
 		} else {
 			connection.setDoInput(true);
 		}
-		// Headers from the request are applied after the body is written.
-		applyRequestHeaders(request);
 
 		response = new Response();
 		// getResponseCode sends the request, so nothing may be set on the connection after this.

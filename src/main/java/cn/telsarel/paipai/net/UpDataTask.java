@@ -49,7 +49,7 @@ public class UpDataTask extends Task{
 
 		try {
 			response = requester.execute(request);
-			// A status other than 200 returns without notifying any observer.
+			// A status other than 200 is reported to the observers as a failure.
 			int status = response.getResponseCode().intValue();
 			if (status == 200) {
 				InputStream is = response.getInputStream();
@@ -65,6 +65,8 @@ public class UpDataTask extends Task{
 				notifyCurrent();
 				return;
 			}
+			eventType = TASK_ERROR;
+			notifyCurrent();
 		} catch (Exception e) {
 			e.printStackTrace();
 			eventType = TASK_ERROR;
