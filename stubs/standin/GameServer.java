@@ -22,7 +22,8 @@ import org.json.simple.JSONValue;
  * <li>POST /PocketKitchenServer/clientInfo/checkin.act: keeps the request in {@link #checkIns}
  * and answers {"ret", "currentIp" (when {@link #movedIp} is set), "request_info": {"update_type",
  * "url", "msg"}} from the public fields.</li>
- * <li>GET /update/ + {@link #updateName}: serves {@link #updateFile}, honouring "Range: bytes=N-".</li>
+ * <li>GET /update/ + {@link #updateName}: serves {@link #updateFile}, honouring "Range: bytes=N-"
+ * (in pieces when {@link #piece} is set).</li>
  * <li>POST /PocketKitchenServer/clientInfo/user_feedback.act: keeps the request in
  * {@link #feedbacks} and answers {"ret":"100"}.</li>
  * </ul>
@@ -47,6 +48,8 @@ public class GameServer {
 	public volatile byte[] updateFile = new byte[0];
 	/** Status of the check-in answer; other than 200 it comes with an empty body. */
 	public volatile int checkInStatus = 200;
+	/** Above 0, the download is sent in pieces of this many bytes, 100 ms apart, as a slow link delivers it. */
+	public volatile int piece;
 
 	private final HttpServer server;
 
@@ -123,6 +126,21 @@ public class GameServer {
 			ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (file.length - 1) + "/" + file.length);
 		}
 		byte[] part = java.util.Arrays.copyOfRange(file, start, file.length);
+		if (piece > 0) {
+			ex.sendResponseHeaders(range != null ? 206 : 200, part.length);
+			OutputStream out = ex.getResponseBody();
+			try {
+				for (int i = 0; i < part.length; i += piece) {
+					out.write(part, i, Math.min(piece, part.length - i));
+					out.flush();
+					Thread.sleep(100);
+				}
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			out.close();
+			return;
+		}
 		send(ex, range != null ? 206 : 200, part);
 	}
 

@@ -13,12 +13,15 @@ import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.telsarel.paipai.update.DownLoadFile;
 import cn.telsarel.paipai.utils.FileUtils;
 import standin.GameServer;
 
@@ -66,6 +69,25 @@ public class CheckInTest extends AppTestBase {
 		File file = new File(install.getData().getPath());
 		assertEquals(new File(FileUtils.getDownloadDir(), "update.apk"), file);
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void segmentedDownloadOverSlowLinkKeepsEveryByte() throws Exception {
+		byte[] apk = new byte[10_000];
+		for (int i = 0; i < apk.length; i++)
+			apk[i] = (byte) (i * 31 + i / 977 + 1);
+		server.updateFile = apk;
+		server.piece = 1000;
+		String path = Files.createTempDirectory("update").resolve("update.apk").toString();
+		CompletableFuture<String> done = new CompletableFuture<String>();
+		DownLoadFile download = new DownLoadFile(server.updateUrl(), path, 2);
+		download.setListener(new DownLoadFile.DownLoadListener() {
+			public void onDownloadComplete(String filePath) { done.complete(filePath); }
+			public void onDownloadFailed() { done.complete(null); }
+		});
+		download.start();
+		assertEquals(path, done.get(20, TimeUnit.SECONDS));
+		assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
 	}
 
 	@Test

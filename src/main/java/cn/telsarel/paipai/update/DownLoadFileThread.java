@@ -44,7 +44,7 @@ public class DownLoadFileThread extends Thread{
 
 	@Override
 	public void run() {		
-		 
+		InputStream is = null;
         try{  
         	URL u = new URL(url);//创建url对象 
         
@@ -53,7 +53,7 @@ public class DownLoadFileThread extends Thread{
     		  
     		connection.setRequestProperty("RANGE", "bytes=" + start + "-");   
             
-    		InputStream is = connection.getInputStream();//获取字节流  
+    		is = connection.getInputStream();//获取字节流  
             
     		//读取的同时写入文件
            
@@ -64,7 +64,7 @@ public class DownLoadFileThread extends Thread{
              }
              
              while(running && (lastRead = is.read(buffer,0,size)) > 0 && start < end ){
-            	if(end - start < 4096){
+            	if(end - start < lastRead){
             		lastRead = (int)(end-start);
             	}
              	file.write(buffer,0,lastRead);
@@ -86,7 +86,14 @@ public class DownLoadFileThread extends Thread{
              }
 	       } catch (Exception e) {  
 	    	   listener.onSegmentFailed(index);
-	       }  
+	       } finally {
+	    	   try {
+	    		   file.close();
+	    		   if (is != null)
+	    			   is.close();
+	    	   } catch (IOException e) {
+	    	   }
+	       }
 	}
 
 }
