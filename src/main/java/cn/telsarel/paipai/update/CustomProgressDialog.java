@@ -40,7 +40,7 @@ public class  CustomProgressDialog extends AlertDialog {
 			return String.format("%.2fM/S", speed/(1024*1024));
 		}
 		
-		return String.format("%.2fM/S", speed/(1024*1024*1024));
+		return String.format("%.2fG/S", speed/(1024*1024*1024));
 	}
 	
 	public static String formatFileSize(long fileSize){
@@ -85,7 +85,7 @@ public class  CustomProgressDialog extends AlertDialog {
     }		
 	
 	public void setProgress(int value,float speed,int downloaded,int total) {
-        if (showing) {
+        if (showing && progressBar != null) {
         	this.speed = speed;
 	        this.downloaded = downloaded;
 	        this.total = total;

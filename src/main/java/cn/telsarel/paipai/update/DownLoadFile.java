@@ -41,6 +41,8 @@ public class DownLoadFile extends Thread implements DownLoadFileThread.DownloadF
 	        URL url;
 	   
 	        while (retries>0){  
+	        	if (connection != null)
+	        		connection.disconnect();
 	        	url = new URL(innerUrl);//创建url对象 
 			
 				connection = (HttpURLConnection)url.openConnection();  
@@ -82,6 +84,9 @@ public class DownLoadFile extends Thread implements DownLoadFileThread.DownloadF
 			
 		}catch(Exception ex){
 			Logger.log(TAG, "获取文件长度出错："+ex.toString());
+		}finally{
+			if (connection != null)
+				connection.disconnect();
 		}
 		
 		return file_length;
@@ -93,8 +98,12 @@ public class DownLoadFile extends Thread implements DownLoadFileThread.DownloadF
  
     
 	public void cancel(){
-		for(DownLoadFileThread td : threads){
-			td.cancel();
+		if(threads != null){
+			for(DownLoadFileThread td : threads){
+				if(td != null){
+					td.cancel();
+				}
+			}
 		}
 	}
     	
@@ -143,7 +152,9 @@ public class DownLoadFile extends Thread implements DownLoadFileThread.DownloadF
 		
 		int beginByte = downloadedBytes;
 		downloadedBytes = total;
-		speed = (downloadedBytes - beginByte)*1000/(lastTime - beginTime);
+		if(lastTime > beginTime){
+			speed = (downloadedBytes - beginByte)*1000L/(lastTime - beginTime);
+		}
 				
 		if(totalSize > 0){
 			return (int)((long)total *100/ totalSize);
