@@ -135,10 +135,10 @@ public class WeiboManager implements AsyncWeiboRunner.RequestListener
         {
             String temp;
             int errcode;
-            // Takes text from 5 characters past "ret" and drops the last character. Example: in
-            // {"ret":3} this leaves "3".
-            temp = response.substring(response.indexOf("ret") + 5);
-            String ss = temp.substring(0, temp.length() - 1);
+            // Takes the text after "ret": up to the next comma or closing brace. Example: in
+            // {"ret":3,"msg":"x"} this leaves "3".
+            temp = response.substring(response.indexOf("\"ret\":") + 6);
+            String ss = temp.split("[,}]")[0].trim();
             // Integer.decode also accepts hex; a failure surfaces as NumberFormatException through
             // sneakyThrow.
             errcode = Integer.decode(ss);

@@ -215,17 +215,19 @@ public class WeiboShareTest extends AppTestBase {
 		WeiboManager manager = WeiboManager.getInstance();
 		String[] messages = {null, activity.getString(R.string.wb_error_code_1), activity.getString(R.string.wb_error_code_2),
 				activity.getString(R.string.wb_error_code_3), activity.getString(R.string.wb_error_code_4)};
-		for (int code = 0; code <= 4; code++) {
-			storeTencentToken("at-kept", "ats-kept");
-			String thrown = null;
-			try {
-				manager.handleErrorResponse("{\"data\":null,\"errcode\":0,\"msg\":\"x\",\"ret\":" + code + "}");
-			} catch (Exception e) {
-				thrown = e.getMessage();
+		// "ret" last, or followed by other fields
+		for (String form : new String[] { "{\"data\":null,\"errcode\":0,\"msg\":\"x\",\"ret\":%d}", "{\"ret\":%d,\"msg\":\"x\",\"seqid\":57}" })
+			for (int code = 0; code <= 4; code++) {
+				storeTencentToken("at-kept", "ats-kept");
+				String thrown = null;
+				try {
+					manager.handleErrorResponse(String.format(form, code));
+				} catch (Exception e) {
+					thrown = e.getMessage();
+				}
+				assertEquals(form + code, messages[code], thrown);
+				assertEquals(form + code, code == 3 ? null : "at-kept", db().getOAuthTokens()[0]);
 			}
-			assertEquals("code " + code, messages[code], thrown);
-			assertEquals("code " + code, code == 3 ? null : "at-kept", db().getOAuthTokens()[0]);
-		}
 	}
 
 	/** From the main menu: classic list, first song, play it to the end, open the result card. */
