@@ -93,13 +93,14 @@ public class ShareActivity extends Activity implements View.OnClickListener
 
         try
         {
-            // If this throws, the earlier oauth is kept and its status decides the outcome.
+            // If this throws, the exchange counts as failed (status 2) and nothing is stored.
             oauth = oauthClient.fetchAccessToken(oauth, this);
 
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            oauth.setStatus(2);
         }
 
         if (oauth.getStatus() == 2)
@@ -110,6 +111,14 @@ public class ShareActivity extends Activity implements View.OnClickListener
         {
             CustomDbHelper.getInstance().saveOAuth(oauth);
         }
+        runOnUiThread(new Runnable()
+        {
+
+            public void run()
+            {
+                sendButton.setEnabled(true);
+            }
+        });
     }
 
     @Override
@@ -294,8 +303,10 @@ public class ShareActivity extends Activity implements View.OnClickListener
         {
             if (!hasTokenSecret)
             {
-                // Exchanges the verifier for an access token off the UI thread each time the
-                // activity resumes.
+                // Exchanges the single-use verifier for an access token off the UI thread, on the
+                // first resume only; send waits for the exchange to finish.
+                hasTokenSecret = true;
+                sendButton.setEnabled(false);
                 new AccessTokenThread(this).start();
             }
         }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -70,8 +72,12 @@ public class WeiboShareTest extends AppTestBase {
 		authorise();
 		Intent i = shadowOf(activity).getNextStartedActivity();
 		assertEquals(101, i.getIntExtra("weibo_type", 0));
-		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, i).setup().get();
+		ActivityController<ShareActivity> window = Robolectric.buildActivity(ShareActivity.class, i).setup();
+		ShareActivity share = window.get();
 		runUntil(() -> db().getOAuthTokens()[0] != null);
+		// the user leaves the window and comes back: the used verifier is not exchanged again
+		window.pause().stop().restart().start().resume();
+		runUntil(() -> share.sendButton.isEnabled());
 		assertEquals(weibo.accessTokens.get(db().getOAuthTokens()[0]), db().getOAuthTokens()[1]);
 		EditText edit = share.findViewById(R.id.weibo_edit);
 		assertTrue(edit.getText().toString().contains(musicName()));
@@ -154,6 +160,20 @@ public class WeiboShareTest extends AppTestBase {
 			Thread.sleep(300); // a sync started beside the Tencent post has arrived by now
 			assertEquals(n, sinaPosts());
 		}
+	}
+
+	@Test
+	public void failedTokenExchangeStoresNoToken() throws Exception {
+		playToResultCard();
+		db().clearOAuth();
+		tapWeibo(1);
+		authorise();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // the exchange cannot connect
+		}
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		runUntil(() -> share.sendButton.isEnabled());
+		assertNull(db().getOAuthTokens()[0]);
 	}
 
 	long sinaPosts() {
