@@ -1,17 +1,24 @@
 package cn.telsarel.paipaiadb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 
 import org.cocos2d.utils.PlistParser;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.telsarel.paipai.layers.MainLayer;
 import cn.telsarel.paipai.layers.SceneManager;
+import cn.telsarel.paipai.utils.MttToaster;
 
 public class AppStartTest extends AppTestBase {
 
@@ -44,5 +51,16 @@ public class AppStartTest extends AppTestBase {
 		startApp();
 		assertEquals(plistCount("MusicList.plist", "MusicInfo"), count("select count(*) from musicinfo"));
 		assertEquals(4321, count("select HighScore from musicinfo where _id=1"));
+	}
+
+	@Test
+	public void textToastAskedRightAfterViewToastShowsText() {
+		startApp();
+		View view = new TextView(activity);
+		MttToaster.showView(view, Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
+		MttToaster.showText("text", Toast.LENGTH_SHORT);
+		advance(100);
+		assertEquals("text", ShadowToast.getTextOfLatestToast());
+		assertNotSame(view, ShadowToast.getLatestToast().getView());
 	}
 }

@@ -48,7 +48,6 @@ public class MttToaster
             Logger.log("MyToaster", "init() must be invoked first!");
             return;
         }
-        resetPosition();
         // The what codes 1, 2 and 3 must match the cases in ToastHandler.
         Message msg = instance.handler.obtainMessage(1);
         msg.arg1 = resId;
@@ -63,7 +62,6 @@ public class MttToaster
             Logger.log("MyToaster", "init() must be invoked first!");
             return;
         }
-        resetPosition();
         Message msg = instance.handler.obtainMessage(2);
         msg.obj = text;
         msg.arg2 = duration;
@@ -96,6 +94,7 @@ public class MttToaster
 
     void displayStringRes(int resId, int duration)
     {
+        resetPosition();
         toast.setText(resId);
         toast.setDuration(duration);
         toast.show();
@@ -103,6 +102,7 @@ public class MttToaster
 
     void displayText(String text, int duration)
     {
+        resetPosition();
         toast.setText(text);
         toast.setDuration(duration);
         toast.show();
