@@ -1,5 +1,6 @@
 package cn.telsarel.paipai.layers;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -36,7 +37,11 @@ class BabyPaintMarketTouchDelegate implements CCTouchDelegateProtocol
 					.parse("https://market.android.com/details?id=com.example.babypaint"));
 			intent.setClassName("com.android.browser",
 					"com.android.browser.BrowserActivity");
-			CCDirector.sharedDirector().getActivity().startActivity(intent);
+			try {
+				CCDirector.sharedDirector().getActivity().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no stock browser on this device: the tap opens nothing
+			}
 
 			return true;
 		}

@@ -20,6 +20,7 @@ import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGRect;
 import org.json.simple.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.telsarel.paipai.R;
@@ -61,6 +62,11 @@ public class MainMenuTest extends AppTestBase {
 		tapNode(items.get(1));
 		assertEquals("https://market.android.com/details?id=com.example.babypaint",
 				browsed(shadowOf(activity).getNextStartedActivity()));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		// Without the stock browser the links open nothing and the game goes on.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tapNode(items.get(0));
+		tapNode(items.get(1));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		tapNode(items.get(3));
 		assertFalse(m.moreShown);
