@@ -1685,7 +1685,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				rainbowSun.resumeSchedulerAndActions();
 				rainbow.setVisible(true);
 				if (rainbowState >= 2) {
-					schedule(rainbowTimer);
+					schedule(rainbowTimer, 0.04F);
 				}
 
 			}

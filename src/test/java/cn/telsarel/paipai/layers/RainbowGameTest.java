@@ -51,15 +51,22 @@ public class RainbowGameTest extends AppTestBase {
 		runUntil(() -> rainbowState(g) == 2);
 		assertTrue(g.rainbow.getVisible());
 		assertEquals(0, g.score);
+		// Back pauses the sweep, Back again continues it after the countdown.
+		activity.onBackPressed();
+		advance(1000);
+		activity.onBackPressed();
+		runUntil(() -> !g.paused);
 
 		// The finger follows the sun along the sweep.
 		Set<Integer> tones = new HashSet<Integer>();
 		CGPoint p = sun(g);
 		touch(MotionEvent.ACTION_DOWN, p.x, p.y);
+		int frames = 0;
 		while (rainbowState(g) == 2) {
 			p = sun(g);
 			touch(MotionEvent.ACTION_MOVE, p.x, p.y);
 			advance(16);
+			frames++;
 			if (g.rainbowFrame != -1)
 				tones.add(g.rainbowFrame);
 		}
@@ -67,6 +74,7 @@ public class RainbowGameTest extends AppTestBase {
 		int held = g.pendingScore;
 		assertTrue(held > 20 * 510);
 		assertEquals(0, held % 510);
+		assertTrue(held / 510 <= frames / 2); // 510 every 0.04 s, not every frame, after the pause too
 		assertTrue(tones.size() >= 3);
 		for (int id : tones)
 			assertTrue(id >= 0x7f040008 && id <= 0x7f04000f);
