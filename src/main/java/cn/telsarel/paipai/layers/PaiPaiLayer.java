@@ -658,6 +658,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			else if (type == 1)
 				outImage.compress(android.graphics.Bitmap.CompressFormat.PNG,
 						25, fileoutputstream);
+			fileoutputstream.close();
 			boolean flag1 = true;
 			return flag1;
 		} catch (Exception e) {
