@@ -333,6 +333,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 	public void addExplosionEffectForRainbow(Object obj) {
 		removeChild(explosion, false);
+		effectShown = false;
 	}
 
 	public void loadLevel(int levelIndex) {
@@ -1349,8 +1350,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		float curposx = 0.0F + bgWidth - 20f;
 		float curposy = baseY - 60F;
 
-		// The explosion is configured and attached only once. Later calls only move it and restart
-		// it.
+		// The explosion is configured and attached once, and again after a rainbow's end removed
+		// it. Later calls only move it and restart it.
 		if (!effectShown) {
 			effectShown = true;
 			explosion.setAnchorPoint(0.5f, 0.5f);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.cocos2d.nodes.ButtonSprite;
@@ -301,6 +302,28 @@ public class SingleGameTest extends AppTestBase {
 		advance(1000); // the stars fly to the score
 		assertEquals(score + 11000, g.score);
 		assertEquals(0, g.pendingScore);
+	}
+
+	@Test
+	public void starAfterARainbowShowsTheScoreExplosionAgain() {
+		startApp();
+		tap(768, 180); // the rainbow list's song 2
+		runUntil(() -> layer() instanceof ListLayer);
+		advance(500);
+		tap(812, 320);
+		advance(600);
+		tap(512, 320);
+		runUntil(() -> layer() instanceof PaiPaiLayer);
+		g = (PaiPaiLayer) layer();
+		advance(600);
+		if (!g.playing)
+			tap(100, 550); // the first-play guide
+		runUntil(() -> RainbowGameTest.rainbowState(g) == 2);
+		runUntil(() -> RainbowGameTest.rainbowState(g) != 2);
+		advance(2000); // the rainbow's sum lands on the score
+		tapOn(nextStar(frozenNote(), new java.util.HashSet<CCNode>()));
+		advance(1000);
+		assertSame(g, g.explosion.getParent());
 	}
 
 	@Test
