@@ -150,7 +150,7 @@ public class SceneManager {
 			break;
 		case 4:
 			switchToList(0, true);
-			// falls through
+			break;
 		default:
 			doneCallback = false;
 		}
