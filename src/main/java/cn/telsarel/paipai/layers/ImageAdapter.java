@@ -43,6 +43,12 @@ public class ImageAdapter extends BaseAdapter implements
 
 	private Context context;
 
+	public ImageAdapter(Context context, List musicList, int[] imageResIds) {
+		this.context = context;
+		this.musicList = musicList;
+		this.imageResIds = imageResIds;
+	}
+
 	private int getDifficultyIcon(int rank) {
 		switch (rank) {
 		case 1:
