@@ -333,6 +333,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 	public void addExplosionEffectForRainbow(Object obj) {
 		removeChild(explosion, false);
+		effectShown = false;
 	}
 
 	public void loadLevel(int levelIndex) {
@@ -658,6 +659,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			else if (type == 1)
 				outImage.compress(android.graphics.Bitmap.CompressFormat.PNG,
 						25, fileoutputstream);
+			fileoutputstream.close();
 			boolean flag1 = true;
 			return flag1;
 		} catch (Exception e) {
@@ -1348,8 +1350,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		float curposx = 0.0F + bgWidth - 20f;
 		float curposy = baseY - 60F;
 
-		// The explosion is configured and attached only once. Later calls only move it and restart
-		// it.
+		// The explosion is configured and attached once, and again after a rainbow's end removed
+		// it. Later calls only move it and restart it.
 		if (!effectShown) {
 			effectShown = true;
 			explosion.setAnchorPoint(0.5f, 0.5f);
@@ -1685,7 +1687,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				rainbowSun.resumeSchedulerAndActions();
 				rainbow.setVisible(true);
 				if (rainbowState >= 2) {
-					schedule(rainbowTimer);
+					schedule(rainbowTimer, 0.04F);
 				}
 
 			}
