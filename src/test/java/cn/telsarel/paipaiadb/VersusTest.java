@@ -113,6 +113,22 @@ public class VersusTest extends AppTestBase {
 	}
 
 	@Test
+	public void rainbowNoteComesToBothPlayersInRainbowVersus() {
+		startApp();
+		SceneManager.getInstance().switchToVS(1, 1); // the call a song card makes in versus mode, for song 1 of the rainbow list
+		runUntil(() -> layer() instanceof VSLayer);
+		vs = (VSLayer) layer();
+		// Its rainbow note at 14.5 s is handed out 2 s ahead.
+		runUntil(() -> SoundEngine.sharedEngine().getCurrentSoundPosition() > 12700);
+		List<?> pairs = (List<?>) field(vs, "beatPairs");
+		CCSprite[] pair = (CCSprite[]) pairs.get(pairs.size() - 1);
+		for (CCSprite s : pair) {
+			assertEquals(CCTextureCache.sharedTextureCache().addImage("rainbow_beat0.png"), s.getTexture());
+			assertEquals(vs, s.getParent());
+		}
+	}
+
+	@Test
 	public void bigStarGivesFiveHundredAndStealingOneAThousand() {
 		enterVersus();
 		boolean own = false, steal = false;

@@ -992,6 +992,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 				rightSprite = createBeatSprite(false);
 			} else if (rainbowMode) {
 				leftSprite = CCSprite.sprite("rainbow_beat0.png");
+				rightSprite = CCSprite.sprite("rainbow_beat0.png");
 				rainbowStage = 0;
 			} else {
 				return;
