@@ -40,11 +40,20 @@ public class VersusTest extends AppTestBase {
 
 	/** Main menu, classic list, "vs", the song in the middle: the versus board. */
 	void enterVersus() {
+		enterVersus(false);
+	}
+
+	/** The same with the next card (song 2) moved to the middle first. */
+	void enterVersus(boolean next) {
 		startApp();
 		tap(256, 180);
 		runUntil(() -> layer() instanceof ListLayer);
 		tap(230, 70);
 		runUntil(() -> ListLayer.versusMode && node(layer(), "singleButton").getVisible());
+		if (next) {
+			tap(812, 320);
+			advance(600);
+		}
 		tap(512, 300);
 		runUntil(() -> SceneManager.getInstance().getState() == 4 && layer() instanceof VSLayer);
 		vs = (VSLayer) layer();
@@ -110,6 +119,19 @@ public class VersusTest extends AppTestBase {
 		advance(500);
 		assertEquals(List.of(200, 160, 1, 0), state());
 		assertFalse(vs.rightActive);
+	}
+
+	@Test
+	public void comboTierChangesOnlyTheScoringSide() {
+		enterVersus(true);
+		// Song 2: only the right player plays, sixteen notes in a row (the left misses them all).
+		for (int i = 0; i < 16; i++) {
+			untilRight(y -> y >= 540);
+			tap(RIGHT_X, DRUM_Y);
+		}
+		assertEquals(List.of(0, 16), List.of((Integer) field(vs, "leftCombo"), (Integer) field(vs, "rightCombo")));
+		assertEquals(List.of(0, 1), List.of(vs.leftComboLevel, vs.rightComboLevel));
+		assertEquals(CCTextureCache.sharedTextureCache().addImage("combo1.png"), ((CCSprite) node(vs, "rightComboSprite")).getTexture());
 	}
 
 	@Test

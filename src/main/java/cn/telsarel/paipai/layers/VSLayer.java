@@ -700,10 +700,8 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 									_comboLevel = 3;
 									startsLeft = startsLeft * 5;
 								}
-								// leftComboLevel is compared first whichever side scored. The
-								// right textures are updated only when the left level already
-								// matches the new one.
-								if (leftComboLevel != _comboLevel) {
+								// Only the scoring side's level and textures change.
+								if (isLeft && leftComboLevel != _comboLevel) {
 
 									leftComboLevel = _comboLevel;
 									leftComboLabel.setTexture(CCTextureCache.sharedTextureCache().addImage(
@@ -712,7 +710,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 									leftComboSprite.setTexture(CCTextureCache.sharedTextureCache().addImage(
 											"combo" + _comboLevel + ".png"));
 
-								} else if (rightComboLevel != _comboLevel) {
+								} else if (!isLeft && rightComboLevel != _comboLevel) {
 									rightComboLevel = _comboLevel;
 									rightComboLabel.setTexture(CCTextureCache.sharedTextureCache().addImage(
 											"combo_num" + _comboLevel + ".png"));
