@@ -74,13 +74,14 @@ public class VersusTest extends AppTestBase {
 		}
 		advance(14500); // the song plays on to its end (40 s)
 		runUntil(() -> node(vs, "backToMenuLeft") != null && node(vs, "backToMenuLeft").getVisible());
-		assertEquals(1200, vs.leftScore);
-		assertEquals(600, vs.rightScore);
+		// A cool is 100, doubled from the fourth in a row: 3 * 100 + 9 * 200 and 3 * 100 + 3 * 200.
+		assertEquals(2100, vs.leftScore);
+		assertEquals(900, vs.rightScore);
 		CCNode left = node(vs, "leftBeatButton"), right = node(vs, "rightBeatButton");
 		assertEquals(List.of("win.png", "beat_face1.png"), images(left, "win.png", "lose.png", "beat_face1.png", "beat_face_lose.png"));
 		assertEquals(List.of("lose.png", "beat_face_lose.png"), images(right, "win.png", "lose.png", "beat_face1.png", "beat_face_lose.png"));
-		assertEquals(List.of("1200", "600"), scores(left));
-		assertEquals(List.of("600", "1200"), scores(right));
+		assertEquals(List.of("2100", "900"), scores(left));
+		assertEquals(List.of("900", "2100"), scores(right));
 
 		tap(682, 360); // left player's "back to menu"
 		runUntil(() -> layer() instanceof ListLayer && node(layer(), "singleButton").getVisible());

@@ -665,8 +665,8 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 
 							// Combo tiers, checked only above 3. A combo of 4 to 15 is level 0
 							// with x2, 16 to 29 is level 1 with x3, 30 to 59 is level 2 with x4,
-							// and 60 or more is level 3 with x5. The multiplier changes startsLeft
-							// only after the score has already been added above.
+							// and 60 or more is level 3 with x5. The base value is already in the
+							// score, so only the rest of the multiplied value is added below.
 							if (combo > 3) {
 								int _comboLevel = 0;
 								if (combo < 16) {
@@ -699,6 +699,13 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 								} else {
 									_comboLevel = 3;
 									startsLeft = startsLeft * 5;
+								}
+								if (isLeft) {
+									leftScore += startsLeft - startsLeft / (_comboLevel + 2);
+									leftScoreLabel.setScore(leftScore);
+								} else {
+									rightScore += startsLeft - startsLeft / (_comboLevel + 2);
+									rightScoreLabel.setScore(rightScore);
 								}
 								// Only the scoring side's level and textures change.
 								if (isLeft && leftComboLevel != _comboLevel) {
