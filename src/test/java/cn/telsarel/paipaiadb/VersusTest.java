@@ -40,11 +40,20 @@ public class VersusTest extends AppTestBase {
 
 	/** Main menu, classic list, "vs", the song in the middle: the versus board. */
 	void enterVersus() {
+		enterVersus(false);
+	}
+
+	/** The same with the next card (song 2) moved to the middle first. */
+	void enterVersus(boolean next) {
 		startApp();
 		tap(256, 180);
 		runUntil(() -> layer() instanceof ListLayer);
 		tap(230, 70);
 		runUntil(() -> ListLayer.versusMode && node(layer(), "singleButton").getVisible());
+		if (next) {
+			tap(812, 320);
+			advance(600);
+		}
 		tap(512, 300);
 		runUntil(() -> SceneManager.getInstance().getState() == 4 && layer() instanceof VSLayer);
 		vs = (VSLayer) layer();
@@ -65,13 +74,14 @@ public class VersusTest extends AppTestBase {
 		}
 		advance(14500); // the song plays on to its end (40 s)
 		runUntil(() -> node(vs, "backToMenuLeft") != null && node(vs, "backToMenuLeft").getVisible());
-		assertEquals(1200, vs.leftScore);
-		assertEquals(600, vs.rightScore);
+		// A cool is 100, doubled from the fourth in a row: 3 * 100 + 9 * 200 and 3 * 100 + 3 * 200.
+		assertEquals(2100, vs.leftScore);
+		assertEquals(900, vs.rightScore);
 		CCNode left = node(vs, "leftBeatButton"), right = node(vs, "rightBeatButton");
 		assertEquals(List.of("win.png", "beat_face1.png"), images(left, "win.png", "lose.png", "beat_face1.png", "beat_face_lose.png"));
 		assertEquals(List.of("lose.png", "beat_face_lose.png"), images(right, "win.png", "lose.png", "beat_face1.png", "beat_face_lose.png"));
-		assertEquals(List.of("1200", "600"), scores(left));
-		assertEquals(List.of("600", "1200"), scores(right));
+		assertEquals(List.of("2100", "900"), scores(left));
+		assertEquals(List.of("900", "2100"), scores(right));
 
 		tap(682, 360); // left player's "back to menu"
 		runUntil(() -> layer() instanceof ListLayer && node(layer(), "singleButton").getVisible());
@@ -110,6 +120,35 @@ public class VersusTest extends AppTestBase {
 		advance(500);
 		assertEquals(List.of(200, 160, 1, 0), state());
 		assertFalse(vs.rightActive);
+	}
+
+	@Test
+	public void comboTierChangesOnlyTheScoringSide() {
+		enterVersus(true);
+		// Song 2: only the right player plays, sixteen notes in a row (the left misses them all).
+		for (int i = 0; i < 16; i++) {
+			untilRight(y -> y >= 540);
+			tap(RIGHT_X, DRUM_Y);
+		}
+		assertEquals(List.of(0, 16), List.of((Integer) field(vs, "leftCombo"), (Integer) field(vs, "rightCombo")));
+		assertEquals(List.of(0, 1), List.of(vs.leftComboLevel, vs.rightComboLevel));
+		assertEquals(CCTextureCache.sharedTextureCache().addImage("combo1.png"), ((CCSprite) node(vs, "rightComboSprite")).getTexture());
+	}
+
+	@Test
+	public void rainbowNoteComesToBothPlayersInRainbowVersus() {
+		startApp();
+		SceneManager.getInstance().switchToVS(1, 1); // the call a song card makes in versus mode, for song 1 of the rainbow list
+		runUntil(() -> layer() instanceof VSLayer);
+		vs = (VSLayer) layer();
+		// Its rainbow note at 14.5 s is handed out 2 s ahead.
+		runUntil(() -> SoundEngine.sharedEngine().getCurrentSoundPosition() > 12700);
+		List<?> pairs = (List<?>) field(vs, "beatPairs");
+		CCSprite[] pair = (CCSprite[]) pairs.get(pairs.size() - 1);
+		for (CCSprite s : pair) {
+			assertEquals(CCTextureCache.sharedTextureCache().addImage("rainbow_beat0.png"), s.getTexture());
+			assertEquals(vs, s.getParent());
+		}
 	}
 
 	@Test
