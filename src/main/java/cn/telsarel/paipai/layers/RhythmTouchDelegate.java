@@ -189,9 +189,9 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 						layer.explodeParticle.resetSystem();
 						tempSprite.setVisible(false);
 						
-						// Combo tiers by missStreak: 4-15 is tier 0, 16-29 tier 1, 30-59 tier 2,
-						// 60 and above tier 3; the flower action is created once and started on
-						// reaching 16.
+						// Combo tiers by missStreak: 4-15 is tier 0 (x2), 16-29 tier 1 (x3), 30-59
+						// tier 2 (x4), 60 and above tier 3 (x5); the hit counts that many times. The
+						// flower action is created once and started on reaching 16.
 						if (layer.missStreak > 3) {
 							int i;
 							if (layer.missStreak < 16) {
@@ -215,6 +215,8 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 								i = 3;
 								suck = hitScore * 5;
 							}
+							layer.score += (int) suck - hitScore;
+							layer.scoreLabel.setScore(layer.score);
 							// Textures are reloaded only when the tier changes, keeping steady
 							// combos from refetching images every hit.
 							if (layer.combo != i) {

@@ -1062,6 +1062,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 
 	public void addExplosionEffectForRainbow(Object node) {
 		removeChild(explosion, false);
+		explosionStarted = false;
 	}
 
 	/**

@@ -96,7 +96,7 @@ public class RoundResultsTest extends AppTestBase {
 		int before3001 = AchievementManager.getInstance().getAchieve(3001).getProgress();
 		for (int n = 0; n < 12; n++)
 			hitNext(g);
-		assertEquals(1200, g.score);
+		assertEquals(2100, g.score); // 3 x 100, then 9 x 200 with the combo bonus
 		toResults(g);
 
 		assertEquals(100, g.accuracy);
@@ -104,21 +104,21 @@ public class RoundResultsTest extends AppTestBase {
 		assertTrue(shows(g, "perfect.png"));
 		runUntil(() -> texts(g, new ArrayList<String>()).contains("恭喜升级为彩虹鼓手2阶"));
 
-		assertEquals(1200, dbInt("select HighScore from musicinfo where _id=1"));
+		assertEquals(2100, dbInt("select HighScore from musicinfo where _id=1"));
 		assertEquals(1, dbInt("select AllCombo from musicinfo where _id=1"));
 		assertEquals(1, dbInt("select achieve from musicinfo where _id=1"));
 		assertEquals(1, dbInt("select Progress from achievement where ID=3001"));
 		assertEquals(1, dbInt("select Progress from achievement where ID=4002"));
-		assertEquals(1200, db().getTotalScores());
-		String stored = activity.getSharedPreferences("cn.telsarel.paipai.k.a", 0).getString("_key_total_scores", "1200");
-		assertNotEquals("1200", stored); // encrypted
+		assertEquals(2100, db().getTotalScores());
+		String stored = activity.getSharedPreferences("cn.telsarel.paipai.k.a", 0).getString("_key_total_scores", "2100");
+		assertNotEquals("2100", stored); // encrypted
 		assertEquals(25 + songPoints + before3001, db().getAchievePoint());
 		assertEquals(2, db().getAchieveFinished());
 		assertEquals(1, db().getPerfectCounter());
 
 		controller.pause().stop().destroy();
 		startApp();
-		assertEquals(1200, MucicManager.getInstance().getMusicInfo(false, 1).highScore);
+		assertEquals(2100, MucicManager.getInstance().getMusicInfo(false, 1).highScore);
 		assertTrue(AchievementManager.getInstance().getAchieve(3001).isCompleted());
 		assertEquals(1, AchievementManager.getInstance().getAchieve(4002).getTodayProgress());
 		tap(256, 180);
@@ -128,7 +128,7 @@ public class RoundResultsTest extends AppTestBase {
 		CCNode card = (CCNode) list.getChildren().get((Integer) field(list, "selectedIndex"));
 		CCSprite high = (CCSprite) field(card, "highscoreSprite");
 		assertTrue(high.getVisible());
-		assertTrue(texts(high, new ArrayList<String>()).contains("1200"));
+		assertTrue(texts(high, new ArrayList<String>()).contains("2100"));
 		assertTrue(shows(high, "listimages/perfect.png"));
 	}
 }

@@ -123,7 +123,7 @@ public class SingleGameTest extends AppTestBase {
 		for (int i = 0; i < 8; i++)
 			drumAt(100);
 		assertEquals(0, shown(g.beatButton, "nihongdeng.png"));
-		assertEquals(960, g.score);
+		assertEquals(1460, g.score); // 160, then 3 x 100 and 5 x 200 from the fourth hit in a row
 		assertEquals(8, g.missStreak);
 		assertTrue(g.comboSprite.getVisible());
 
@@ -233,6 +233,7 @@ public class SingleGameTest extends AppTestBase {
 		float[][] cases = { { 41, 100 }, { -41, 100 }, { 42, 60 }, { -69, 60 }, { 70, 0 }, { -79, 0 }, { 80, -1 }, { -80, -1 } };
 		for (float[] c : cases) {
 			place(n, c[0]);
+			g.missStreak = 0; // no combo bonus
 			int score = g.score, feedback = shown(g, "cool.png", "good.png", "miss.png");
 			drum();
 			assertEquals("at " + c[0], score + Math.max(0, (int) c[1]), g.score);
