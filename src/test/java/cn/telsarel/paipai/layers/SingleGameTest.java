@@ -347,6 +347,9 @@ public class SingleGameTest extends AppTestBase {
 		tap(512, 320);
 		runUntil(() -> layer() instanceof PaiPaiLayer);
 		g = (PaiPaiLayer) layer();
+		advance(600);
+		if (!g.playing)
+			tap(100, 550); // the guide again: song 1 was left before its end
 		n = frozenNote();
 		g.hitStreak = 9;
 		place(n, 0);
