@@ -94,7 +94,7 @@ public class DailyAchievementTest extends AppTestBase {
 		assertEquals("2 " + day(0), row(3012));
 		assertEquals(33, db().getAchievePoint());
 		assertEquals(List.of("今日签到"), banners());
-		advance(3000);
+		advance(3200); // the queue shows its next banner 3 s after the first, which may have come just now
 		assertEquals(List.of("恭喜升级为彩虹鼓手2阶"), banners());
 		advance(3000);
 		assertEquals(List.of(), banners());
