@@ -22,7 +22,7 @@ import cn.telsarel.paipai.utils.MttToaster;
 
 public class AppStartTest extends AppTestBase {
 
-	static int count(String sql) {
+	public static int count(String sql) {
 		Cursor c = db().rawQuery(sql);
 		c.moveToFirst();
 		int n = c.getInt(0);

@@ -22,18 +22,12 @@ import org.xml.sax.XMLReader;
 import cn.telsarel.paipai.engine.achievement.AchieveBean;
 import cn.telsarel.paipai.engine.achievement.AchievementManager;
 import cn.telsarel.paipai.engine.musicmanager.MucicManager;
+import cn.telsarel.paipai.layers.DailyAchievementTest;
+import cn.telsarel.paipaiadb.AppStartTest;
 import cn.telsarel.paipaiadb.AppTestBase;
 
 /** The data part: plist reading, the database helper and the music and achievement managers. */
 public class DataTest extends AppTestBase {
-
-	static int count(String sql) {
-		Cursor c = db().rawQuery(sql);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
-	}
 
 	/** Parses xml the way AppEngine.loadBeats does. */
 	static Object parsePlist(String xml) throws Exception {
@@ -44,13 +38,6 @@ public class DataTest extends AppTestBase {
 		reader.setContentHandler(handler);
 		reader.parse(new InputSource(new StringReader(xml)));
 		return handler.getResult();
-	}
-
-	/** Waits for the achievement checks the main menu started. */
-	static void awaitChecks() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getClass().getSimpleName().equals("AchievementCheckThread"))
-				t.join();
 	}
 
 	@Test
@@ -73,7 +60,7 @@ public class DataTest extends AppTestBase {
 
 		db().execSql("delete from musicinfo_rainbow where _id=1");
 		MucicManager.seedDefaultRows((SQLiteDatabase) field(db(), "database"));
-		assertEquals(2, count("select Difficulty from musicinfo_rainbow where _id=1"));
+		assertEquals(2, AppStartTest.count("select Difficulty from musicinfo_rainbow where _id=1"));
 	}
 
 	@Test
@@ -90,13 +77,13 @@ public class DataTest extends AppTestBase {
 	@Test
 	public void achievementsKeepTheirTableWhenOnlyAwardsAreEmptyAndUnfinishedOnesSave() throws Exception {
 		startApp();
-		awaitChecks();
+		DailyAchievementTest.awaitChecks();
 		AchievementManager manager = AchievementManager.getInstance();
-		int achieves = count("select count(*) from achievement");
+		int achieves = AppStartTest.count("select count(*) from achievement");
 		db().execSql("delete from award");
 		manager.init();
 		assertEquals(achieves, manager.getAchieves().size());
-		assertEquals(((List) PlistParser.parse("Achievement.plist").get("AwardInfo")).size(), count("select count(*) from award"));
+		assertEquals(((List) PlistParser.parse("Achievement.plist").get("AwardInfo")).size(), AppStartTest.count("select count(*) from award"));
 
 		AchieveBean added = new AchieveBean(5001);
 		added.setName("新歌手");
@@ -105,6 +92,6 @@ public class DataTest extends AppTestBase {
 		AchieveBean unfinished = manager.getAchieve(5001);
 		unfinished.setProgress(1);
 		assertTrue(unfinished.insert());
-		assertEquals(1, count("select Progress from achievement where ID=5001"));
+		assertEquals(1, AppStartTest.count("select Progress from achievement where ID=5001"));
 	}
 }

@@ -58,7 +58,7 @@ public class DailyAchievementTest extends AppTestBase {
 	}
 
 	/** Waits for the checks the main menu started. */
-	static void awaitChecks() throws InterruptedException {
+	public static void awaitChecks() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t instanceof AchievementCheckThread)
 				t.join();

@@ -35,6 +35,19 @@ public class SingleGameTest extends AppTestBase {
 		return g;
 	}
 
+	/** From a song list: the next card to the middle, its song, the first-play guide if shown. */
+	void playNextCard() {
+		advance(500);
+		tap(812, 320);
+		advance(600);
+		tap(512, 320);
+		runUntil(() -> layer() instanceof PaiPaiLayer);
+		g = (PaiPaiLayer) layer();
+		advance(600);
+		if (!g.playing)
+			tap(100, 550); // the first-play guide
+	}
+
 	/** The first note still to be judged (bit 2), or null. */
 	CCSprite head() {
 		for (Object o : g.flyingNotes)
@@ -310,15 +323,7 @@ public class SingleGameTest extends AppTestBase {
 		startApp();
 		tap(768, 180); // the rainbow list's song 2
 		runUntil(() -> layer() instanceof ListLayer);
-		advance(500);
-		tap(812, 320);
-		advance(600);
-		tap(512, 320);
-		runUntil(() -> layer() instanceof PaiPaiLayer);
-		g = (PaiPaiLayer) layer();
-		advance(600);
-		if (!g.playing)
-			tap(100, 550); // the first-play guide
+		playNextCard();
 		runUntil(() -> RainbowGameTest.rainbowState(g) == 2);
 		runUntil(() -> RainbowGameTest.rainbowState(g) != 2);
 		advance(2000); // the rainbow's sum lands on the score
@@ -341,15 +346,7 @@ public class SingleGameTest extends AppTestBase {
 		advance(600);
 		tap(512, 100);
 		runUntil(() -> layer() instanceof ListLayer);
-		advance(500);
-		tap(812, 320);
-		advance(600);
-		tap(512, 320);
-		runUntil(() -> layer() instanceof PaiPaiLayer);
-		g = (PaiPaiLayer) layer();
-		advance(600);
-		if (!g.playing)
-			tap(100, 550); // the guide again: song 1 was left before its end
+		playNextCard(); // with the guide again: song 1 was left before its end
 		n = frozenNote();
 		g.hitStreak = 9;
 		place(n, 0);
