@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
 		CustomDbHelper.getInstance().init(this);
 		
 		//MTTool init
-		MttToaster.init2(this);
+		MttToaster.init(this);
 		
 		//检查并显示反馈对话框
 		FeedbackManager.getInstance().showFeedback(this);

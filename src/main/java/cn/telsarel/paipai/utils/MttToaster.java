@@ -26,7 +26,7 @@ public class MttToaster
     public MttToaster(Context context)
     {
         this.context = context;
-        // The handler binds to the constructing thread's Looper, so call init2 from the UI thread.
+        // The handler binds to the constructing thread's Looper, so call init from the UI thread.
         this.handler = new ToastHandler(this);
         toast = Toast.makeText(this.context, "", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.BOTTOM, 0, 55);
@@ -87,7 +87,7 @@ public class MttToaster
     /**
      * Must run before any show method; until then those calls only log and return.
      */
-    public static void init2(Context context)
+    public static void init(Context context)
     {
         instance = new MttToaster(context);
     }
