@@ -30,7 +30,7 @@ class CheckInTaskObserver implements TaskObserver {
 	@Override
 	public void onFinish(Task task) {
 		// 获得任务处理数据结果
-		String s = task.getName();
+		String s = task.getResult();
 		
 		if(s != null && s.length() > 0){
 			// 解析处理中的结果

@@ -26,7 +26,7 @@ public abstract class Task implements Runnable {
 		this.cancelled = false;
 	}
 
-	public String getName() {
+	public String getResult() {
 		return null;
 	}
 

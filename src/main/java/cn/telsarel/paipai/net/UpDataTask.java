@@ -20,7 +20,7 @@ public class UpDataTask extends Task{
 	 * Returns the response body text, or "" before a successful run.
 	 */
 	@Override
-	public String getName() {
+	public String getResult() {
 		return result;
 	}
 	
