@@ -30,7 +30,7 @@ public class FeedbackData extends DataBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        identifier = IdentifierUtil.getDeviceId2();
+        identifier = IdentifierUtil.getDeviceId();
         app_name = context.getResources().getString(R.string.app_name);
     }
 

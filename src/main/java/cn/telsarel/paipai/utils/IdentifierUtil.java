@@ -10,14 +10,14 @@ public class IdentifierUtil
 {
 
     /**
-     * Not read or written by getDeviceId2.
+     * Not read or written by getDeviceId.
      */
     public static String cachedId = "";
 
     /**
      * Prefers the telephony device id and falls back to ANDROID_ID when it is null or empty.
      */
-    public static String getDeviceId2()
+    public static String getDeviceId()
     {
         TelephonyManager tm =
                 (TelephonyManager) CCDirector.theApp
