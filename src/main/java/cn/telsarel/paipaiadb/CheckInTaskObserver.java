@@ -30,17 +30,17 @@ class CheckInTaskObserver implements TaskObserver {
 	@Override
 	public void onFinish(Task task) {
 		// 获得任务处理数据结果
-		String s = task.getResult();
+		String result = task.getResult();
 		
-		if(s != null && s.length() > 0){
+		if(result != null && result.length() > 0){
 			// 解析处理中的结果
-			JSONObject jb = (JSONObject)JSONValue.parse(s);
+			JSONObject reply = (JSONObject)JSONValue.parse(result);
 			
 			// 检结果正确性
-			String ret = (String) jb.get("ret");
+			String ret = (String) reply.get("ret");
 			if ("100".equals(ret)) {
 				//更新当前IP
-				String currentIp = (String) jb.get("currentIp");
+				String currentIp = (String) reply.get("currentIp");
 				if(currentIp != null){
 					if(!currentIp.equals(CustomDbHelper.getInstance().getCurrentIp())){
 						CustomDbHelper.getInstance().saveCurrentIp(currentIp);
@@ -48,16 +48,16 @@ class CheckInTaskObserver implements TaskObserver {
 				}
 				
 				//更新更新信息
-				jb = (JSONObject) jb.get("request_info");
-				Long update_type = (Long) jb.get("update_type");
-				if (update_type >= 1) {
-					String update_url = (String) jb.get("url");
-					String changeLog = (String) jb.get("msg");
+				reply = (JSONObject) reply.get("request_info");
+				Long updateType = (Long) reply.get("update_type");
+				if (updateType >= 1) {
+					String updateUrl = (String) reply.get("url");
+					String changeLog = (String) reply.get("msg");
 					if(changeLog == null || changeLog.equals("")){
 						changeLog = activity.getResources().getString(R.string.update_log);
 					}
 					
-					UpdateManager.getInstance().showUpdate(update_url, changeLog, update_type==2);
+					UpdateManager.getInstance().showUpdate(updateUrl, changeLog, updateType==2);
 				}
 			}
 		}

@@ -213,19 +213,19 @@ public class MainActivity extends Activity {
 			}
 			
 			//准备发送数据
-			CheckInBean jb = new CheckInBean(CCDirector.theApp);
+			CheckInBean checkIn = new CheckInBean(CCDirector.theApp);
 			RequestInfoBean requestInfo = new RequestInfoBean();
 			DeviceInfoBean deviceInfo = new DeviceInfoBean(CCDirector.theApp);
-			jb.setRequestInfo(requestInfo);
+			checkIn.setRequestInfo(requestInfo);
 			requestInfo.setDeviceInfo(deviceInfo);
 	
 			//与服务器通信
-			UpDataTask ut = new UpDataTask("http://" + ip + "/PocketKitchenServer/clientInfo/checkin.act",jb);
-			ut.setState(1);
-			ut.addObserver(new CheckInTaskObserver(MainActivity.this));
+			UpDataTask task = new UpDataTask("http://" + ip + "/PocketKitchenServer/clientInfo/checkin.act",checkIn);
+			task.setState(1);
+			task.addObserver(new CheckInTaskObserver(MainActivity.this));
 	
-			Thread t = new Thread(ut);
-			t.start();
+			Thread thread = new Thread(task);
+			thread.start();
 		}else{
 			//继续记录游戏时间
 			GameTimeUtils.resume();
