@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
 		CCDirector.sharedDirector().setLandscape(false);
 		CCDirector.sharedDirector().setDisplayFPS(false);
 		CCDirector.sharedDirector().setAnimationInterval(
-				(float) (1.0f / 60.0f));
+				1.0f / 60.0f);
 		// 显示开始界面SplashScene
 		CCDirector.sharedDirector().runWithScene(
 				SceneManager.getInstance().createSplashScene());
@@ -126,8 +126,8 @@ public class MainActivity extends Activity {
 		PreloadThread preloadThread = new PreloadThread(MainActivity.this);
 		preloadThread.start();
 		
-		AppEngine.speedFactor = (float)CCDirector.sharedDirector().winSize().width;
-		AppEngine.speedOffset = (float)CCDirector.sharedDirector().winSize().height;
+		AppEngine.speedFactor = CCDirector.sharedDirector().winSize().width;
+		AppEngine.speedOffset = CCDirector.sharedDirector().winSize().height;
 		
 		if (AppEngine.speedFactor == 1280
 				|| AppEngine.speedFactor == 1024) {
