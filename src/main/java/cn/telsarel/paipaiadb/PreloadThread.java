@@ -23,19 +23,19 @@ class PreloadThread extends Thread {
 	public void run() {
 		// 预装载声音
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968577);
+				R.raw.se_hit);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968578);
+				R.raw.se_spare);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968579);
+				R.raw.se_gameover);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968580);
+				R.raw.se_tick);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968581);
+				R.raw.se_go);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968583);
+				R.raw.se_rainbow);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968582);
+				R.raw.se_score);
 
 		MucicManager.getInstance().loadAllMusic();
 		
