@@ -89,9 +89,9 @@ public class WeiboManager implements AsyncWeiboRunner.RequestListener
         }
         String url = SinaWeibo.SERVER + "statuses/update.json";
 
-        AsyncWeiboRunner tencentRunner = new AsyncWeiboRunner(sina);
+        AsyncWeiboRunner sinaRunner = new AsyncWeiboRunner(sina);
         // Uses the context from setContext; it must be set first.
-        tencentRunner.request(context, url,
+        sinaRunner.request(context, url,
                 params, "POST", this);
     }
 
@@ -113,8 +113,8 @@ public class WeiboManager implements AsyncWeiboRunner.RequestListener
         }
         String url = SinaWeibo.SERVER + "statuses/upload.json";
 
-        AsyncWeiboRunner tencentRunner = new AsyncWeiboRunner(sina);
-        tencentRunner.request(context, url,
+        AsyncWeiboRunner sinaRunner = new AsyncWeiboRunner(sina);
+        sinaRunner.request(context, url,
                 params, "POST", this);
     }
 
