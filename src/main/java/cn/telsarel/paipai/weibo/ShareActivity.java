@@ -150,7 +150,7 @@ public class ShareActivity extends Activity implements View.OnClickListener
                 }
                 else
                 {
-                    WeiboManager.getInstance().fetchContent(content);
+                    WeiboManager.getInstance().startSinaShare(content);
                     finish();
                 }
             }

@@ -319,7 +319,7 @@ public class WeiboManager implements AsyncWeiboRunner.RequestListener
         return oauth;
     }
 
-    public void fetchContent(String content)
+    public void startSinaShare(String content)
     {
         uiHandler.sendEmptyMessage(7);
         new SinaShareThread(this,
