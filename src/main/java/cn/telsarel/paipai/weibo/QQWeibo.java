@@ -46,32 +46,32 @@ public class QQWeibo
      * 发表一条微博
      * 
      * @param oauth oauth信息
-     * @param formate 返回格式
+     * @param format 返回格式
      * @param content 微博内容
      * @param clientip 用户ip
      * @param picPath 上传图片的地址或者连接
      */
-    public String postMicroblog(OAuth oauth, String formate, String content,
+    public String postMicroblog(OAuth oauth, String format, String content,
             String clientip, String picPath)
     {
         // Empty longitude and latitude are still sent as parameters.
-        return postMicroblogWithLocation(oauth, formate, content, clientip, "",
+        return postMicroblogWithLocation(oauth, format, content, clientip, "",
                 "", picPath);
     }
 
-    public String postMicroblogWithLocation(OAuth oauth, String formate,
-            String content, String clientip, String jing, String wei,
+    public String postMicroblogWithLocation(OAuth oauth, String format,
+            String content, String clientip, String longitude, String latitude,
             String picPath)
     {
 
         // Raw lists; postForm and postMultipart append the OAuth token parameters to this same
         // list.
         List params = new ArrayList();
-        params.add(new QParameter("format", formate));
+        params.add(new QParameter("format", format));
         params.add(new QParameter("content", content));
         params.add(new QParameter("clientip", clientip));
-        params.add(new QParameter("jing", jing));
-        params.add(new QParameter("wei", wei));
+        params.add(new QParameter("jing", longitude));
+        params.add(new QParameter("wei", latitude));
 
         String result = null;
 

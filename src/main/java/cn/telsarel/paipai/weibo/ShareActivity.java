@@ -82,14 +82,14 @@ public class ShareActivity extends Activity implements View.OnClickListener
     /**
      * Swaps the verified request token for an access token and stores it unless the status is 2.
      */
-    public void fetchAccessToken(String oauth_verifier, String oauth_token)
+    public void fetchAccessToken(String verifier, String token)
     {
-        WeiboManager instance = WeiboManager.getInstance();
-        oauth = instance.getOAuth();
-        oauthClient = instance.getOAuthClient();
+        WeiboManager manager = WeiboManager.getInstance();
+        oauth = manager.getOAuth();
+        oauthClient = manager.getOAuthClient();
 
-        oauth.setOauthVerifier(oauth_verifier);
-        oauth.setOauthToken(oauth_token);
+        oauth.setOauthVerifier(verifier);
+        oauth.setOauthToken(token);
 
         try
         {

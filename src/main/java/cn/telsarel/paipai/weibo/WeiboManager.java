@@ -133,15 +133,15 @@ public class WeiboManager implements AsyncWeiboRunner.RequestListener
     {
         try
         {
-            String temp;
+            String afterRet;
             int errcode;
             // Takes the text after "ret": up to the next comma or closing brace. Example: in
             // {"ret":3,"msg":"x"} this leaves "3".
-            temp = response.substring(response.indexOf("\"ret\":") + 6);
-            String ss = temp.split("[,}]")[0].trim();
+            afterRet = response.substring(response.indexOf("\"ret\":") + 6);
+            String retText = afterRet.split("[,}]")[0].trim();
             // Integer.decode also accepts hex; a failure surfaces as NumberFormatException through
             // sneakyThrow.
-            errcode = Integer.decode(ss);
+            errcode = Integer.decode(retText);
             switch (errcode)
             {
                 case 1:
