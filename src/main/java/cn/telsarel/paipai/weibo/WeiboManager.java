@@ -56,9 +56,6 @@ public class WeiboManager implements AsyncWeiboRunner.RequestListener
 
     private static WeiboManager instance;
 
-    /**
-     * Not used in the code shown.
-     */
     String localHost = "127.0.0.1";
 
     /**
