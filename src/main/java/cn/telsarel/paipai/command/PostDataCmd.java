@@ -30,7 +30,7 @@ public class PostDataCmd {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			URL iurl = new URL(netControl.url);
+			URL url = new URL(netControl.url);
 
 			String inetProxyHost = Proxy.getDefaultHost();
 			int inetProxyPort = Proxy.getDefaultPort();
@@ -56,7 +56,7 @@ public class PostDataCmd {
 				conn = (HttpURLConnection) proxyURL.openConnection();
 				conn.setRequestProperty("X-Online-Host", host);
 			} else {
-				conn = (HttpURLConnection) iurl.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 			}
 
 			conn.setConnectTimeout(timeout);

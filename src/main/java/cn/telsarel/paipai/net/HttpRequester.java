@@ -80,9 +80,9 @@ public class HttpRequester extends Requester {
 				.getHeaderField("Cache-Control");
 		response.setCacheControl(cacheControl);
 
-		String _connection = connection
+		String connectionHeader = connection
 				.getHeaderField("Connection");
-		response.setConnection(_connection);
+		response.setConnection(connectionHeader);
 
 		String contentRange = connection
 				.getHeaderField("Content-Range");
@@ -147,9 +147,9 @@ public class HttpRequester extends Requester {
 				host = urlString.substring(startPos, endPos);
 				file = urlString.substring(endPos);
 			}
-			URL url2 = new URL("http://" + proxyHost + ":" + proxyPort
+			URL proxyUrl = new URL("http://" + proxyHost + ":" + proxyPort
 					+ file);
-			connection = (HttpURLConnection) url2.openConnection();
+			connection = (HttpURLConnection) proxyUrl.openConnection();
 			connection.setRequestProperty("X-Online-Host", host);
 		}
 		

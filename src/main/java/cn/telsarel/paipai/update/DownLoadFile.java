@@ -30,10 +30,10 @@ public class DownLoadFile extends Thread implements DownLoadFileThread.DownloadF
 	
 	
 	//获取文件大小
-	private int fetchFileLength(String INPUT_FILE_URL) {
+	private int fetchFileLength(String fileUrl) {
 		// 初始化file_length，默认为不可知长度
-		int file_length = -1;
-		String innerUrl = INPUT_FILE_URL;
+		int fileLength = -1;
+		String innerUrl = fileUrl;
 		HttpURLConnection connection= null;
 		
 		try{  
@@ -73,10 +73,10 @@ public class DownLoadFile extends Thread implements DownLoadFileThread.DownloadF
 		          
 		        retries--;  
 	        }  
-			file_length = connection.getContentLength();  
-			if (file_length < 0) {
+			fileLength = connection.getContentLength();  
+			if (fileLength < 0) {
 				InputStream is = connection.getInputStream();
-				file_length = is.available();
+				fileLength = is.available();
 				is.close();
 				connection.disconnect();				
 			}
@@ -89,7 +89,7 @@ public class DownLoadFile extends Thread implements DownLoadFileThread.DownloadF
 				connection.disconnect();
 		}
 		
-		return file_length;
+		return fileLength;
 		
 	}	
 		

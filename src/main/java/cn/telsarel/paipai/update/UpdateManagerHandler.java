@@ -82,8 +82,8 @@ class UpdateManagerHandler extends Handler {
 			}
 
 			if (progress < 100) {
-				Message msg2 = manager.handler.obtainMessage(4);
-				manager.handler.sendMessageDelayed(msg2, 500);
+				Message nextPoll = manager.handler.obtainMessage(4);
+				manager.handler.sendMessageDelayed(nextPoll, 500);
 			}else{
 				manager.progressDialog.dismiss();
 				manager.progressDialog = null;
