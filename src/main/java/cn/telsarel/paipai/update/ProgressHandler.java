@@ -15,7 +15,7 @@ class ProgressHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		dialog.speedView.setText(CustomProgressDialog.formatSpeed(dialog.speed));
-		dialog.progressText.setText(CustomProgressDialog.formatFileSize((long)dialog.downloaded)+"/"+
-		CustomProgressDialog.formatFileSize((long)dialog.total));
+		dialog.progressText.setText(CustomProgressDialog.formatFileSize(dialog.downloaded)+"/"+
+		CustomProgressDialog.formatFileSize(dialog.total));
 	}
 }
