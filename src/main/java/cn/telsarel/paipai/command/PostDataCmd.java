@@ -73,8 +73,7 @@ public class PostDataCmd {
 			}
 
 		} catch (Exception e) {
-			String msg = e.toString();
-			MttToaster.showText("网络链接失败：" + msg, Toast.LENGTH_LONG);
+			MttToaster.showText("网络链接失败：" + e.toString(), Toast.LENGTH_LONG);
 		} finally {
 			if (out != null) {
 				try {

@@ -51,7 +51,6 @@ public class FileUtils
     public static File getLogFile()
     {
         // Only builds the path; the file is not created here.
-        File logFile = new File(getAppDir(), "log.dat");
-        return logFile;
+        return new File(getAppDir(), "log.dat");
     }
 }

@@ -22,15 +22,14 @@ public class IdentifierUtil
         TelephonyManager tm =
                 (TelephonyManager) CCDirector.theApp
                         .getSystemService(Context.TELEPHONY_SERVICE);
-        String tmDevice, androidId;
+        String tmDevice;
         tmDevice = tm.getDeviceId();
         if (tmDevice == null || "".equals(tmDevice))
         {
-            androidId =
+            tmDevice =
                     android.provider.Settings.Secure.getString(
                             CCDirector.theApp.getContentResolver(),
                             android.provider.Settings.Secure.ANDROID_ID);
-            tmDevice = androidId;
         }
         return tmDevice;
     }
