@@ -16,12 +16,12 @@ public abstract class Task implements Runnable {
 	/**
 	 * These values match the switch cases in notifyObservers, 3 for finish and 5 for failure.
 	 */
-	public final byte TASK_FINISH = (byte) 0x03;
-	public final byte TASK_ERROR = (byte) 0x05;
+	public final byte TASK_FINISH = 0x03;
+	public final byte TASK_ERROR = 0x05;
 
 	public Task() {
 		this.state = 0;
-		this.eventType = (byte) 0;
+		this.eventType = 0;
 		this.started = false;
 		this.cancelled = false;
 	}
