@@ -3,6 +3,7 @@ package cn.telsarel.paipai.layers;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import cn.telsarel.paipai.R;
 import cn.telsarel.paipai.beans.Dict;
 import cn.telsarel.paipai.engine.AppEngine;
 import cn.telsarel.paipai.nodes.MyScoresLabelAtlas;
@@ -523,7 +524,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	 * Decorative stars are launched whatever the result.
 	 */
 	final void playBeatHit(boolean leftSide) {
-		SoundEngine.sharedEngine().playEffect(CCDirector.theApp, 2130968577);
+		SoundEngine.sharedEngine().playEffect(CCDirector.theApp, R.raw.se_hit);
 		if (leftSide) {
 			leftBeatButton.setScale(0.8f * 0.98f);
 			leftBeatEffect.setVisible(true);
@@ -1269,7 +1270,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	 * buttons are re-enabled only after gameOverFinish runs at the end of the left button's move.
 	 */
 	public void showGameOver() {
-		SoundEngine.sharedEngine().playSound(CCDirector.theApp, 2130968579, false);
+		SoundEngine.sharedEngine().playSound(CCDirector.theApp, R.raw.se_gameover, false);
 		unschedule(updateCallback);
 		leftMask.setVisible(true);
 		leftMask.setIsTouchEnabled(true);
@@ -1624,14 +1625,14 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		start(null);
 		// 彩虹：预加载音效
 		if (rainbowMode) {
-			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, 2130968584);
-			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, 2130968585);
-			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, 2130968586);
-			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, 2130968587);
-			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, 2130968588);
-			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, 2130968589);
-			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, 2130968590);
-			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, 2130968591);
+			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, R.raw.rainbow_tone_1);
+			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, R.raw.rainbow_tone_2);
+			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, R.raw.rainbow_tone_3);
+			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, R.raw.rainbow_tone_4);
+			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, R.raw.rainbow_tone_5);
+			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, R.raw.rainbow_tone_6);
+			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, R.raw.rainbow_tone_7);
+			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, R.raw.rainbow_tone_8);
 		}
 	}
 
@@ -1674,7 +1675,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	 * pending scores are added to the totals and then zeroed.
 	 */
 	public void playAddScoreEffect(Object object) {
-		SoundEngine.sharedEngine().playEffect(CCDirector.theApp, 2130968582);
+		SoundEngine.sharedEngine().playEffect(CCDirector.theApp, R.raw.se_score);
 
 		float touchX, touchY;
 		touchX = leftBeatX + beatWidth - 20;
@@ -1711,10 +1712,10 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		int flag2 = (Integer) flag;
 		switch (flag2) {
 		case 0:
-			SoundEngine.sharedEngine().playEffect(CCDirector.theApp, 2130968580);
+			SoundEngine.sharedEngine().playEffect(CCDirector.theApp, R.raw.se_tick);
 			break;
 		case 1:
-			SoundEngine.sharedEngine().playEffect(CCDirector.theApp, 2130968581);
+			SoundEngine.sharedEngine().playEffect(CCDirector.theApp, R.raw.se_go);
 			break;
 		default:
 			break;
