@@ -537,56 +537,56 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		if (beatPairs.size() > 0) {
 
 			// 2. 判断左边精灵（靠近演奏点）的状态：不是已判定，不是MISS
-			CCSprite leftSprite1 = null;
+			CCSprite beat = null;
 			if (leftSide) {
-				leftSprite1 = ((CCSprite[]) beatPairs.get(0))[0];
+				beat = ((CCSprite[]) beatPairs.get(0))[0];
 			} else {
-				leftSprite1 = ((CCSprite[]) beatPairs.get(0))[1];
+				beat = ((CCSprite[]) beatPairs.get(0))[1];
 			}
-			final int status12 = leftSprite1.getTag();
+			final int beatTag = beat.getTag();
 			// Bit 2 marks a beat spawned while playing and bit 4 one spawned while not playing. A
 			// sprite with neither bit, such as one already judged, is ignored.
-			if ((status12 & 2) == 2 || (status12 & 4) == 4)
+			if ((beatTag & 2) == 2 || (beatTag & 4) == 4)
 			{
 				// Beats with any bit in 0x70 set are the special kind from spawnBeat, and they are
 				// never judged here.
-				if ((status12 & 0x70) == 0) {
-					int startsLeft;
-					float startsY;
+				if ((beatTag & 0x70) == 0) {
+					int points;
+					float targetY;
 
 					// 3. 计算具体的击中档位
 					// 3.2 选择相应的图标
-					CCSprite newSprite = null;
+					CCSprite ratingSprite = null;
 
 					if (leftSide) {
-						startsY = leftTargetY;
+						targetY = leftTargetY;
 					} else {
-						startsY = rightTargetY;
+						targetY = rightTargetY;
 					}
 
 					// Three bands around the target centre. Below targetRadius - beatOffset is
 					// cool, below targetRadius is good, below targetRadius + 10 is miss, and
 					// anything farther does nothing. With targetRadius 40 and beatOffset 28, a
 					// distance of 10 is cool, 30 is good, 45 is miss and 60 is ignored.
-					if (Math.abs(startsY - leftSprite1.getPosition().y) < targetRadius - beatOffset) {
-						newSprite = CCSprite.sprite("cool.png");
+					if (Math.abs(targetY - beat.getPosition().y) < targetRadius - beatOffset) {
+						ratingSprite = CCSprite.sprite("cool.png");
 
 						if (leftSide) {
 							leftCombo++;
 						} else {
 							rightCombo++;
 						}
-						startsLeft = 100;
-					} else if (Math.abs(startsY - leftSprite1.getPosition().y) < targetRadius) {
-						newSprite = CCSprite.sprite("good.png");
+						points = 100;
+					} else if (Math.abs(targetY - beat.getPosition().y) < targetRadius) {
+						ratingSprite = CCSprite.sprite("good.png");
 						if (leftSide) {
 							leftCombo++;
 						} else {
 							rightCombo++;
 						}
-						startsLeft = 60;
-					} else if (Math.abs(startsY - leftSprite1.getPosition().y) < targetRadius + 10) {
-						newSprite = CCSprite.sprite("miss.png");
+						points = 60;
+					} else if (Math.abs(targetY - beat.getPosition().y) < targetRadius + 10) {
+						ratingSprite = CCSprite.sprite("miss.png");
 						if (leftSide) {
 							leftCombo = 0;
 							leftActive = false;
@@ -594,70 +594,70 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 							rightCombo = 0;
 							rightActive = false;
 						}
-						startsLeft = 0;
+						points = 0;
 					} else {
-						startsLeft = 0;
+						points = 0;
 					}
 
 					// 3.3 添加图标，并以动作进行移动，消失
-					if (newSprite != null) {
-						float angle = 0, enY = 0, enX = 0;
+					if (ratingSprite != null) {
+						float angle = 0, ratingY = 0, ratingX = 0;
 						final boolean isLeft;
 						if (leftSide) {
 							isLeft = true;
-							enX = leftBeatX - beatHeight / 2;
-							enY = leftBeatY + 70;
+							ratingX = leftBeatX - beatHeight / 2;
+							ratingY = leftBeatY + 70;
 							angle = -90;
-							newSprite.setRotation(angle);
+							ratingSprite.setRotation(angle);
 						} else {
 							isLeft = false;
-							enX = rightBeatX + beatHeight / 2;
-							enY = rightBeatY - 70;
+							ratingX = rightBeatX + beatHeight / 2;
+							ratingY = rightBeatY - 70;
 							angle = 90;
-							newSprite.setRotation(angle);
+							ratingSprite.setRotation(angle);
 						}
 
 						// Bit 2 is cleared so that resetYinfu1/resetYinfu2 do not count this beat
 						// as a miss when it runs off the end. Beats carrying bit 4 keep their tag.
-						if ((status12 & 4) != 4) {
-							int nowStatus = (status12 & (~2)) | 0;
-							leftSprite1.setTag(nowStatus);
+						if ((beatTag & 4) != 4) {
+							int nowStatus = (beatTag & (~2)) | 0;
+							beat.setTag(nowStatus);
 						}
 
-						newSprite.setVisible(true);
-						newSprite.setPosition(enX, enY);
-						newSprite.setScale(0.2f);
-						this.addChild(newSprite, 1);
+						ratingSprite.setVisible(true);
+						ratingSprite.setPosition(ratingX, ratingY);
+						ratingSprite.setScale(0.2f);
+						this.addChild(ratingSprite, 1);
 
-						float cX = isLeft ? -160 : 160;
-						newSprite.runAction(CCSequence.actions(
-								CCSpawn.actions(CCMoveBy.action(0.4f, CGPoint.ccp(cX, 0)), CCScaleBy.action(0.4f, 4)),
+						float ratingMoveX = isLeft ? -160 : 160;
+						ratingSprite.runAction(CCSequence.actions(
+								CCSpawn.actions(CCMoveBy.action(0.4f, CGPoint.ccp(ratingMoveX, 0)), CCScaleBy.action(0.4f, 4)),
 								CCFadeOut.action(0.4f), CCCallFuncN.action(this, "removeObject")));
 
 						// 对段位以及分数进行相应的更改
 						// 增加分数，改变分值
-						if (startsLeft > 0) {
+						if (points > 0) {
 							int combo = 0;
 							if (leftSide) {
-								leftScore += startsLeft;
+								leftScore += points;
 								leftScoreLabel.setScore(leftScore);
 								// Stopping and resetting the particle system restarts the burst
 								// with the hit beat's own texture, even if a burst is still
 								// running.
 								leftExplodeParticle.stopSystem();
 								leftExplodeParticle
-										.setTexture(leftSprite1.getTexture(), leftSprite1.getTextureRect());
+										.setTexture(beat.getTexture(), beat.getTextureRect());
 								leftExplodeParticle.resetSystem();
 							} else {
-								rightScore += startsLeft;
+								rightScore += points;
 								rightScoreLabel.setScore(rightScore);
 								rightExplodeParticle.stopSystem();
-								rightExplodeParticle.setTexture(leftSprite1.getTexture(), leftSprite1
+								rightExplodeParticle.setTexture(beat.getTexture(), beat
 										.getTextureRect());
 								rightExplodeParticle.resetSystem();
 							}
 							// 添加combo效果
-							leftSprite1.setVisible(false);
+							beat.setVisible(false);
 							if (leftSide) {
 								combo = leftCombo;
 							} else {
@@ -669,13 +669,13 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 							// and 60 or more is level 3 with x5. The base value is already in the
 							// score, so only the rest of the multiplied value is added below.
 							if (combo > 3) {
-								int _comboLevel = 0;
+								int comboLevel = 0;
 								if (combo < 16) {
-									_comboLevel = 0;
-									startsLeft = startsLeft * 2;
+									comboLevel = 0;
+									points = points * 2;
 								} else if (combo < 30) {
-									_comboLevel = 1;
-									startsLeft = startsLeft * 3;
+									comboLevel = 1;
+									points = points * 3;
 									// The flower animation starts exactly when a side reaches 16,
 									// so it is started once per streak. A miss stops it.
 									if (combo == 16) {
@@ -695,36 +695,36 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 										}
 									}
 								} else if (combo < 60) {
-									_comboLevel = 2;
-									startsLeft = startsLeft * 4;
+									comboLevel = 2;
+									points = points * 4;
 								} else {
-									_comboLevel = 3;
-									startsLeft = startsLeft * 5;
+									comboLevel = 3;
+									points = points * 5;
 								}
 								if (isLeft) {
-									leftScore += startsLeft - startsLeft / (_comboLevel + 2);
+									leftScore += points - points / (comboLevel + 2);
 									leftScoreLabel.setScore(leftScore);
 								} else {
-									rightScore += startsLeft - startsLeft / (_comboLevel + 2);
+									rightScore += points - points / (comboLevel + 2);
 									rightScoreLabel.setScore(rightScore);
 								}
 								// Only the scoring side's level and textures change.
-								if (isLeft && leftComboLevel != _comboLevel) {
+								if (isLeft && leftComboLevel != comboLevel) {
 
-									leftComboLevel = _comboLevel;
+									leftComboLevel = comboLevel;
 									leftComboLabel.setTexture(CCTextureCache.sharedTextureCache().addImage(
-											"combo_num" + _comboLevel + ".png"));
+											"combo_num" + comboLevel + ".png"));
 
 									leftComboSprite.setTexture(CCTextureCache.sharedTextureCache().addImage(
-											"combo" + _comboLevel + ".png"));
+											"combo" + comboLevel + ".png"));
 
-								} else if (!isLeft && rightComboLevel != _comboLevel) {
-									rightComboLevel = _comboLevel;
+								} else if (!isLeft && rightComboLevel != comboLevel) {
+									rightComboLevel = comboLevel;
 									rightComboLabel.setTexture(CCTextureCache.sharedTextureCache().addImage(
-											"combo_num" + _comboLevel + ".png"));
+											"combo_num" + comboLevel + ".png"));
 
 									rightComboSprite.setTexture(CCTextureCache.sharedTextureCache().addImage(
-											"combo" + _comboLevel + ".png"));
+											"combo" + comboLevel + ".png"));
 
 								}
 
@@ -766,21 +766,21 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 								// 3 s.
 								if (AppEngine.rollChance(0.5f)) {
 									// 左右穿过去
-									float extra;
-									float enX2, jumpUp;
+									float starY;
+									float starX, jumpUp;
 									if (leftSide) {
-										enX2 = this.screenWidth;
-										extra = AppEngine.randomInt(30, (int) (leftBeatButton.getPosition().y - this.leftBeatButton
+										starX = this.screenWidth;
+										starY = AppEngine.randomInt(30, (int) (leftBeatButton.getPosition().y - this.leftBeatButton
 												.getContentSize().width / 2));
 										jumpUp = AppEngine.randomInt(-200, -300);
 									} else {
-										extra = AppEngine.randomInt(30, (int) (rightBeatButton.getPosition().y - this.rightBeatButton
+										starY = AppEngine.randomInt(30, (int) (rightBeatButton.getPosition().y - this.rightBeatButton
 												.getContentSize().width / 2));
-										enX2 = 0;
+										starX = 0;
 										jumpUp = AppEngine.randomInt(200, 300);
 									}
 
-									star.setPosition(enX2, extra);
+									star.setPosition(starX, starY);
 									star.setScale(screenScale);
 									addChild(star, 2);
 
@@ -795,7 +795,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 																									3.0f,
 																									CGPoint
 																											.ccp(
-																													enX2,
+																													starX,
 																													star.getPosition().y
 																															+ AppEngine
 																																	.randomInt(
@@ -810,21 +810,21 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 															CCCallFuncND.action(this, "removeBigStar", isLeft)));
 								} else {
 									// 上下穿过去
-									float extra;
-									float enX2, jumpUp;
+									float starY;
+									float starX, jumpUp;
 									if (leftSide) {
-										enX2 = this.screenWidth;
-										extra = AppEngine.randomInt((int) this.screenHeight - 30, (int) (leftBeatButton
+										starX = this.screenWidth;
+										starY = AppEngine.randomInt((int) this.screenHeight - 30, (int) (leftBeatButton
 												.getPosition().y + this.leftBeatButton.getContentSize().width / 2));
 										jumpUp = AppEngine.randomInt(-200, -300);
 									} else {
-										extra = AppEngine.randomInt((int) this.screenHeight - 30, (int) (rightBeatButton
+										starY = AppEngine.randomInt((int) this.screenHeight - 30, (int) (rightBeatButton
 												.getPosition().y + this.rightBeatButton.getContentSize().width / 2));
-										enX2 = 0;
+										starX = 0;
 										jumpUp = AppEngine.randomInt(200, 300);
 									}
 
-									star.setPosition(enX2, extra);
+									star.setPosition(starX, starY);
 									star.setScale(screenScale);
 									addChild(star, 2);
 
@@ -839,7 +839,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 																									3.0f,
 																									CGPoint
 																											.ccp(
-																													enX2,
+																													starX,
 																													star.getPosition().y
 																															+ AppEngine
 																																	.randomInt(
@@ -875,54 +875,54 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 
 		// Every tap, judged or not, throws two small stars from that player's edge: one below and
 		// one above the button. They remove themselves when the jump ends.
-		float x, y, jumpUp;
+		float lowStarX, lowStarY, jumpUp;
 		if (leftSide) {
-			x = this.screenWidth;
-			y = AppEngine
+			lowStarX = this.screenWidth;
+			lowStarY = AppEngine
 					.randomInt((int) (leftBeatButton.getPosition().y - this.leftBeatButton.getContentSize().height / 2), 0);
 			jumpUp = AppEngine.randomInt(-200, -300);
 		} else {
-			x = 0;
-			y = AppEngine.randomInt((int) (rightBeatButton.getPosition().y - this.rightBeatButton.getContentSize().height / 2),
+			lowStarX = 0;
+			lowStarY = AppEngine.randomInt((int) (rightBeatButton.getPosition().y - this.rightBeatButton.getContentSize().height / 2),
 					0);
 			jumpUp = AppEngine.randomInt(200, 300);
 		}
-		CCSprite p = CCSprite.sprite("star.png");
-		p.setAnchorPoint(0.5f, 0.5f);
-		p.setPosition(x, y);
-		p.setScale(screenScale);
-		addChild(p);
-		int p1Angle = AppEngine.randomInt(-60, 60);
-		p.runAction(CCSequence.actions(
+		CCSprite lowStar = CCSprite.sprite("star.png");
+		lowStar.setAnchorPoint(0.5f, 0.5f);
+		lowStar.setPosition(lowStarX, lowStarY);
+		lowStar.setScale(screenScale);
+		addChild(lowStar);
+		int lowStarDrift = AppEngine.randomInt(-60, 60);
+		lowStar.runAction(CCSequence.actions(
 				CCEaseExponentialOut.action(CCSpawn.actions(
-						CCJumpTo.action(3.0f, CGPoint.ccp(x, p.getPosition().y + p1Angle), jumpUp, 1, false),
+						CCJumpTo.action(3.0f, CGPoint.ccp(lowStarX, lowStar.getPosition().y + lowStarDrift), jumpUp, 1, false),
 						CCRotateBy.action(3.0f,
-								p1Angle > 0 ? AppEngine.randomInt(100, 200) : AppEngine.randomInt(-200, -100)))),
+								lowStarDrift > 0 ? AppEngine.randomInt(100, 200) : AppEngine.randomInt(-200, -100)))),
 				CCCallFuncN.action(this, "removeObject")));
 
-		float y2, x2;
+		float highStarY, highStarX;
 		if (leftSide) {
-			x2 = this.screenWidth;
-			y2 = AppEngine.randomInt((int) (rightBeatButton.getPosition().y + this.leftBeatButton.getContentSize().height / 2),
+			highStarX = this.screenWidth;
+			highStarY = AppEngine.randomInt((int) (rightBeatButton.getPosition().y + this.leftBeatButton.getContentSize().height / 2),
 					(int) this.screenHeight);
 		} else {
-			y2 = AppEngine.randomInt((int) (rightBeatButton.getPosition().y + this.rightBeatButton.getContentSize().height / 2),
+			highStarY = AppEngine.randomInt((int) (rightBeatButton.getPosition().y + this.rightBeatButton.getContentSize().height / 2),
 					(int) this.screenHeight);
-			x2 = 0;
+			highStarX = 0;
 		}
 
-		CCSprite p2 = CCSprite.sprite("star.png");
-		p2.setAnchorPoint(0.5f, 0.5f);
-		p2.setPosition(x2, y2);
-		p2.setScale(screenScale);
-		addChild(p2);
+		CCSprite highStar = CCSprite.sprite("star.png");
+		highStar.setAnchorPoint(0.5f, 0.5f);
+		highStar.setPosition(highStarX, highStarY);
+		highStar.setScale(screenScale);
+		addChild(highStar);
 
-		int p2Angle = AppEngine.randomInt(-60, 60);
-		p2.runAction(CCSequence.actions(
+		int highStarDrift = AppEngine.randomInt(-60, 60);
+		highStar.runAction(CCSequence.actions(
 				CCEaseExponentialOut.action(CCSpawn.actions(
-						CCJumpTo.action(3.0f, CGPoint.ccp(x2, p2.getPosition().y + p2Angle), jumpUp, 1, false),
+						CCJumpTo.action(3.0f, CGPoint.ccp(highStarX, highStar.getPosition().y + highStarDrift), jumpUp, 1, false),
 						CCRotateBy.action(3.0f,
-								p2Angle > 0 ? AppEngine.randomInt(100, 200) : AppEngine.randomInt(-200, -100)))),
+								highStarDrift > 0 ? AppEngine.randomInt(100, 200) : AppEngine.randomInt(-200, -100)))),
 				CCCallFuncN.action(this, "removeObject")));
 
 	}
@@ -1764,10 +1764,10 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	 * from beatPairs.
 	 */
 	public void resetYinfu1(Object object) {
-		final int status12 = ((CCSprite) object).getTag();
+		final int beatTag = ((CCSprite) object).getTag();
 
-		if ((status12 & 2) == 2) {
-			if ((status12 & 0x70) == 0) {
+		if ((beatTag & 2) == 2) {
+			if ((beatTag & 0x70) == 0) {
 				CCSprite cool = CCSprite.sprite("miss.png");
 				cool.setVisible(true);
 				cool.setPosition(leftBeatX - beatHeight / 2 - beatOffset, leftBeatY + 50);
@@ -1785,7 +1785,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 					leftFlowers.stopAction(flowerActionL);
 				}
 			}
-			Logger.log(logTag, "flat:" + status12);
+			Logger.log(logTag, "flat:" + beatTag);
 		}
 		// Matching on index 0 removes the pair entry. resetYinfu2 removes only its sprite and
 		// leaves the list alone.
@@ -1809,10 +1809,10 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	 * removes it.
 	 */
 	public void resetYinfu2(Object object) {
-		final int status12 = ((CCSprite) object).getTag();
+		final int beatTag = ((CCSprite) object).getTag();
 
-		if ((status12 & 2) == 2) {
-			if ((status12 & 0x70) == 0) {
+		if ((beatTag & 2) == 2) {
+			if ((beatTag & 0x70) == 0) {
 				CCSprite cool = CCSprite.sprite("miss.png");
 				cool.setVisible(true);
 				cool.setPosition(rightBeatX + beatHeight / 2 + beatOffset, rightBeatY - 50);
@@ -1830,7 +1830,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 					rightFlowers.stopAction(flowerActionR);
 				}
 			}
-			Logger.log(logTag, "flat:" + status12);
+			Logger.log(logTag, "flat:" + beatTag);
 		}
 		removeObject((CCNode) object);
 		if (stopping) {
