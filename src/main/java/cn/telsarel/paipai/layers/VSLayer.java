@@ -1285,7 +1285,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		leftBeatEffect.setVisible(false);
 		rightBeatEffect.setVisible(false);
 
-		CCSprite endFace, endFace2;
+		CCSprite leftFace, rightFace;
 
 		CCAnimation cca = CCAnimation.animation("anim",0.4f);
 		cca.addFrame("beat_face2.png");
@@ -1295,17 +1295,17 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		
 		// beat_face_lose
 		if (this.leftScore > rightScore) {
-			endFace = CCSprite.sprite("beat_face1.png");
-			endFace2 = CCSprite.sprite("beat_face_lose.png");
+			leftFace = CCSprite.sprite("beat_face1.png");
+			rightFace = CCSprite.sprite("beat_face_lose.png");
 		} else if (this.leftScore < rightScore) {
-			endFace2 = CCSprite.sprite("beat_face1.png");
-			endFace = CCSprite.sprite("beat_face_lose.png");
+			rightFace = CCSprite.sprite("beat_face1.png");
+			leftFace = CCSprite.sprite("beat_face_lose.png");
 		} else {
-			endFace = CCSprite.sprite("beat_face1.png");
-			endFace2 = CCSprite.sprite("beat_face1.png");
+			leftFace = CCSprite.sprite("beat_face1.png");
+			rightFace = CCSprite.sprite("beat_face1.png");
 		}
 
-		float rote = leftBeatButton.getContentSize().width / 2 - 16;
+		float lampRadius = leftBeatButton.getContentSize().width / 2 - 16;
 
 		// Sixteen lamps at 22.5-degree steps on a circle of radius (button width / 2 - 16). Each
 		// lamp is cut as the i-th 67×55 frame of the strip and rotated to face outward. A tie
@@ -1314,9 +1314,9 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 			CCSprite nihongdeng = CCSprite.sprite("nihongdeng.png", CGRect.make(i % 16 * 67, 0, 67, 55));
 			double angle = i % 16 * Math.PI / 8;
 			nihongdeng.setRotation((float) (((Math.PI / 2 - angle) * 180) / Math.PI));
-			float x = (float) (rote * Math.cos(angle));
-			float y = (float) (rote * Math.sin(angle));
-			nihongdeng.setPosition(rote + 15 + x, rote + 27 + y);
+			float x = (float) (lampRadius * Math.cos(angle));
+			float y = (float) (lampRadius * Math.sin(angle));
+			nihongdeng.setPosition(lampRadius + 15 + x, lampRadius + 27 + y);
 			if (leftScore > rightScore) {
 				leftBeatButton.addChild(nihongdeng);
 			} else if (leftScore < rightScore) {
@@ -1328,28 +1328,28 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 					CCDelayTime.action(0.1f))));
 		}
 
-		CCSprite winLabel, loseLabel;
+		CCSprite leftResultLabel, rightResultLabel;
 		if (this.leftScore > rightScore) {
-			winLabel = CCSprite.sprite("win.png");
-			loseLabel = CCSprite.sprite("lose.png");
+			leftResultLabel = CCSprite.sprite("win.png");
+			rightResultLabel = CCSprite.sprite("lose.png");
 		} else if (this.leftScore < rightScore) {
-			loseLabel = CCSprite.sprite("win.png");
-			winLabel = CCSprite.sprite("lose.png");
+			rightResultLabel = CCSprite.sprite("win.png");
+			leftResultLabel = CCSprite.sprite("lose.png");
 		} else {
-			loseLabel = CCSprite.sprite("win.png");
-			winLabel = CCSprite.sprite("win.png");
+			rightResultLabel = CCSprite.sprite("win.png");
+			leftResultLabel = CCSprite.sprite("win.png");
 		}
 
-		loseLabel.setScale(1.2f);
-		winLabel.setScale(1.2f);
+		rightResultLabel.setScale(1.2f);
+		leftResultLabel.setScale(1.2f);
 
-		leftBeatButton.addChild(winLabel);
-		winLabel.setAnchorPoint(0, 1);
-		winLabel.setPosition(leftBeatButton.getContentSize().width / 3, leftBeatButton.getContentSize().height / 2);
+		leftBeatButton.addChild(leftResultLabel);
+		leftResultLabel.setAnchorPoint(0, 1);
+		leftResultLabel.setPosition(leftBeatButton.getContentSize().width / 3, leftBeatButton.getContentSize().height / 2);
 
-		rightBeatButton.addChild(loseLabel);
-		loseLabel.setAnchorPoint(0, 1);
-		loseLabel.setPosition(rightBeatButton.getContentSize().width / 3, rightBeatButton.getContentSize().height / 2);
+		rightBeatButton.addChild(rightResultLabel);
+		rightResultLabel.setAnchorPoint(0, 1);
+		rightResultLabel.setPosition(rightBeatButton.getContentSize().width / 3, rightBeatButton.getContentSize().height / 2);
 
 		CCLabelAtlas aScore = MyScoresLabelAtlas.create("" + leftScore, "score_vs.png", 38, 38, '0');
 		CCLabelAtlas bScore = MyScoresLabelAtlas.create("" + rightScore, "score_vs.png", 38, 38, '0');
@@ -1363,22 +1363,22 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		aScore2.setAnchorPoint(0.5f, 0.5f);
 		bScore2.setPosition(312, 152);
 		aScore2.setPosition(312, 71);
-		winLabel.addChild(aScore);
-		winLabel.addChild(bScore);
-		loseLabel.addChild(bScore2);
-		loseLabel.addChild(aScore2);
+		leftResultLabel.addChild(aScore);
+		leftResultLabel.addChild(bScore);
+		rightResultLabel.addChild(bScore2);
+		rightResultLabel.addChild(aScore2);
 
-		endFace.setPosition(rightBeatButton.getContentSize().width / 2, rightBeatButton.getContentSize().height / 2
+		leftFace.setPosition(rightBeatButton.getContentSize().width / 2, rightBeatButton.getContentSize().height / 2
 				+ 30);
-		endFace2.setPosition(leftBeatButton.getContentSize().width / 2, leftBeatButton.getContentSize().height / 2 + 30);
+		rightFace.setPosition(leftBeatButton.getContentSize().width / 2, leftBeatButton.getContentSize().height / 2 + 30);
 
-		leftBeatButton.addChild(endFace);
+		leftBeatButton.addChild(leftFace);
 
 		leftBeatButton.runAction(CCSequence.actions(CCSpawn.actions(CCMoveTo.action(1.0f, CGPoint.ccp(leftBeatX
 				- beatHeight + 90,leftBeatY+leftBeatButton.getContentSize().width*screenScale-60)), CCScaleTo.action(1f,
 				screenScale)), CCCallFuncN.action(this, "gameOverFinish")));
 
-		rightBeatButton.addChild(endFace2);
+		rightBeatButton.addChild(rightFace);
 
 		rightBeatButton.runAction(CCSequence.actions(CCSpawn.actions(CCMoveTo.action(1.0f, CGPoint.ccp(rightBeatX
 				+ beatHeight - 90,rightBeatY- rightBeatButton.getContentSize().width*screenScale+60)), CCScaleTo.action(1f,
@@ -1406,8 +1406,8 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		backToMenuLeft.setIsTouchable(false);
 		backToMenuLeft.setVisible(false);
 		backToMenuLeft.registerCallBack(new VSLayerBackTouchHandler(this));
-		backToMenuLeft.setPosition(leftBeatX - beatHeight + winLabel.getContentSize().height, leftBeatY + 60
-				+ winLabel.getContentSize().width);
+		backToMenuLeft.setPosition(leftBeatX - beatHeight + leftResultLabel.getContentSize().height, leftBeatY + 60
+				+ leftResultLabel.getContentSize().width);
 		backToMenuLeft.setScale(0.7f);
 		backToMenuLeft.setRotation(-90);
 		addChild(backToMenuLeft, 2);
@@ -1415,8 +1415,8 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		backToMenuRight.setIsTouchable(false);
 		backToMenuRight.setVisible(false);
 		backToMenuRight.registerCallBack(new VSLayerMenuTouchHandler(this));
-		backToMenuRight.setPosition(rightBeatX + beatHeight - winLabel.getContentSize().height, rightBeatY - 60
-				- winLabel.getContentSize().width);
+		backToMenuRight.setPosition(rightBeatX + beatHeight - leftResultLabel.getContentSize().height, rightBeatY - 60
+				- leftResultLabel.getContentSize().width);
 		backToMenuRight.setScale(0.7f);
 		backToMenuRight.setRotation(90);
 		addChild(backToMenuRight, 2);

@@ -80,24 +80,24 @@ class VSLayerUpdateCallback implements UpdateCallback
 			if (!vsLayer.hasPlayed) {
 				vsLayer.hasPlayed = true;
 
-				float tRadius = vsLayer.leftBeatButton.getContentSize().width / 2.0f - 16.0f;
+				float lampRadius = vsLayer.leftBeatButton.getContentSize().width / 2.0f - 16.0f;
 				double radian = 0.0;
 
 				// place 16 neon frames on a half circle around each button
 				for (int i = 0; i < 32; ++i) {
-					CCSprite btnSprite = CCSprite.sprite("nihongdeng.png",
+					CCSprite lamp = CCSprite.sprite("nihongdeng.png",
 							CGRect.make(67.0f * (i % 16), 0.0f, 67.0f, 55.0f));
 					radian = (i % 16) * (Math.PI / 8.0);
-					btnSprite.setRotation((float) ((Math.PI / 2.0 - radian)
+					lamp.setRotation((float) ((Math.PI / 2.0 - radian)
 							* 180.0 / Math.PI));
-					btnSprite.setPosition(15.0f + tRadius
-							+ (float) (Math.cos(radian) * tRadius),
-							(float) (Math.sin(radian) * tRadius)
-									+ (27.0f + tRadius));
+					lamp.setPosition(15.0f + lampRadius
+							+ (float) (Math.cos(radian) * lampRadius),
+							(float) (Math.sin(radian) * lampRadius)
+									+ (27.0f + lampRadius));
 
-					(i < 16 ? vsLayer.leftBeatButton : vsLayer.rightBeatButton).addChild(btnSprite);
+					(i < 16 ? vsLayer.leftBeatButton : vsLayer.rightBeatButton).addChild(lamp);
 
-					btnSprite.runAction(CCRepeatForever.action(
+					lamp.runAction(CCRepeatForever.action(
 							CCSequence.actions(
 									CCCallFuncN.action(vsLayer,
 											"nihongdeng"),
