@@ -168,21 +168,21 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		leftFlowers.setPosition(targetX, targetY);
 
 		// 分数标签
-		float sx = leftBeatX - beatHeight / 2 + beatOffset;
-		float sy = (beatWidth - 60);
+		float leftScoreX = leftBeatX - beatHeight / 2 + beatOffset;
+		float leftScoreY = (beatWidth - 60);
 
 		leftScoreLabel = MyScoresLabelAtlas.create("0", "scores.png", 28, 30, '/');
 		leftScoreLabel.setAnchorPoint(0.5f, 0.5f);
-		leftScoreLabel.setPosition(sx, sy);
+		leftScoreLabel.setPosition(leftScoreX, leftScoreY);
 		leftScoreLabel.setRotation(-90);
 
 		// 分数标签2
-		float targetX2 = rightBeatX + beatHeight / 2 - beatOffset;
-		float targetY2 = screenHeight - beatWidth;
+		float rightScoreX = rightBeatX + beatHeight / 2 - beatOffset;
+		float rightScoreY = screenHeight - beatWidth;
 
 		rightScoreLabel = MyScoresLabelAtlas.create("0", "scores.png", 28, 30, '/');
 		rightScoreLabel.setAnchorPoint(0.5f, 0.5f);
-		rightScoreLabel.setPosition(targetX2, targetY2 + 60);
+		rightScoreLabel.setPosition(rightScoreX, rightScoreY + 60);
 		rightScoreLabel.setRotation(90);
 
 		// Beat目标点2
@@ -326,28 +326,28 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		rightPauseButton.setRotation(90);
 		rightPauseButton.registerCallBack(new VSLayerDisableTouchDelegate(this));
 
-		float left = screenHeight / 2;
+		float menuY = screenHeight / 2;
 		float rightLeft = screenWidth - screenWidth / 10;
 
-		CCMenuItemImage[] menuItem1 = new CCMenuItemImage[3];
-		menuItem1[0] = CCMenuItemImage.item("menu0_vs1.png", "menu0_sel_vs1.png", this, "goOnContinue");
-		menuItem1[0].setPosition(screenWidth - 240, left);
-		menuItem1[1] = CCMenuItemImage.item("menu1_vs1.png", "menu1_sel_vs1.png", this, "newGame");
-		menuItem1[1].setPosition(screenWidth - 170, left);
-		menuItem1[2] = CCMenuItemImage.item("menu2_vs1.png", "menu2_sel_vs1.png", this, "backToMenu");
-		menuItem1[2].setPosition(screenWidth - 100, left);
-		leftPauseMenu = CCMenu.menu(menuItem1);
+		CCMenuItemImage[] leftMenuItems = new CCMenuItemImage[3];
+		leftMenuItems[0] = CCMenuItemImage.item("menu0_vs1.png", "menu0_sel_vs1.png", this, "goOnContinue");
+		leftMenuItems[0].setPosition(screenWidth - 240, menuY);
+		leftMenuItems[1] = CCMenuItemImage.item("menu1_vs1.png", "menu1_sel_vs1.png", this, "newGame");
+		leftMenuItems[1].setPosition(screenWidth - 170, menuY);
+		leftMenuItems[2] = CCMenuItemImage.item("menu2_vs1.png", "menu2_sel_vs1.png", this, "backToMenu");
+		leftMenuItems[2].setPosition(screenWidth - 100, menuY);
+		leftPauseMenu = CCMenu.menu(leftMenuItems);
 		leftPauseMenu.setVisible(false);
 
 		float rightRight = screenWidth / 10;
-		CCMenuItemImage[] menuItem2 = new CCMenuItemImage[3];
-		menuItem2[0] = CCMenuItemImage.item("menu0_vs2.png", "menu0_sel_vs2.png", this, "goOnContinue");
-		menuItem2[0].setPosition(240, left);
-		menuItem2[1] = CCMenuItemImage.item("menu1_vs2.png", "menu1_sel_vs2.png", this, "newGame");
-		menuItem2[1].setPosition(170, left);
-		menuItem2[2] = CCMenuItemImage.item("menu2_vs2.png", "menu2_sel_vs2.png", this, "backToMenu");
-		menuItem2[2].setPosition(100, left);
-		rightPauseMenu = CCMenu.menu(menuItem2);
+		CCMenuItemImage[] rightMenuItems = new CCMenuItemImage[3];
+		rightMenuItems[0] = CCMenuItemImage.item("menu0_vs2.png", "menu0_sel_vs2.png", this, "goOnContinue");
+		rightMenuItems[0].setPosition(240, menuY);
+		rightMenuItems[1] = CCMenuItemImage.item("menu1_vs2.png", "menu1_sel_vs2.png", this, "newGame");
+		rightMenuItems[1].setPosition(170, menuY);
+		rightMenuItems[2] = CCMenuItemImage.item("menu2_vs2.png", "menu2_sel_vs2.png", this, "backToMenu");
+		rightMenuItems[2].setPosition(100, menuY);
+		rightPauseMenu = CCMenu.menu(rightMenuItems);
 		rightPauseMenu.setVisible(false);
 
 		float leftParticleX = leftBeatX - beatHeight / 2 - beatOffset - 1;
@@ -1240,8 +1240,8 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	 * and then this method is called again with the same flag. The flag chooses the downward
 	 * (true) or upward (false) direction.
 	 */
-	public void changeCloudL(Object node, Object visible) {
-		if ((Boolean) visible) {
+	public void changeCloudL(Object node, Object downward) {
+		if ((Boolean) downward) {
 			((CCSprite) node).setPosition(0, ((CCSprite) node).getContentSize().width);
 			((CCSprite) node).runAction(CCSequence.actions(CCMoveBy.action(60, CGPoint.ccp(0, -2
 					* ((CCSprite) node).getContentSize().width)), CCCallFuncND.action(this, "changeCloudL", true)));
@@ -1252,8 +1252,8 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		}
 	}
 	
-	public void changeCloudR(Object node, Object visible) {
-		if ((Boolean) visible) {
+	public void changeCloudR(Object node, Object downward) {
+		if ((Boolean) downward) {
 			((CCSprite) node).setPosition(screenWidth, ((CCSprite) node).getContentSize().width);
 			((CCSprite) node).runAction(CCSequence.actions(CCMoveBy.action(60, CGPoint.ccp(0, -2
 					* ((CCSprite) node).getContentSize().width)), CCCallFuncND.action(this, "changeCloudR", true)));
@@ -1677,9 +1677,9 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	public void playAddScoreEffect(Object object) {
 		SoundEngine.sharedEngine().playEffect(CCDirector.theApp, R.raw.se_score);
 
-		float touchX, touchY;
-		touchX = leftBeatX + beatWidth - 20;
-		touchY = leftBeatY - 60;
+		float explosionX, explosionY;
+		explosionX = leftBeatX + beatWidth - 20;
+		explosionY = leftBeatY - 60;
 
 		if (!explosionStarted) {
 			explosionStarted = true;
@@ -1698,7 +1698,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 			explosion.setScale(screenScale);
 			addChild(explosion, 3);
 		}
-		explosion.setPosition(touchX, touchY);
+		explosion.setPosition(explosionX, explosionY);
 		explosion.resetSystem();
 		leftScore += pendingLeftScore;
 		leftScoreLabel.setScore(leftScore);
@@ -1768,13 +1768,13 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 
 		if ((beatTag & 2) == 2) {
 			if ((beatTag & 0x70) == 0) {
-				CCSprite cool = CCSprite.sprite("miss.png");
-				cool.setVisible(true);
-				cool.setPosition(leftBeatX - beatHeight / 2 - beatOffset, leftBeatY + 50);
-				cool.setScale(0.2f * screenScale);
-				this.addChild(cool, 1);
-				cool.setRotation(-90);
-				cool.runAction(CCSequence.actions(CCSpawn.actions(CCMoveBy.action(0.4f, CGPoint.ccp(-140, 10)),
+				CCSprite missSprite = CCSprite.sprite("miss.png");
+				missSprite.setVisible(true);
+				missSprite.setPosition(leftBeatX - beatHeight / 2 - beatOffset, leftBeatY + 50);
+				missSprite.setScale(0.2f * screenScale);
+				this.addChild(missSprite, 1);
+				missSprite.setRotation(-90);
+				missSprite.runAction(CCSequence.actions(CCSpawn.actions(CCMoveBy.action(0.4f, CGPoint.ccp(-140, 10)),
 						CCScaleBy.action(0.4f * screenScale, 6 * screenScale)), CCFadeOut.action(0.4f), CCCallFuncN
 						.action(this, "removeObject")));
 
@@ -1813,14 +1813,14 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 
 		if ((beatTag & 2) == 2) {
 			if ((beatTag & 0x70) == 0) {
-				CCSprite cool = CCSprite.sprite("miss.png");
-				cool.setVisible(true);
-				cool.setPosition(rightBeatX + beatHeight / 2 + beatOffset, rightBeatY - 50);
-				cool.setScale(0.2f * screenScale);
+				CCSprite missSprite = CCSprite.sprite("miss.png");
+				missSprite.setVisible(true);
+				missSprite.setPosition(rightBeatX + beatHeight / 2 + beatOffset, rightBeatY - 50);
+				missSprite.setScale(0.2f * screenScale);
 
-				this.addChild(cool, 1);
-				cool.setRotation(90);
-				cool.runAction(CCSequence.actions(CCSpawn.actions(CCMoveBy.action(0.4f, CGPoint.ccp(140, 10)),
+				this.addChild(missSprite, 1);
+				missSprite.setRotation(90);
+				missSprite.runAction(CCSequence.actions(CCSpawn.actions(CCMoveBy.action(0.4f, CGPoint.ccp(140, 10)),
 						CCScaleBy.action(0.4f * screenScale, 6 * screenScale)), CCFadeOut.action(0.4f), CCCallFuncN
 						.action(this, "removeObject")));
 				rightCombo = 0;
