@@ -327,7 +327,6 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		rightPauseButton.registerCallBack(new VSLayerDisableTouchDelegate(this));
 
 		float menuY = screenHeight / 2;
-		float rightLeft = screenWidth - screenWidth / 10;
 
 		CCMenuItemImage[] leftMenuItems = new CCMenuItemImage[3];
 		leftMenuItems[0] = CCMenuItemImage.item("menu0_vs1.png", "menu0_sel_vs1.png", this, "goOnContinue");
@@ -339,7 +338,6 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		leftPauseMenu = CCMenu.menu(leftMenuItems);
 		leftPauseMenu.setVisible(false);
 
-		float rightRight = screenWidth / 10;
 		CCMenuItemImage[] rightMenuItems = new CCMenuItemImage[3];
 		rightMenuItems[0] = CCMenuItemImage.item("menu0_vs2.png", "menu0_sel_vs2.png", this, "goOnContinue");
 		rightMenuItems[0].setPosition(240, menuY);
@@ -351,7 +349,6 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		rightPauseMenu.setVisible(false);
 
 		float leftParticleX = leftBeatX - beatHeight / 2 - beatOffset - 1;
-		float leftParticleY = leftBeatY;
 
 		leftExplodeParticle = MyExploreParticle.create(10);
 		leftExplodeParticle.setPosition(leftParticleX, leftTargetY);
@@ -620,8 +617,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 						// Bit 2 is cleared so that resetYinfu1/resetYinfu2 do not count this beat
 						// as a miss when it runs off the end. Beats carrying bit 4 keep their tag.
 						if ((beatTag & 4) != 4) {
-							int nowStatus = (beatTag & (~2)) | 0;
-							beat.setTag(nowStatus);
+							beat.setTag(beatTag & ~2);
 						}
 
 						ratingSprite.setVisible(true);
@@ -956,8 +952,8 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		rightComboSprite.setVisible(false);
 		AppEngine.getInstance().reset();
 		for (int i = 0; i < beatPairs.size(); i++) {
-			VSLayer.this.removeChild(((CCSprite[]) beatPairs.get(i))[0], true);
-			VSLayer.this.removeChild((((CCSprite[]) beatPairs.get(i))[1]), true);
+			removeChild(((CCSprite[]) beatPairs.get(i))[0], true);
+			removeChild(((CCSprite[]) beatPairs.get(i))[1], true);
 		}
 		beatPairs.clear();
 		leftMask.setVisible(false);
@@ -1092,14 +1088,14 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		landLabelL.setPosition(leftBeatX - beatHeight / 2 + beatOffset + 5, leftBeatY + 70);
 		landLabelL.setRotation(-90);
 		landLabelL.setScale(screenScale);
-		VSLayer.this.addChild(landLabelL, 1);
+		addChild(landLabelL, 1);
 
 		landLabelR = CCSprite.sprite("label_land" + File.separator + i + ".png");
 		landLabelR.setAnchorPoint(0.5f, 0.5f);
 		landLabelR.setPosition(rightBeatX + beatHeight / 2 - beatOffset - 5, rightBeatY - 70);
 		landLabelR.setRotation(90);
 		landLabelR.setScale(screenScale);
-		VSLayer.this.addChild(landLabelR, 1);
+		addChild(landLabelR, 1);
 		try {
 			AppEngine.getInstance().loadBeats(this.levelIndex + ".plist");
 		} catch (Exception e) {
@@ -1647,7 +1643,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	 */
 	@Override
 	public void update(float dt) {
-		unschedule(VSLayer.this);
+		unschedule(this);
 	}
 
 	public void onPause(Object node, Object isLeft) {
@@ -1709,8 +1705,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	}
 
 	public void playEffectSound(Object object, Object flag) {
-		int flag2 = (Integer) flag;
-		switch (flag2) {
+		switch ((Integer) flag) {
 		case 0:
 			SoundEngine.sharedEngine().playEffect(CCDirector.theApp, R.raw.se_tick);
 			break;
@@ -1791,11 +1786,11 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		// leaves the list alone.
 		for (int i = 0; i < beatPairs.size(); i++) {
 			CCSprite[] cs = (CCSprite[]) beatPairs.get(i);
-			if (cs[0] == (CCSprite) object) {
+			if (cs[0] == object) {
 				beatPairs.remove(cs);
 			}
 		}
-		removeObject((CCNode) object);
+		removeObject(object);
 		// When stopping, the game counts as finished only once every pair has left the list.
 		if (stopping) {
 			if (beatPairs.size() == 0) {
@@ -1832,7 +1827,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 			}
 			Logger.log(logTag, "flat:" + beatTag);
 		}
-		removeObject((CCNode) object);
+		removeObject(object);
 		if (stopping) {
 			if (beatPairs.size() == 0) {
 				playing = false;
