@@ -80,7 +80,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 
 	boolean paused = false, menuOpen = false, playing = false, gameOverPending = false;
 	int leftBigStarCount = 0,rightBigStarCount=0;
-	private ArrayList beatPairs = new ArrayList();
+	private ArrayList<CCSprite[]> beatPairs = new ArrayList<CCSprite[]>();
 
 	float beatMinTime = -1, beatMaxTime = -1;
 
@@ -536,9 +536,9 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 			// 2. 判断左边精灵（靠近演奏点）的状态：不是已判定，不是MISS
 			CCSprite beat = null;
 			if (leftSide) {
-				beat = ((CCSprite[]) beatPairs.get(0))[0];
+				beat = beatPairs.get(0)[0];
 			} else {
-				beat = ((CCSprite[]) beatPairs.get(0))[1];
+				beat = beatPairs.get(0)[1];
 			}
 			final int beatTag = beat.getTag();
 			// Bit 2 marks a beat spawned while playing and bit 4 one spawned while not playing. A
@@ -952,8 +952,8 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		rightComboSprite.setVisible(false);
 		AppEngine.getInstance().reset();
 		for (int i = 0; i < beatPairs.size(); i++) {
-			removeChild(((CCSprite[]) beatPairs.get(i))[0], true);
-			removeChild(((CCSprite[]) beatPairs.get(i))[1], true);
+			removeChild(beatPairs.get(i)[0], true);
+			removeChild(beatPairs.get(i)[1], true);
 		}
 		beatPairs.clear();
 		leftMask.setVisible(false);
@@ -1171,7 +1171,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 			rightMask.setVisible(true);
 			rightMask.setIsTouchEnabled(true);
 
-			for (CCSprite[] cs : (ArrayList<CCSprite[]>) beatPairs) {
+			for (CCSprite[] cs : beatPairs) {
 				cs[0].pauseSchedulerAndActions();
 				cs[1].pauseSchedulerAndActions();
 			}
@@ -1785,7 +1785,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		// Matching on index 0 removes the pair entry. resetYinfu2 removes only its sprite and
 		// leaves the list alone.
 		for (int i = 0; i < beatPairs.size(); i++) {
-			CCSprite[] cs = (CCSprite[]) beatPairs.get(i);
+			CCSprite[] cs = beatPairs.get(i);
 			if (cs[0] == object) {
 				beatPairs.remove(cs);
 			}
@@ -1856,7 +1856,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 			this.resumeSchedulerAndActions();
 			schedule(updateCallback);
 
-			for (CCSprite[] cs : (ArrayList<CCSprite[]>) beatPairs) {
+			for (CCSprite[] cs : beatPairs) {
 				cs[0].resumeSchedulerAndActions();
 				cs[1].resumeSchedulerAndActions();
 			}
