@@ -82,9 +82,9 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	int leftBigStarCount = 0,rightBigStarCount=0;
 	private ArrayList<CCSprite[]> beatPairs = new ArrayList<CCSprite[]>();
 
-	float beatMinTime = -1, beatMaxTime = -1;
+	float highStart = -1, highEnd = -1;
 
-	boolean hasPlayed = false;
+	boolean lampsShown = false;
 	private final float screenScale=AppEngine.speedOffset/AppEngine.speedFactor;
 	private float beatOffset=28;
 	float screenWidth = 0;
@@ -1101,8 +1101,8 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		beatMinTime = AppEngine.getInstance().getHighStart();
-		beatMaxTime = AppEngine.getInstance().getHighEnd();
+		highStart = AppEngine.getInstance().getHighStart();
+		highEnd = AppEngine.getInstance().getHighEnd();
 	}
 
 	/**
@@ -1307,20 +1307,20 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		// lamp is cut as the i-th 67×55 frame of the strip and rotated to face outward. A tie
 		// lights both drums, each with its own sixteen lamps.
 		for (int i = 0; i < (leftScore == rightScore ? 32 : 16); i++) {
-			CCSprite nihongdeng = CCSprite.sprite("nihongdeng.png", CGRect.make(i % 16 * 67, 0, 67, 55));
+			CCSprite lamp = CCSprite.sprite("nihongdeng.png", CGRect.make(i % 16 * 67, 0, 67, 55));
 			double angle = i % 16 * Math.PI / 8;
-			nihongdeng.setRotation((float) (((Math.PI / 2 - angle) * 180) / Math.PI));
+			lamp.setRotation((float) (((Math.PI / 2 - angle) * 180) / Math.PI));
 			float x = (float) (lampRadius * Math.cos(angle));
 			float y = (float) (lampRadius * Math.sin(angle));
-			nihongdeng.setPosition(lampRadius + 15 + x, lampRadius + 27 + y);
+			lamp.setPosition(lampRadius + 15 + x, lampRadius + 27 + y);
 			if (leftScore > rightScore) {
-				leftBeatButton.addChild(nihongdeng);
+				leftBeatButton.addChild(lamp);
 			} else if (leftScore < rightScore) {
-				rightBeatButton.addChild(nihongdeng);
+				rightBeatButton.addChild(lamp);
 			} else {
-				(i < 16 ? leftBeatButton : rightBeatButton).addChild(nihongdeng);
+				(i < 16 ? leftBeatButton : rightBeatButton).addChild(lamp);
 			}
-			nihongdeng.runAction(CCRepeatForever.action(CCSequence.actions(CCCallFuncN.action(this, "nihongdeng"),
+			lamp.runAction(CCRepeatForever.action(CCSequence.actions(CCCallFuncN.action(this, "nihongdeng"),
 					CCDelayTime.action(0.1f))));
 		}
 

@@ -75,10 +75,10 @@ class VSLayerUpdateCallback implements UpdateCallback
 			}
 		}
 
-		if (currentTime > vsLayer.beatMinTime * 1000.0f
-				&& currentTime < vsLayer.beatMaxTime * 1000.0f) {
-			if (!vsLayer.hasPlayed) {
-				vsLayer.hasPlayed = true;
+		if (currentTime > vsLayer.highStart * 1000.0f
+				&& currentTime < vsLayer.highEnd * 1000.0f) {
+			if (!vsLayer.lampsShown) {
+				vsLayer.lampsShown = true;
 
 				float lampRadius = vsLayer.leftBeatButton.getContentSize().width / 2.0f - 16.0f;
 				double radian = 0.0;
@@ -105,12 +105,12 @@ class VSLayerUpdateCallback implements UpdateCallback
 				}
 			}
 		} else {
-			if (currentTime > vsLayer.beatMaxTime * 1000.0f
-					&& vsLayer.hasPlayed) {
+			if (currentTime > vsLayer.highEnd * 1000.0f
+					&& vsLayer.lampsShown) {
 				vsLayer.leftBeatButton.removeAllChildren(true);
 				vsLayer.rightBeatButton.removeAllChildren(true);
 
-				vsLayer.hasPlayed = false;
+				vsLayer.lampsShown = false;
 			}
 		}
 	}
