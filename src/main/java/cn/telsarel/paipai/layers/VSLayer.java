@@ -1014,9 +1014,9 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 			rightSprite.setPosition(p2X, p2Y);
 			addChild(rightSprite, 1);
 
-			CCSprite[] arr = new CCSprite[2];
-			arr[0] = leftSprite;
-			arr[1] = rightSprite;
+			CCSprite[] pair = new CCSprite[2];
+			pair[0] = leftSprite;
+			pair[1] = rightSprite;
 			// The tag records the flags plus 2 while playing or 4 otherwise. playBeatHit and
 			// resetYinfu1/2 read these bits.
 			if (playing) {
@@ -1026,7 +1026,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 				leftSprite.setTag(flags | 4);
 				rightSprite.setTag(flags | 4);
 			}
-			beatPairs.add(arr);
+			beatPairs.add(pair);
 			leftSprite.setRotation(-90f);
 			rightSprite.setRotation(90f);
 			float totalDuration = AppEngine.getInstance().getTotalDuration();
@@ -1035,18 +1035,18 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 			// target line. The second move continues by targetRadius at roughly the same speed,
 			// taking totalDuration * targetRadius / (beatWidth + starWidth). The beat therefore
 			// leaves the hit window before resetYinfu runs.
-			CCMoveBy action1_1 = CCMoveBy.action(totalDuration, CGPoint.ccp(0, -(beatWidth + starWidth / 2 - leftTargetY)));
-			CCMoveBy action1_2 = CCMoveBy.action(AppEngine.getInstance().getTotalDuration() * targetRadius
+			CCMoveBy leftToTarget = CCMoveBy.action(totalDuration, CGPoint.ccp(0, -(beatWidth + starWidth / 2 - leftTargetY)));
+			CCMoveBy leftPastTarget = CCMoveBy.action(AppEngine.getInstance().getTotalDuration() * targetRadius
 					/ (beatWidth + starWidth), CGPoint.ccp(0, -(targetRadius)));
-			CCCallFuncN action2_1 = CCCallFuncN.action(this, "resetYinfu1");
-			CCCallFuncN action2_2 = CCCallFuncN.action(this, "resetYinfu2");
-			CCMoveBy action1_3 = CCMoveBy.action(totalDuration, CGPoint.ccp(0, (beatWidth + starWidth / 2 - leftTargetY)));
-			CCMoveBy action1_4 = CCMoveBy.action(AppEngine.getInstance().getTotalDuration() * targetRadius
+			CCCallFuncN leftReset = CCCallFuncN.action(this, "resetYinfu1");
+			CCCallFuncN rightReset = CCCallFuncN.action(this, "resetYinfu2");
+			CCMoveBy rightToTarget = CCMoveBy.action(totalDuration, CGPoint.ccp(0, (beatWidth + starWidth / 2 - leftTargetY)));
+			CCMoveBy rightPastTarget = CCMoveBy.action(AppEngine.getInstance().getTotalDuration() * targetRadius
 					/ (beatWidth + starWidth), CGPoint.ccp(0, (targetRadius)));
 			// The right sprite moves by the opposite amounts because that side of the board is
 			// rotated 90 degrees the other way.
-			leftSprite.runAction(CCSequence.actions(action1_1, action1_2, action2_1));
-			rightSprite.runAction(CCSequence.actions(action1_3, action1_4, action2_2));
+			leftSprite.runAction(CCSequence.actions(leftToTarget, leftPastTarget, leftReset));
+			rightSprite.runAction(CCSequence.actions(rightToTarget, rightPastTarget, rightReset));
 		}
 	}
 
@@ -1063,10 +1063,10 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	}
 
 	/**
-	 * Resets the per-round flags, replaces both land labels for level i, and loads "<i>.plist"
+	 * Resets the per-round flags, replaces both land labels for the level, and loads "<level>.plist"
 	 * into the engine. A load failure is only printed, and the timings are still read afterwards.
 	 */
-	public void loadLevel(int i) {
+	public void loadLevel(int level) {
 		this.paused = false;
 		this.playing = false;
 		this.stopping = false;
@@ -1082,15 +1082,15 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		if (landLabelR != null) {
 			removeChild(landLabelR, false);
 		}
-		this.levelIndex = i;
-		landLabelL = CCSprite.sprite("label_land" + File.separator + i + ".png");
+		this.levelIndex = level;
+		landLabelL = CCSprite.sprite("label_land" + File.separator + level + ".png");
 		landLabelL.setAnchorPoint(0.5f, 0.5f);
 		landLabelL.setPosition(leftBeatX - beatHeight / 2 + beatOffset + 5, leftBeatY + 70);
 		landLabelL.setRotation(-90);
 		landLabelL.setScale(screenScale);
 		addChild(landLabelL, 1);
 
-		landLabelR = CCSprite.sprite("label_land" + File.separator + i + ".png");
+		landLabelR = CCSprite.sprite("label_land" + File.separator + level + ".png");
 		landLabelR.setAnchorPoint(0.5f, 0.5f);
 		landLabelR.setPosition(rightBeatX + beatHeight / 2 - beatOffset - 5, rightBeatY - 70);
 		landLabelR.setRotation(90);
