@@ -3,6 +3,7 @@ package cn.telsarel.paipai.layers;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import cn.telsarel.paipai.R;
 import cn.telsarel.paipai.beans.Dict;
 import cn.telsarel.paipai.engine.AppEngine;
 import cn.telsarel.paipai.nodes.MyScoresLabelAtlas;
@@ -79,11 +80,11 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 
 	boolean paused = false, menuOpen = false, playing = false, gameOverPending = false;
 	int leftBigStarCount = 0,rightBigStarCount=0;
-	private ArrayList beatPairs = new ArrayList();
+	private ArrayList<CCSprite[]> beatPairs = new ArrayList<CCSprite[]>();
 
-	float beatMinTime = -1, beatMaxTime = -1;
+	float highStart = -1, highEnd = -1;
 
-	boolean hasPlayed = false;
+	boolean lampsShown = false;
 	private final float screenScale=AppEngine.speedOffset/AppEngine.speedFactor;
 	private float beatOffset=28;
 	float screenWidth = 0;
@@ -167,21 +168,21 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		leftFlowers.setPosition(targetX, targetY);
 
 		// 分数标签
-		float sx = leftBeatX - beatHeight / 2 + beatOffset;
-		float sy = (beatWidth - 60);
+		float leftScoreX = leftBeatX - beatHeight / 2 + beatOffset;
+		float leftScoreY = (beatWidth - 60);
 
 		leftScoreLabel = MyScoresLabelAtlas.create("0", "scores.png", 28, 30, '/');
 		leftScoreLabel.setAnchorPoint(0.5f, 0.5f);
-		leftScoreLabel.setPosition(sx, sy);
+		leftScoreLabel.setPosition(leftScoreX, leftScoreY);
 		leftScoreLabel.setRotation(-90);
 
 		// 分数标签2
-		float targetX2 = rightBeatX + beatHeight / 2 - beatOffset;
-		float targetY2 = screenHeight - beatWidth;
+		float rightScoreX = rightBeatX + beatHeight / 2 - beatOffset;
+		float rightScoreY = screenHeight - beatWidth;
 
 		rightScoreLabel = MyScoresLabelAtlas.create("0", "scores.png", 28, 30, '/');
 		rightScoreLabel.setAnchorPoint(0.5f, 0.5f);
-		rightScoreLabel.setPosition(targetX2, targetY2 + 60);
+		rightScoreLabel.setPosition(rightScoreX, rightScoreY + 60);
 		rightScoreLabel.setRotation(90);
 
 		// Beat目标点2
@@ -325,32 +326,29 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		rightPauseButton.setRotation(90);
 		rightPauseButton.registerCallBack(new VSLayerDisableTouchDelegate(this));
 
-		float left = screenHeight / 2;
-		float rightLeft = screenWidth - screenWidth / 10;
+		float menuY = screenHeight / 2;
 
-		CCMenuItemImage[] menuItem1 = new CCMenuItemImage[3];
-		menuItem1[0] = CCMenuItemImage.item("menu0_vs1.png", "menu0_sel_vs1.png", this, "goOnContinue");
-		menuItem1[0].setPosition(screenWidth - 240, left);
-		menuItem1[1] = CCMenuItemImage.item("menu1_vs1.png", "menu1_sel_vs1.png", this, "newGame");
-		menuItem1[1].setPosition(screenWidth - 170, left);
-		menuItem1[2] = CCMenuItemImage.item("menu2_vs1.png", "menu2_sel_vs1.png", this, "backToMenu");
-		menuItem1[2].setPosition(screenWidth - 100, left);
-		leftPauseMenu = CCMenu.menu(menuItem1);
+		CCMenuItemImage[] leftMenuItems = new CCMenuItemImage[3];
+		leftMenuItems[0] = CCMenuItemImage.item("menu0_vs1.png", "menu0_sel_vs1.png", this, "goOnContinue");
+		leftMenuItems[0].setPosition(screenWidth - 240, menuY);
+		leftMenuItems[1] = CCMenuItemImage.item("menu1_vs1.png", "menu1_sel_vs1.png", this, "newGame");
+		leftMenuItems[1].setPosition(screenWidth - 170, menuY);
+		leftMenuItems[2] = CCMenuItemImage.item("menu2_vs1.png", "menu2_sel_vs1.png", this, "backToMenu");
+		leftMenuItems[2].setPosition(screenWidth - 100, menuY);
+		leftPauseMenu = CCMenu.menu(leftMenuItems);
 		leftPauseMenu.setVisible(false);
 
-		float rightRight = screenWidth / 10;
-		CCMenuItemImage[] menuItem2 = new CCMenuItemImage[3];
-		menuItem2[0] = CCMenuItemImage.item("menu0_vs2.png", "menu0_sel_vs2.png", this, "goOnContinue");
-		menuItem2[0].setPosition(240, left);
-		menuItem2[1] = CCMenuItemImage.item("menu1_vs2.png", "menu1_sel_vs2.png", this, "newGame");
-		menuItem2[1].setPosition(170, left);
-		menuItem2[2] = CCMenuItemImage.item("menu2_vs2.png", "menu2_sel_vs2.png", this, "backToMenu");
-		menuItem2[2].setPosition(100, left);
-		rightPauseMenu = CCMenu.menu(menuItem2);
+		CCMenuItemImage[] rightMenuItems = new CCMenuItemImage[3];
+		rightMenuItems[0] = CCMenuItemImage.item("menu0_vs2.png", "menu0_sel_vs2.png", this, "goOnContinue");
+		rightMenuItems[0].setPosition(240, menuY);
+		rightMenuItems[1] = CCMenuItemImage.item("menu1_vs2.png", "menu1_sel_vs2.png", this, "newGame");
+		rightMenuItems[1].setPosition(170, menuY);
+		rightMenuItems[2] = CCMenuItemImage.item("menu2_vs2.png", "menu2_sel_vs2.png", this, "backToMenu");
+		rightMenuItems[2].setPosition(100, menuY);
+		rightPauseMenu = CCMenu.menu(rightMenuItems);
 		rightPauseMenu.setVisible(false);
 
 		float leftParticleX = leftBeatX - beatHeight / 2 - beatOffset - 1;
-		float leftParticleY = leftBeatY;
 
 		leftExplodeParticle = MyExploreParticle.create(10);
 		leftExplodeParticle.setPosition(leftParticleX, leftTargetY);
@@ -523,7 +521,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	 * Decorative stars are launched whatever the result.
 	 */
 	final void playBeatHit(boolean leftSide) {
-		SoundEngine.sharedEngine().playEffect(CCDirector.theApp, 2130968577);
+		SoundEngine.sharedEngine().playEffect(CCDirector.theApp, R.raw.se_hit);
 		if (leftSide) {
 			leftBeatButton.setScale(0.8f * 0.98f);
 			leftBeatEffect.setVisible(true);
@@ -536,56 +534,56 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		if (beatPairs.size() > 0) {
 
 			// 2. 判断左边精灵（靠近演奏点）的状态：不是已判定，不是MISS
-			CCSprite leftSprite1 = null;
+			CCSprite beat = null;
 			if (leftSide) {
-				leftSprite1 = ((CCSprite[]) beatPairs.get(0))[0];
+				beat = beatPairs.get(0)[0];
 			} else {
-				leftSprite1 = ((CCSprite[]) beatPairs.get(0))[1];
+				beat = beatPairs.get(0)[1];
 			}
-			final int status12 = leftSprite1.getTag();
+			final int beatTag = beat.getTag();
 			// Bit 2 marks a beat spawned while playing and bit 4 one spawned while not playing. A
 			// sprite with neither bit, such as one already judged, is ignored.
-			if ((status12 & 2) == 2 || (status12 & 4) == 4)
+			if ((beatTag & 2) == 2 || (beatTag & 4) == 4)
 			{
 				// Beats with any bit in 0x70 set are the special kind from spawnBeat, and they are
 				// never judged here.
-				if ((status12 & 0x70) == 0) {
-					int startsLeft;
-					float startsY;
+				if ((beatTag & 0x70) == 0) {
+					int points;
+					float targetY;
 
 					// 3. 计算具体的击中档位
 					// 3.2 选择相应的图标
-					CCSprite newSprite = null;
+					CCSprite ratingSprite = null;
 
 					if (leftSide) {
-						startsY = leftTargetY;
+						targetY = leftTargetY;
 					} else {
-						startsY = rightTargetY;
+						targetY = rightTargetY;
 					}
 
 					// Three bands around the target centre. Below targetRadius - beatOffset is
 					// cool, below targetRadius is good, below targetRadius + 10 is miss, and
 					// anything farther does nothing. With targetRadius 40 and beatOffset 28, a
 					// distance of 10 is cool, 30 is good, 45 is miss and 60 is ignored.
-					if (Math.abs(startsY - leftSprite1.getPosition().y) < targetRadius - beatOffset) {
-						newSprite = CCSprite.sprite("cool.png");
+					if (Math.abs(targetY - beat.getPosition().y) < targetRadius - beatOffset) {
+						ratingSprite = CCSprite.sprite("cool.png");
 
 						if (leftSide) {
 							leftCombo++;
 						} else {
 							rightCombo++;
 						}
-						startsLeft = 100;
-					} else if (Math.abs(startsY - leftSprite1.getPosition().y) < targetRadius) {
-						newSprite = CCSprite.sprite("good.png");
+						points = 100;
+					} else if (Math.abs(targetY - beat.getPosition().y) < targetRadius) {
+						ratingSprite = CCSprite.sprite("good.png");
 						if (leftSide) {
 							leftCombo++;
 						} else {
 							rightCombo++;
 						}
-						startsLeft = 60;
-					} else if (Math.abs(startsY - leftSprite1.getPosition().y) < targetRadius + 10) {
-						newSprite = CCSprite.sprite("miss.png");
+						points = 60;
+					} else if (Math.abs(targetY - beat.getPosition().y) < targetRadius + 10) {
+						ratingSprite = CCSprite.sprite("miss.png");
 						if (leftSide) {
 							leftCombo = 0;
 							leftActive = false;
@@ -593,70 +591,69 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 							rightCombo = 0;
 							rightActive = false;
 						}
-						startsLeft = 0;
+						points = 0;
 					} else {
-						startsLeft = 0;
+						points = 0;
 					}
 
 					// 3.3 添加图标，并以动作进行移动，消失
-					if (newSprite != null) {
-						float angle = 0, enY = 0, enX = 0;
+					if (ratingSprite != null) {
+						float angle = 0, ratingY = 0, ratingX = 0;
 						final boolean isLeft;
 						if (leftSide) {
 							isLeft = true;
-							enX = leftBeatX - beatHeight / 2;
-							enY = leftBeatY + 70;
+							ratingX = leftBeatX - beatHeight / 2;
+							ratingY = leftBeatY + 70;
 							angle = -90;
-							newSprite.setRotation(angle);
+							ratingSprite.setRotation(angle);
 						} else {
 							isLeft = false;
-							enX = rightBeatX + beatHeight / 2;
-							enY = rightBeatY - 70;
+							ratingX = rightBeatX + beatHeight / 2;
+							ratingY = rightBeatY - 70;
 							angle = 90;
-							newSprite.setRotation(angle);
+							ratingSprite.setRotation(angle);
 						}
 
 						// Bit 2 is cleared so that resetYinfu1/resetYinfu2 do not count this beat
 						// as a miss when it runs off the end. Beats carrying bit 4 keep their tag.
-						if ((status12 & 4) != 4) {
-							int nowStatus = (status12 & (~2)) | 0;
-							leftSprite1.setTag(nowStatus);
+						if ((beatTag & 4) != 4) {
+							beat.setTag(beatTag & ~2);
 						}
 
-						newSprite.setVisible(true);
-						newSprite.setPosition(enX, enY);
-						newSprite.setScale(0.2f);
-						this.addChild(newSprite, 1);
+						ratingSprite.setVisible(true);
+						ratingSprite.setPosition(ratingX, ratingY);
+						ratingSprite.setScale(0.2f);
+						this.addChild(ratingSprite, 1);
 
-						float cX = isLeft ? -160 : 160;
-						newSprite.runAction(CCSequence.actions(
-								CCSpawn.actions(CCMoveBy.action(0.4f, CGPoint.ccp(cX, 0)), CCScaleBy.action(0.4f, 4)),
+						float ratingMoveX = isLeft ? -160 : 160;
+						ratingSprite.runAction(CCSequence.actions(
+								CCSpawn.actions(CCMoveBy.action(0.4f, CGPoint.ccp(ratingMoveX, 0)), CCScaleBy.action(0.4f, 4)),
 								CCFadeOut.action(0.4f), CCCallFuncN.action(this, "removeObject")));
 
 						// 对段位以及分数进行相应的更改
 						// 增加分数，改变分值
-						if (startsLeft > 0) {
+						if (points > 0) {
 							int combo = 0;
 							if (leftSide) {
-								leftScore += startsLeft;
+								leftScore += points;
 								leftScoreLabel.setScore(leftScore);
 								// Stopping and resetting the particle system restarts the burst
 								// with the hit beat's own texture, even if a burst is still
 								// running.
 								leftExplodeParticle.stopSystem();
 								leftExplodeParticle
-										.setTexture(leftSprite1.getTexture(), leftSprite1.getTextureRect());
+										.setTexture(beat.getTexture(), beat.getTextureRect());
 								leftExplodeParticle.resetSystem();
 							} else {
-								rightScore += startsLeft;
+								rightScore += points;
 								rightScoreLabel.setScore(rightScore);
 								rightExplodeParticle.stopSystem();
-								rightExplodeParticle.setTexture(leftSprite1.getTexture(), leftSprite1
+								rightExplodeParticle.setTexture(beat.getTexture(), beat
 										.getTextureRect());
 								rightExplodeParticle.resetSystem();
 							}
 							// 添加combo效果
-							leftSprite1.setVisible(false);
+							beat.setVisible(false);
 							if (leftSide) {
 								combo = leftCombo;
 							} else {
@@ -668,13 +665,13 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 							// and 60 or more is level 3 with x5. The base value is already in the
 							// score, so only the rest of the multiplied value is added below.
 							if (combo > 3) {
-								int _comboLevel = 0;
+								int comboLevel = 0;
 								if (combo < 16) {
-									_comboLevel = 0;
-									startsLeft = startsLeft * 2;
+									comboLevel = 0;
+									points = points * 2;
 								} else if (combo < 30) {
-									_comboLevel = 1;
-									startsLeft = startsLeft * 3;
+									comboLevel = 1;
+									points = points * 3;
 									// The flower animation starts exactly when a side reaches 16,
 									// so it is started once per streak. A miss stops it.
 									if (combo == 16) {
@@ -694,36 +691,36 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 										}
 									}
 								} else if (combo < 60) {
-									_comboLevel = 2;
-									startsLeft = startsLeft * 4;
+									comboLevel = 2;
+									points = points * 4;
 								} else {
-									_comboLevel = 3;
-									startsLeft = startsLeft * 5;
+									comboLevel = 3;
+									points = points * 5;
 								}
 								if (isLeft) {
-									leftScore += startsLeft - startsLeft / (_comboLevel + 2);
+									leftScore += points - points / (comboLevel + 2);
 									leftScoreLabel.setScore(leftScore);
 								} else {
-									rightScore += startsLeft - startsLeft / (_comboLevel + 2);
+									rightScore += points - points / (comboLevel + 2);
 									rightScoreLabel.setScore(rightScore);
 								}
 								// Only the scoring side's level and textures change.
-								if (isLeft && leftComboLevel != _comboLevel) {
+								if (isLeft && leftComboLevel != comboLevel) {
 
-									leftComboLevel = _comboLevel;
+									leftComboLevel = comboLevel;
 									leftComboLabel.setTexture(CCTextureCache.sharedTextureCache().addImage(
-											"combo_num" + _comboLevel + ".png"));
+											"combo_num" + comboLevel + ".png"));
 
 									leftComboSprite.setTexture(CCTextureCache.sharedTextureCache().addImage(
-											"combo" + _comboLevel + ".png"));
+											"combo" + comboLevel + ".png"));
 
-								} else if (!isLeft && rightComboLevel != _comboLevel) {
-									rightComboLevel = _comboLevel;
+								} else if (!isLeft && rightComboLevel != comboLevel) {
+									rightComboLevel = comboLevel;
 									rightComboLabel.setTexture(CCTextureCache.sharedTextureCache().addImage(
-											"combo_num" + _comboLevel + ".png"));
+											"combo_num" + comboLevel + ".png"));
 
 									rightComboSprite.setTexture(CCTextureCache.sharedTextureCache().addImage(
-											"combo" + _comboLevel + ".png"));
+											"combo" + comboLevel + ".png"));
 
 								}
 
@@ -765,21 +762,21 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 								// 3 s.
 								if (AppEngine.rollChance(0.5f)) {
 									// 左右穿过去
-									float extra;
-									float enX2, jumpUp;
+									float starY;
+									float starX, jumpUp;
 									if (leftSide) {
-										enX2 = this.screenWidth;
-										extra = AppEngine.randomInt(30, (int) (leftBeatButton.getPosition().y - this.leftBeatButton
+										starX = this.screenWidth;
+										starY = AppEngine.randomInt(30, (int) (leftBeatButton.getPosition().y - this.leftBeatButton
 												.getContentSize().width / 2));
 										jumpUp = AppEngine.randomInt(-200, -300);
 									} else {
-										extra = AppEngine.randomInt(30, (int) (rightBeatButton.getPosition().y - this.rightBeatButton
+										starY = AppEngine.randomInt(30, (int) (rightBeatButton.getPosition().y - this.rightBeatButton
 												.getContentSize().width / 2));
-										enX2 = 0;
+										starX = 0;
 										jumpUp = AppEngine.randomInt(200, 300);
 									}
 
-									star.setPosition(enX2, extra);
+									star.setPosition(starX, starY);
 									star.setScale(screenScale);
 									addChild(star, 2);
 
@@ -794,7 +791,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 																									3.0f,
 																									CGPoint
 																											.ccp(
-																													enX2,
+																													starX,
 																													star.getPosition().y
 																															+ AppEngine
 																																	.randomInt(
@@ -809,21 +806,21 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 															CCCallFuncND.action(this, "removeBigStar", isLeft)));
 								} else {
 									// 上下穿过去
-									float extra;
-									float enX2, jumpUp;
+									float starY;
+									float starX, jumpUp;
 									if (leftSide) {
-										enX2 = this.screenWidth;
-										extra = AppEngine.randomInt((int) this.screenHeight - 30, (int) (leftBeatButton
+										starX = this.screenWidth;
+										starY = AppEngine.randomInt((int) this.screenHeight - 30, (int) (leftBeatButton
 												.getPosition().y + this.leftBeatButton.getContentSize().width / 2));
 										jumpUp = AppEngine.randomInt(-200, -300);
 									} else {
-										extra = AppEngine.randomInt((int) this.screenHeight - 30, (int) (rightBeatButton
+										starY = AppEngine.randomInt((int) this.screenHeight - 30, (int) (rightBeatButton
 												.getPosition().y + this.rightBeatButton.getContentSize().width / 2));
-										enX2 = 0;
+										starX = 0;
 										jumpUp = AppEngine.randomInt(200, 300);
 									}
 
-									star.setPosition(enX2, extra);
+									star.setPosition(starX, starY);
 									star.setScale(screenScale);
 									addChild(star, 2);
 
@@ -838,7 +835,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 																									3.0f,
 																									CGPoint
 																											.ccp(
-																													enX2,
+																													starX,
 																													star.getPosition().y
 																															+ AppEngine
 																																	.randomInt(
@@ -874,54 +871,54 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 
 		// Every tap, judged or not, throws two small stars from that player's edge: one below and
 		// one above the button. They remove themselves when the jump ends.
-		float x, y, jumpUp;
+		float lowStarX, lowStarY, jumpUp;
 		if (leftSide) {
-			x = this.screenWidth;
-			y = AppEngine
+			lowStarX = this.screenWidth;
+			lowStarY = AppEngine
 					.randomInt((int) (leftBeatButton.getPosition().y - this.leftBeatButton.getContentSize().height / 2), 0);
 			jumpUp = AppEngine.randomInt(-200, -300);
 		} else {
-			x = 0;
-			y = AppEngine.randomInt((int) (rightBeatButton.getPosition().y - this.rightBeatButton.getContentSize().height / 2),
+			lowStarX = 0;
+			lowStarY = AppEngine.randomInt((int) (rightBeatButton.getPosition().y - this.rightBeatButton.getContentSize().height / 2),
 					0);
 			jumpUp = AppEngine.randomInt(200, 300);
 		}
-		CCSprite p = CCSprite.sprite("star.png");
-		p.setAnchorPoint(0.5f, 0.5f);
-		p.setPosition(x, y);
-		p.setScale(screenScale);
-		addChild(p);
-		int p1Angle = AppEngine.randomInt(-60, 60);
-		p.runAction(CCSequence.actions(
+		CCSprite lowStar = CCSprite.sprite("star.png");
+		lowStar.setAnchorPoint(0.5f, 0.5f);
+		lowStar.setPosition(lowStarX, lowStarY);
+		lowStar.setScale(screenScale);
+		addChild(lowStar);
+		int lowStarDrift = AppEngine.randomInt(-60, 60);
+		lowStar.runAction(CCSequence.actions(
 				CCEaseExponentialOut.action(CCSpawn.actions(
-						CCJumpTo.action(3.0f, CGPoint.ccp(x, p.getPosition().y + p1Angle), jumpUp, 1, false),
+						CCJumpTo.action(3.0f, CGPoint.ccp(lowStarX, lowStar.getPosition().y + lowStarDrift), jumpUp, 1, false),
 						CCRotateBy.action(3.0f,
-								p1Angle > 0 ? AppEngine.randomInt(100, 200) : AppEngine.randomInt(-200, -100)))),
+								lowStarDrift > 0 ? AppEngine.randomInt(100, 200) : AppEngine.randomInt(-200, -100)))),
 				CCCallFuncN.action(this, "removeObject")));
 
-		float y2, x2;
+		float highStarY, highStarX;
 		if (leftSide) {
-			x2 = this.screenWidth;
-			y2 = AppEngine.randomInt((int) (rightBeatButton.getPosition().y + this.leftBeatButton.getContentSize().height / 2),
+			highStarX = this.screenWidth;
+			highStarY = AppEngine.randomInt((int) (rightBeatButton.getPosition().y + this.leftBeatButton.getContentSize().height / 2),
 					(int) this.screenHeight);
 		} else {
-			y2 = AppEngine.randomInt((int) (rightBeatButton.getPosition().y + this.rightBeatButton.getContentSize().height / 2),
+			highStarY = AppEngine.randomInt((int) (rightBeatButton.getPosition().y + this.rightBeatButton.getContentSize().height / 2),
 					(int) this.screenHeight);
-			x2 = 0;
+			highStarX = 0;
 		}
 
-		CCSprite p2 = CCSprite.sprite("star.png");
-		p2.setAnchorPoint(0.5f, 0.5f);
-		p2.setPosition(x2, y2);
-		p2.setScale(screenScale);
-		addChild(p2);
+		CCSprite highStar = CCSprite.sprite("star.png");
+		highStar.setAnchorPoint(0.5f, 0.5f);
+		highStar.setPosition(highStarX, highStarY);
+		highStar.setScale(screenScale);
+		addChild(highStar);
 
-		int p2Angle = AppEngine.randomInt(-60, 60);
-		p2.runAction(CCSequence.actions(
+		int highStarDrift = AppEngine.randomInt(-60, 60);
+		highStar.runAction(CCSequence.actions(
 				CCEaseExponentialOut.action(CCSpawn.actions(
-						CCJumpTo.action(3.0f, CGPoint.ccp(x2, p2.getPosition().y + p2Angle), jumpUp, 1, false),
+						CCJumpTo.action(3.0f, CGPoint.ccp(highStarX, highStar.getPosition().y + highStarDrift), jumpUp, 1, false),
 						CCRotateBy.action(3.0f,
-								p2Angle > 0 ? AppEngine.randomInt(100, 200) : AppEngine.randomInt(-200, -100)))),
+								highStarDrift > 0 ? AppEngine.randomInt(100, 200) : AppEngine.randomInt(-200, -100)))),
 				CCCallFuncN.action(this, "removeObject")));
 
 	}
@@ -955,8 +952,8 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		rightComboSprite.setVisible(false);
 		AppEngine.getInstance().reset();
 		for (int i = 0; i < beatPairs.size(); i++) {
-			VSLayer.this.removeChild(((CCSprite[]) beatPairs.get(i))[0], true);
-			VSLayer.this.removeChild((((CCSprite[]) beatPairs.get(i))[1]), true);
+			removeChild(beatPairs.get(i)[0], true);
+			removeChild(beatPairs.get(i)[1], true);
 		}
 		beatPairs.clear();
 		leftMask.setVisible(false);
@@ -1017,9 +1014,9 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 			rightSprite.setPosition(p2X, p2Y);
 			addChild(rightSprite, 1);
 
-			CCSprite[] arr = new CCSprite[2];
-			arr[0] = leftSprite;
-			arr[1] = rightSprite;
+			CCSprite[] pair = new CCSprite[2];
+			pair[0] = leftSprite;
+			pair[1] = rightSprite;
 			// The tag records the flags plus 2 while playing or 4 otherwise. playBeatHit and
 			// resetYinfu1/2 read these bits.
 			if (playing) {
@@ -1029,7 +1026,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 				leftSprite.setTag(flags | 4);
 				rightSprite.setTag(flags | 4);
 			}
-			beatPairs.add(arr);
+			beatPairs.add(pair);
 			leftSprite.setRotation(-90f);
 			rightSprite.setRotation(90f);
 			float totalDuration = AppEngine.getInstance().getTotalDuration();
@@ -1038,18 +1035,18 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 			// target line. The second move continues by targetRadius at roughly the same speed,
 			// taking totalDuration * targetRadius / (beatWidth + starWidth). The beat therefore
 			// leaves the hit window before resetYinfu runs.
-			CCMoveBy action1_1 = CCMoveBy.action(totalDuration, CGPoint.ccp(0, -(beatWidth + starWidth / 2 - leftTargetY)));
-			CCMoveBy action1_2 = CCMoveBy.action(AppEngine.getInstance().getTotalDuration() * targetRadius
+			CCMoveBy leftToTarget = CCMoveBy.action(totalDuration, CGPoint.ccp(0, -(beatWidth + starWidth / 2 - leftTargetY)));
+			CCMoveBy leftPastTarget = CCMoveBy.action(AppEngine.getInstance().getTotalDuration() * targetRadius
 					/ (beatWidth + starWidth), CGPoint.ccp(0, -(targetRadius)));
-			CCCallFuncN action2_1 = CCCallFuncN.action(this, "resetYinfu1");
-			CCCallFuncN action2_2 = CCCallFuncN.action(this, "resetYinfu2");
-			CCMoveBy action1_3 = CCMoveBy.action(totalDuration, CGPoint.ccp(0, (beatWidth + starWidth / 2 - leftTargetY)));
-			CCMoveBy action1_4 = CCMoveBy.action(AppEngine.getInstance().getTotalDuration() * targetRadius
+			CCCallFuncN leftReset = CCCallFuncN.action(this, "resetYinfu1");
+			CCCallFuncN rightReset = CCCallFuncN.action(this, "resetYinfu2");
+			CCMoveBy rightToTarget = CCMoveBy.action(totalDuration, CGPoint.ccp(0, (beatWidth + starWidth / 2 - leftTargetY)));
+			CCMoveBy rightPastTarget = CCMoveBy.action(AppEngine.getInstance().getTotalDuration() * targetRadius
 					/ (beatWidth + starWidth), CGPoint.ccp(0, (targetRadius)));
 			// The right sprite moves by the opposite amounts because that side of the board is
 			// rotated 90 degrees the other way.
-			leftSprite.runAction(CCSequence.actions(action1_1, action1_2, action2_1));
-			rightSprite.runAction(CCSequence.actions(action1_3, action1_4, action2_2));
+			leftSprite.runAction(CCSequence.actions(leftToTarget, leftPastTarget, leftReset));
+			rightSprite.runAction(CCSequence.actions(rightToTarget, rightPastTarget, rightReset));
 		}
 	}
 
@@ -1066,10 +1063,10 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	}
 
 	/**
-	 * Resets the per-round flags, replaces both land labels for level i, and loads "<i>.plist"
+	 * Resets the per-round flags, replaces both land labels for the level, and loads "<level>.plist"
 	 * into the engine. A load failure is only printed, and the timings are still read afterwards.
 	 */
-	public void loadLevel(int i) {
+	public void loadLevel(int level) {
 		this.paused = false;
 		this.playing = false;
 		this.stopping = false;
@@ -1085,27 +1082,27 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		if (landLabelR != null) {
 			removeChild(landLabelR, false);
 		}
-		this.levelIndex = i;
-		landLabelL = CCSprite.sprite("label_land" + File.separator + i + ".png");
+		this.levelIndex = level;
+		landLabelL = CCSprite.sprite("label_land" + File.separator + level + ".png");
 		landLabelL.setAnchorPoint(0.5f, 0.5f);
 		landLabelL.setPosition(leftBeatX - beatHeight / 2 + beatOffset + 5, leftBeatY + 70);
 		landLabelL.setRotation(-90);
 		landLabelL.setScale(screenScale);
-		VSLayer.this.addChild(landLabelL, 1);
+		addChild(landLabelL, 1);
 
-		landLabelR = CCSprite.sprite("label_land" + File.separator + i + ".png");
+		landLabelR = CCSprite.sprite("label_land" + File.separator + level + ".png");
 		landLabelR.setAnchorPoint(0.5f, 0.5f);
 		landLabelR.setPosition(rightBeatX + beatHeight / 2 - beatOffset - 5, rightBeatY - 70);
 		landLabelR.setRotation(90);
 		landLabelR.setScale(screenScale);
-		VSLayer.this.addChild(landLabelR, 1);
+		addChild(landLabelR, 1);
 		try {
 			AppEngine.getInstance().loadBeats(this.levelIndex + ".plist");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		beatMinTime = AppEngine.getInstance().getHighStart();
-		beatMaxTime = AppEngine.getInstance().getHighEnd();
+		highStart = AppEngine.getInstance().getHighStart();
+		highEnd = AppEngine.getInstance().getHighEnd();
 	}
 
 	/**
@@ -1174,7 +1171,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 			rightMask.setVisible(true);
 			rightMask.setIsTouchEnabled(true);
 
-			for (CCSprite[] cs : (ArrayList<CCSprite[]>) beatPairs) {
+			for (CCSprite[] cs : beatPairs) {
 				cs[0].pauseSchedulerAndActions();
 				cs[1].pauseSchedulerAndActions();
 			}
@@ -1239,8 +1236,8 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	 * and then this method is called again with the same flag. The flag chooses the downward
 	 * (true) or upward (false) direction.
 	 */
-	public void changeCloudL(Object node, Object visible) {
-		if ((Boolean) visible) {
+	public void changeCloudL(Object node, Object downward) {
+		if ((Boolean) downward) {
 			((CCSprite) node).setPosition(0, ((CCSprite) node).getContentSize().width);
 			((CCSprite) node).runAction(CCSequence.actions(CCMoveBy.action(60, CGPoint.ccp(0, -2
 					* ((CCSprite) node).getContentSize().width)), CCCallFuncND.action(this, "changeCloudL", true)));
@@ -1251,8 +1248,8 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		}
 	}
 	
-	public void changeCloudR(Object node, Object visible) {
-		if ((Boolean) visible) {
+	public void changeCloudR(Object node, Object downward) {
+		if ((Boolean) downward) {
 			((CCSprite) node).setPosition(screenWidth, ((CCSprite) node).getContentSize().width);
 			((CCSprite) node).runAction(CCSequence.actions(CCMoveBy.action(60, CGPoint.ccp(0, -2
 					* ((CCSprite) node).getContentSize().width)), CCCallFuncND.action(this, "changeCloudR", true)));
@@ -1269,7 +1266,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	 * buttons are re-enabled only after gameOverFinish runs at the end of the left button's move.
 	 */
 	public void showGameOver() {
-		SoundEngine.sharedEngine().playSound(CCDirector.theApp, 2130968579, false);
+		SoundEngine.sharedEngine().playSound(CCDirector.theApp, R.raw.se_gameover, false);
 		unschedule(updateCallback);
 		leftMask.setVisible(true);
 		leftMask.setIsTouchEnabled(true);
@@ -1284,7 +1281,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		leftBeatEffect.setVisible(false);
 		rightBeatEffect.setVisible(false);
 
-		CCSprite endFace, endFace2;
+		CCSprite leftFace, rightFace;
 
 		CCAnimation cca = CCAnimation.animation("anim",0.4f);
 		cca.addFrame("beat_face2.png");
@@ -1294,61 +1291,61 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		
 		// beat_face_lose
 		if (this.leftScore > rightScore) {
-			endFace = CCSprite.sprite("beat_face1.png");
-			endFace2 = CCSprite.sprite("beat_face_lose.png");
+			leftFace = CCSprite.sprite("beat_face1.png");
+			rightFace = CCSprite.sprite("beat_face_lose.png");
 		} else if (this.leftScore < rightScore) {
-			endFace2 = CCSprite.sprite("beat_face1.png");
-			endFace = CCSprite.sprite("beat_face_lose.png");
+			rightFace = CCSprite.sprite("beat_face1.png");
+			leftFace = CCSprite.sprite("beat_face_lose.png");
 		} else {
-			endFace = CCSprite.sprite("beat_face1.png");
-			endFace2 = CCSprite.sprite("beat_face1.png");
+			leftFace = CCSprite.sprite("beat_face1.png");
+			rightFace = CCSprite.sprite("beat_face1.png");
 		}
 
-		float rote = leftBeatButton.getContentSize().width / 2 - 16;
+		float lampRadius = leftBeatButton.getContentSize().width / 2 - 16;
 
 		// Sixteen lamps at 22.5-degree steps on a circle of radius (button width / 2 - 16). Each
 		// lamp is cut as the i-th 67×55 frame of the strip and rotated to face outward. A tie
 		// lights both drums, each with its own sixteen lamps.
 		for (int i = 0; i < (leftScore == rightScore ? 32 : 16); i++) {
-			CCSprite nihongdeng = CCSprite.sprite("nihongdeng.png", CGRect.make(i % 16 * 67, 0, 67, 55));
+			CCSprite lamp = CCSprite.sprite("nihongdeng.png", CGRect.make(i % 16 * 67, 0, 67, 55));
 			double angle = i % 16 * Math.PI / 8;
-			nihongdeng.setRotation((float) (((Math.PI / 2 - angle) * 180) / Math.PI));
-			float x = (float) (rote * Math.cos(angle));
-			float y = (float) (rote * Math.sin(angle));
-			nihongdeng.setPosition(rote + 15 + x, rote + 27 + y);
+			lamp.setRotation((float) (((Math.PI / 2 - angle) * 180) / Math.PI));
+			float x = (float) (lampRadius * Math.cos(angle));
+			float y = (float) (lampRadius * Math.sin(angle));
+			lamp.setPosition(lampRadius + 15 + x, lampRadius + 27 + y);
 			if (leftScore > rightScore) {
-				leftBeatButton.addChild(nihongdeng);
+				leftBeatButton.addChild(lamp);
 			} else if (leftScore < rightScore) {
-				rightBeatButton.addChild(nihongdeng);
+				rightBeatButton.addChild(lamp);
 			} else {
-				(i < 16 ? leftBeatButton : rightBeatButton).addChild(nihongdeng);
+				(i < 16 ? leftBeatButton : rightBeatButton).addChild(lamp);
 			}
-			nihongdeng.runAction(CCRepeatForever.action(CCSequence.actions(CCCallFuncN.action(this, "nihongdeng"),
+			lamp.runAction(CCRepeatForever.action(CCSequence.actions(CCCallFuncN.action(this, "nihongdeng"),
 					CCDelayTime.action(0.1f))));
 		}
 
-		CCSprite winLabel, loseLabel;
+		CCSprite leftResultLabel, rightResultLabel;
 		if (this.leftScore > rightScore) {
-			winLabel = CCSprite.sprite("win.png");
-			loseLabel = CCSprite.sprite("lose.png");
+			leftResultLabel = CCSprite.sprite("win.png");
+			rightResultLabel = CCSprite.sprite("lose.png");
 		} else if (this.leftScore < rightScore) {
-			loseLabel = CCSprite.sprite("win.png");
-			winLabel = CCSprite.sprite("lose.png");
+			rightResultLabel = CCSprite.sprite("win.png");
+			leftResultLabel = CCSprite.sprite("lose.png");
 		} else {
-			loseLabel = CCSprite.sprite("win.png");
-			winLabel = CCSprite.sprite("win.png");
+			rightResultLabel = CCSprite.sprite("win.png");
+			leftResultLabel = CCSprite.sprite("win.png");
 		}
 
-		loseLabel.setScale(1.2f);
-		winLabel.setScale(1.2f);
+		rightResultLabel.setScale(1.2f);
+		leftResultLabel.setScale(1.2f);
 
-		leftBeatButton.addChild(winLabel);
-		winLabel.setAnchorPoint(0, 1);
-		winLabel.setPosition(leftBeatButton.getContentSize().width / 3, leftBeatButton.getContentSize().height / 2);
+		leftBeatButton.addChild(leftResultLabel);
+		leftResultLabel.setAnchorPoint(0, 1);
+		leftResultLabel.setPosition(leftBeatButton.getContentSize().width / 3, leftBeatButton.getContentSize().height / 2);
 
-		rightBeatButton.addChild(loseLabel);
-		loseLabel.setAnchorPoint(0, 1);
-		loseLabel.setPosition(rightBeatButton.getContentSize().width / 3, rightBeatButton.getContentSize().height / 2);
+		rightBeatButton.addChild(rightResultLabel);
+		rightResultLabel.setAnchorPoint(0, 1);
+		rightResultLabel.setPosition(rightBeatButton.getContentSize().width / 3, rightBeatButton.getContentSize().height / 2);
 
 		CCLabelAtlas aScore = MyScoresLabelAtlas.create("" + leftScore, "score_vs.png", 38, 38, '0');
 		CCLabelAtlas bScore = MyScoresLabelAtlas.create("" + rightScore, "score_vs.png", 38, 38, '0');
@@ -1362,22 +1359,22 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		aScore2.setAnchorPoint(0.5f, 0.5f);
 		bScore2.setPosition(312, 152);
 		aScore2.setPosition(312, 71);
-		winLabel.addChild(aScore);
-		winLabel.addChild(bScore);
-		loseLabel.addChild(bScore2);
-		loseLabel.addChild(aScore2);
+		leftResultLabel.addChild(aScore);
+		leftResultLabel.addChild(bScore);
+		rightResultLabel.addChild(bScore2);
+		rightResultLabel.addChild(aScore2);
 
-		endFace.setPosition(rightBeatButton.getContentSize().width / 2, rightBeatButton.getContentSize().height / 2
+		leftFace.setPosition(rightBeatButton.getContentSize().width / 2, rightBeatButton.getContentSize().height / 2
 				+ 30);
-		endFace2.setPosition(leftBeatButton.getContentSize().width / 2, leftBeatButton.getContentSize().height / 2 + 30);
+		rightFace.setPosition(leftBeatButton.getContentSize().width / 2, leftBeatButton.getContentSize().height / 2 + 30);
 
-		leftBeatButton.addChild(endFace);
+		leftBeatButton.addChild(leftFace);
 
 		leftBeatButton.runAction(CCSequence.actions(CCSpawn.actions(CCMoveTo.action(1.0f, CGPoint.ccp(leftBeatX
 				- beatHeight + 90,leftBeatY+leftBeatButton.getContentSize().width*screenScale-60)), CCScaleTo.action(1f,
 				screenScale)), CCCallFuncN.action(this, "gameOverFinish")));
 
-		rightBeatButton.addChild(endFace2);
+		rightBeatButton.addChild(rightFace);
 
 		rightBeatButton.runAction(CCSequence.actions(CCSpawn.actions(CCMoveTo.action(1.0f, CGPoint.ccp(rightBeatX
 				+ beatHeight - 90,rightBeatY- rightBeatButton.getContentSize().width*screenScale+60)), CCScaleTo.action(1f,
@@ -1405,8 +1402,8 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		backToMenuLeft.setIsTouchable(false);
 		backToMenuLeft.setVisible(false);
 		backToMenuLeft.registerCallBack(new VSLayerBackTouchHandler(this));
-		backToMenuLeft.setPosition(leftBeatX - beatHeight + winLabel.getContentSize().height, leftBeatY + 60
-				+ winLabel.getContentSize().width);
+		backToMenuLeft.setPosition(leftBeatX - beatHeight + leftResultLabel.getContentSize().height, leftBeatY + 60
+				+ leftResultLabel.getContentSize().width);
 		backToMenuLeft.setScale(0.7f);
 		backToMenuLeft.setRotation(-90);
 		addChild(backToMenuLeft, 2);
@@ -1414,8 +1411,8 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		backToMenuRight.setIsTouchable(false);
 		backToMenuRight.setVisible(false);
 		backToMenuRight.registerCallBack(new VSLayerMenuTouchHandler(this));
-		backToMenuRight.setPosition(rightBeatX + beatHeight - winLabel.getContentSize().height, rightBeatY - 60
-				- winLabel.getContentSize().width);
+		backToMenuRight.setPosition(rightBeatX + beatHeight - leftResultLabel.getContentSize().height, rightBeatY - 60
+				- leftResultLabel.getContentSize().width);
 		backToMenuRight.setScale(0.7f);
 		backToMenuRight.setRotation(90);
 		addChild(backToMenuRight, 2);
@@ -1624,14 +1621,14 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 		start(null);
 		// 彩虹：预加载音效
 		if (rainbowMode) {
-			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, 2130968584);
-			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, 2130968585);
-			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, 2130968586);
-			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, 2130968587);
-			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, 2130968588);
-			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, 2130968589);
-			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, 2130968590);
-			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, 2130968591);
+			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, R.raw.rainbow_tone_1);
+			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, R.raw.rainbow_tone_2);
+			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, R.raw.rainbow_tone_3);
+			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, R.raw.rainbow_tone_4);
+			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, R.raw.rainbow_tone_5);
+			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, R.raw.rainbow_tone_6);
+			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, R.raw.rainbow_tone_7);
+			SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp, R.raw.rainbow_tone_8);
 		}
 	}
 
@@ -1646,7 +1643,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	 */
 	@Override
 	public void update(float dt) {
-		unschedule(VSLayer.this);
+		unschedule(this);
 	}
 
 	public void onPause(Object node, Object isLeft) {
@@ -1674,11 +1671,11 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	 * pending scores are added to the totals and then zeroed.
 	 */
 	public void playAddScoreEffect(Object object) {
-		SoundEngine.sharedEngine().playEffect(CCDirector.theApp, 2130968582);
+		SoundEngine.sharedEngine().playEffect(CCDirector.theApp, R.raw.se_score);
 
-		float touchX, touchY;
-		touchX = leftBeatX + beatWidth - 20;
-		touchY = leftBeatY - 60;
+		float explosionX, explosionY;
+		explosionX = leftBeatX + beatWidth - 20;
+		explosionY = leftBeatY - 60;
 
 		if (!explosionStarted) {
 			explosionStarted = true;
@@ -1697,7 +1694,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 			explosion.setScale(screenScale);
 			addChild(explosion, 3);
 		}
-		explosion.setPosition(touchX, touchY);
+		explosion.setPosition(explosionX, explosionY);
 		explosion.resetSystem();
 		leftScore += pendingLeftScore;
 		leftScoreLabel.setScore(leftScore);
@@ -1708,13 +1705,12 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	}
 
 	public void playEffectSound(Object object, Object flag) {
-		int flag2 = (Integer) flag;
-		switch (flag2) {
+		switch ((Integer) flag) {
 		case 0:
-			SoundEngine.sharedEngine().playEffect(CCDirector.theApp, 2130968580);
+			SoundEngine.sharedEngine().playEffect(CCDirector.theApp, R.raw.se_tick);
 			break;
 		case 1:
-			SoundEngine.sharedEngine().playEffect(CCDirector.theApp, 2130968581);
+			SoundEngine.sharedEngine().playEffect(CCDirector.theApp, R.raw.se_go);
 			break;
 		default:
 			break;
@@ -1763,17 +1759,17 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	 * from beatPairs.
 	 */
 	public void resetYinfu1(Object object) {
-		final int status12 = ((CCSprite) object).getTag();
+		final int beatTag = ((CCSprite) object).getTag();
 
-		if ((status12 & 2) == 2) {
-			if ((status12 & 0x70) == 0) {
-				CCSprite cool = CCSprite.sprite("miss.png");
-				cool.setVisible(true);
-				cool.setPosition(leftBeatX - beatHeight / 2 - beatOffset, leftBeatY + 50);
-				cool.setScale(0.2f * screenScale);
-				this.addChild(cool, 1);
-				cool.setRotation(-90);
-				cool.runAction(CCSequence.actions(CCSpawn.actions(CCMoveBy.action(0.4f, CGPoint.ccp(-140, 10)),
+		if ((beatTag & 2) == 2) {
+			if ((beatTag & 0x70) == 0) {
+				CCSprite missSprite = CCSprite.sprite("miss.png");
+				missSprite.setVisible(true);
+				missSprite.setPosition(leftBeatX - beatHeight / 2 - beatOffset, leftBeatY + 50);
+				missSprite.setScale(0.2f * screenScale);
+				this.addChild(missSprite, 1);
+				missSprite.setRotation(-90);
+				missSprite.runAction(CCSequence.actions(CCSpawn.actions(CCMoveBy.action(0.4f, CGPoint.ccp(-140, 10)),
 						CCScaleBy.action(0.4f * screenScale, 6 * screenScale)), CCFadeOut.action(0.4f), CCCallFuncN
 						.action(this, "removeObject")));
 
@@ -1784,17 +1780,17 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 					leftFlowers.stopAction(flowerActionL);
 				}
 			}
-			Logger.log(logTag, "flat:" + status12);
+			Logger.log(logTag, "flat:" + beatTag);
 		}
 		// Matching on index 0 removes the pair entry. resetYinfu2 removes only its sprite and
 		// leaves the list alone.
 		for (int i = 0; i < beatPairs.size(); i++) {
-			CCSprite[] cs = (CCSprite[]) beatPairs.get(i);
-			if (cs[0] == (CCSprite) object) {
+			CCSprite[] cs = beatPairs.get(i);
+			if (cs[0] == object) {
 				beatPairs.remove(cs);
 			}
 		}
-		removeObject((CCNode) object);
+		removeObject(object);
 		// When stopping, the game counts as finished only once every pair has left the list.
 		if (stopping) {
 			if (beatPairs.size() == 0) {
@@ -1808,18 +1804,18 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	 * removes it.
 	 */
 	public void resetYinfu2(Object object) {
-		final int status12 = ((CCSprite) object).getTag();
+		final int beatTag = ((CCSprite) object).getTag();
 
-		if ((status12 & 2) == 2) {
-			if ((status12 & 0x70) == 0) {
-				CCSprite cool = CCSprite.sprite("miss.png");
-				cool.setVisible(true);
-				cool.setPosition(rightBeatX + beatHeight / 2 + beatOffset, rightBeatY - 50);
-				cool.setScale(0.2f * screenScale);
+		if ((beatTag & 2) == 2) {
+			if ((beatTag & 0x70) == 0) {
+				CCSprite missSprite = CCSprite.sprite("miss.png");
+				missSprite.setVisible(true);
+				missSprite.setPosition(rightBeatX + beatHeight / 2 + beatOffset, rightBeatY - 50);
+				missSprite.setScale(0.2f * screenScale);
 
-				this.addChild(cool, 1);
-				cool.setRotation(90);
-				cool.runAction(CCSequence.actions(CCSpawn.actions(CCMoveBy.action(0.4f, CGPoint.ccp(140, 10)),
+				this.addChild(missSprite, 1);
+				missSprite.setRotation(90);
+				missSprite.runAction(CCSequence.actions(CCSpawn.actions(CCMoveBy.action(0.4f, CGPoint.ccp(140, 10)),
 						CCScaleBy.action(0.4f * screenScale, 6 * screenScale)), CCFadeOut.action(0.4f), CCCallFuncN
 						.action(this, "removeObject")));
 				rightCombo = 0;
@@ -1829,9 +1825,9 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 					rightFlowers.stopAction(flowerActionR);
 				}
 			}
-			Logger.log(logTag, "flat:" + status12);
+			Logger.log(logTag, "flat:" + beatTag);
 		}
-		removeObject((CCNode) object);
+		removeObject(object);
 		if (stopping) {
 			if (beatPairs.size() == 0) {
 				playing = false;
@@ -1860,7 +1856,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 			this.resumeSchedulerAndActions();
 			schedule(updateCallback);
 
-			for (CCSprite[] cs : (ArrayList<CCSprite[]>) beatPairs) {
+			for (CCSprite[] cs : beatPairs) {
 				cs[0].resumeSchedulerAndActions();
 				cs[1].resumeSchedulerAndActions();
 			}
