@@ -111,8 +111,7 @@ public class ButtonSprite extends CCSprite implements CCTouchDelegateProtocol {
 	 * @return
 	 */
 	public static ButtonSprite createInstance(String normal, String disable) {
-		ButtonSprite rt = new ButtonSprite(normal, disable);
-		return rt;
+		return new ButtonSprite(normal, disable);
 	}
 
 	/**
@@ -125,8 +124,7 @@ public class ButtonSprite extends CCSprite implements CCTouchDelegateProtocol {
 	 * @return
 	 */
 	public static ButtonSprite createInstance(CCSpriteFrame normal, CCSpriteFrame disable) {
-		ButtonSprite rt = new ButtonSprite(normal, disable);
-		return rt;
+		return new ButtonSprite(normal, disable);
 	}
 
 	@Override
@@ -238,7 +236,6 @@ public class ButtonSprite extends CCSprite implements CCTouchDelegateProtocol {
 	 * @return
 	 */
 	public boolean isInMyBounds(MotionEvent event) {
-		boolean rt = false;
 		int action = event.getAction();
 		int ptIndexId = 0;
 
@@ -251,8 +248,7 @@ public class ButtonSprite extends CCSprite implements CCTouchDelegateProtocol {
 		CCDirector.sharedDirector().convertToGL(event.getX(ptIndexId),
 				event.getY(ptIndexId), point);
 
-		rt = CGRect.containsPoint(this.getScreenBoundingBox(), point);
-		return rt;
+		return CGRect.containsPoint(this.getScreenBoundingBox(), point);
 	}
 
 	/**

@@ -57,8 +57,7 @@ public class SelectableSprite extends org.cocos2d.nodes.CCNode implements CCTouc
 	 * @return
 	 */
 	public static SelectableSprite createInstance(String normal, String selected) {
-		SelectableSprite rt = new SelectableSprite(normal, selected);
-		return rt;
+		return new SelectableSprite(normal, selected);
 	}
 
 	/**

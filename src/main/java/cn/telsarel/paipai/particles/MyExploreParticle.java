@@ -73,8 +73,7 @@ public class MyExploreParticle extends CCQuadParticleSystem{
 	}
 	public static MyExploreParticle create(int numParticles)
 	{
-		MyExploreParticle ret = new MyExploreParticle(numParticles);
-		return ret;
+		return new MyExploreParticle(numParticles);
 	}
 	@Override
 	public ccBlendFunc getBlendFunc() {		
