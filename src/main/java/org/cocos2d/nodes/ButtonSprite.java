@@ -282,8 +282,8 @@ public class ButtonSprite extends CCSprite implements CCTouchDelegateProtocol {
 	protected void registerTouchListener(int zOrder) {
 		CCNode rt = this.parent_;
 		while (rt != null) {
-			if (rt instanceof org.cocos2d.layers.CCLayer) {
-				((org.cocos2d.layers.CCLayer) rt).addDelegate(this, zOrder);
+			if (rt instanceof CCLayer) {
+				((CCLayer) rt).addDelegate(this, zOrder);
 				break;
 			}
 			rt = rt.getParent();
@@ -316,8 +316,8 @@ public class ButtonSprite extends CCSprite implements CCTouchDelegateProtocol {
 	protected void unregisterTouchListener() {
 		CCNode rt = this.parent_;
 		while (rt != null) {
-			if (rt instanceof org.cocos2d.layers.CCLayer) {
-				((org.cocos2d.layers.CCLayer) rt).removeDelegate(this);
+			if (rt instanceof CCLayer) {
+				((CCLayer) rt).removeDelegate(this);
 				break;
 			}
 			rt = rt.getParent();

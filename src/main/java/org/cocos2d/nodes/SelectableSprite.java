@@ -19,7 +19,7 @@ import org.cocos2d.types.CGRect;
  * onExit()自动移除handler。当前节点不需增加或移除handler。
  * 
  */
-public class SelectableSprite extends org.cocos2d.nodes.CCNode implements CCTouchDelegateProtocol {
+public class SelectableSprite extends CCNode implements CCTouchDelegateProtocol {
 	private static final String TAG = "TouchableSprite";
 	private CCTouchDelegateProtocol callback;
 	private CCSprite normalSprite;
@@ -213,8 +213,8 @@ public class SelectableSprite extends org.cocos2d.nodes.CCNode implements CCTouc
 	protected void registerTouchListener() {
 		CCNode rt = this.parent_;
 		while (rt != null) {
-			if (rt instanceof org.cocos2d.layers.CCLayer) {
-				((org.cocos2d.layers.CCLayer) rt).addDelegate(this,
+			if (rt instanceof CCLayer) {
+				((CCLayer) rt).addDelegate(this,
 						getZOrder());
 				break;
 			}
@@ -263,8 +263,8 @@ public class SelectableSprite extends org.cocos2d.nodes.CCNode implements CCTouc
 	protected void unregisterTouchListener() {
 		CCNode rt = this.parent_;
 		while (rt != null) {
-			if (rt instanceof org.cocos2d.layers.CCLayer) {
-				((org.cocos2d.layers.CCLayer) rt).removeDelegate(this);
+			if (rt instanceof CCLayer) {
+				((CCLayer) rt).removeDelegate(this);
 				break;
 			}
 			rt = rt.getParent();
