@@ -280,13 +280,13 @@ public class ButtonSprite extends CCSprite implements CCTouchDelegateProtocol {
 	}
 
 	protected void registerTouchListener(int zOrder) {
-		CCNode rt = this.parent_;
-		while (rt != null) {
-			if (rt instanceof CCLayer) {
-				((CCLayer) rt).addDelegate(this, zOrder);
+		CCNode parent = this.parent_;
+		while (parent != null) {
+			if (parent instanceof CCLayer) {
+				((CCLayer) parent).addDelegate(this, zOrder);
 				break;
 			}
-			rt = rt.getParent();
+			parent = parent.getParent();
 		}
 	}
 
@@ -314,13 +314,13 @@ public class ButtonSprite extends CCSprite implements CCTouchDelegateProtocol {
 	}
 
 	protected void unregisterTouchListener() {
-		CCNode rt = this.parent_;
-		while (rt != null) {
-			if (rt instanceof CCLayer) {
-				((CCLayer) rt).removeDelegate(this);
+		CCNode parent = this.parent_;
+		while (parent != null) {
+			if (parent instanceof CCLayer) {
+				((CCLayer) parent).removeDelegate(this);
 				break;
 			}
-			rt = rt.getParent();
+			parent = parent.getParent();
 		}
 	}
 }

@@ -70,10 +70,10 @@ public class SelectableSprite extends CCNode implements CCTouchDelegateProtocol 
 		CGPoint point = new CGPoint();
 		CCDirector.sharedDirector().convertToGL(event.getX(), event.getY(),
 				point);
-		CGPoint point0 = convertToNodeSpace(point.x, point.y);
+		CGPoint nodePoint = convertToNodeSpace(point.x, point.y);
 		CGRect box = this.getBoundingBox();
 		box.origin = CGPoint.zero();
-		return CGRect.containsPoint(box, point0);
+		return CGRect.containsPoint(box, nodePoint);
 	}
 
 	@Override
@@ -211,14 +211,14 @@ public class SelectableSprite extends CCNode implements CCTouchDelegateProtocol 
 	}
 
 	protected void registerTouchListener() {
-		CCNode rt = this.parent_;
-		while (rt != null) {
-			if (rt instanceof CCLayer) {
-				((CCLayer) rt).addDelegate(this,
+		CCNode parent = this.parent_;
+		while (parent != null) {
+			if (parent instanceof CCLayer) {
+				((CCLayer) parent).addDelegate(this,
 						getZOrder());
 				break;
 			}
-			rt = rt.getParent();
+			parent = parent.getParent();
 		}
 	}
 
@@ -232,11 +232,11 @@ public class SelectableSprite extends CCNode implements CCTouchDelegateProtocol 
 	/**
 	 * 设置是否选中状态
 	 * 
-	 * @param b
+	 * @param selected
 	 *            是否选中
 	 */
-	public void setIsSelected(boolean b) {
-		isSelected = b;
+	public void setIsSelected(boolean selected) {
+		isSelected = selected;
 	}
 
 	/**
@@ -261,13 +261,13 @@ public class SelectableSprite extends CCNode implements CCTouchDelegateProtocol 
 	}
 
 	protected void unregisterTouchListener() {
-		CCNode rt = this.parent_;
-		while (rt != null) {
-			if (rt instanceof CCLayer) {
-				((CCLayer) rt).removeDelegate(this);
+		CCNode parent = this.parent_;
+		while (parent != null) {
+			if (parent instanceof CCLayer) {
+				((CCLayer) parent).removeDelegate(this);
 				break;
 			}
-			rt = rt.getParent();
+			parent = parent.getParent();
 		}
 	}
 }
