@@ -77,19 +77,19 @@ public class CCScrollLayerCirl extends CCLayer
 	}
 
     /**
-     * Shifts the recycled ring by whole items only: f / itemSize is truncated, so a drag of 2.7
-     * items moves 2 items and the remainder is left to the caller. Positive f moves the item at
-     * frontIndex left by totalWidth and steps selectedIndex back; negative f does the reverse.
+     * Shifts the recycled ring by whole items only: offset / itemSize is truncated, so a drag of 2.7
+     * items moves 2 items and the remainder is left to the caller. Positive offset moves the item at
+     * frontIndex left by totalWidth and steps selectedIndex back; negative offset does the reverse.
      */
-    public void scrollBy(float f) {
+    public void scrollBy(float offset) {
 		List<CCNode> children = ((CCLayer) getChild(1))
 				.getChildren();
-		if (f > 0) {
-			int intValue = new Float(f / itemSize).intValue();
-			for (int i = 0; i < intValue; i++) {
-				CCNode obj = children.get(frontIndex);
-				obj.setPosition(obj.getPosition().x - totalWidth,
-						obj.getPosition().y);
+		if (offset > 0) {
+			int steps = new Float(offset / itemSize).intValue();
+			for (int i = 0; i < steps; i++) {
+				CCNode item = children.get(frontIndex);
+				item.setPosition(item.getPosition().x - totalWidth,
+						item.getPosition().y);
 				frontIndex--;
 				if (frontIndex < 0) {
 					frontIndex = children.size() - 1;
@@ -103,16 +103,16 @@ public class CCScrollLayerCirl extends CCLayer
 				Log.i("che", "C:" + selectedIndex + "-- R:" + frontIndex);
 			}
 		} else {
-			int intValue = new Float(-f / itemSize).intValue();
-			for (int i = 0; i < intValue; i++) {
+			int steps = new Float(-offset / itemSize).intValue();
+			for (int i = 0; i < steps; i++) {
 				// Wraps frontIndex to -1 first so frontIndex + 1 names item 0 when the front was
 				// the last item.
 				if (frontIndex == itemCount - 1) {
 					frontIndex = -1;
 				}
-				CCNode obj = children.get(frontIndex + 1);
-				obj.setPosition(obj.getPosition().x + totalWidth,
-						obj.getPosition().y);
+				CCNode item = children.get(frontIndex + 1);
+				item.setPosition(item.getPosition().x + totalWidth,
+						item.getPosition().y);
 				frontIndex++;
 				if (frontIndex > children.size() - 1) {
 					frontIndex = itemCount - 1;
@@ -187,10 +187,10 @@ public class CCScrollLayerCirl extends CCLayer
         		// itemSize keeps the last child's value, so scrolling assumes all items have the
         		// same width.
         		itemSize = child.getContentSize().width*child.getScaleX() + paddingX;
-        		float tempSize = child.getContentSize().height*child.getScaleY() + paddingY;
-        		child.setPosition(frame.origin.x+itemSize/2, frame.origin.y+frame.size.height-tempSize/2-totalHeight);
+        		float itemHeight = child.getContentSize().height*child.getScaleY() + paddingY;
+        		child.setPosition(frame.origin.x+itemSize/2, frame.origin.y+frame.size.height-itemHeight/2-totalHeight);
         		totalWidth=Math.max(totalWidth,(int)itemSize);
-        		totalHeight=(int)(totalHeight+tempSize);
+        		totalHeight=(int)(totalHeight+itemHeight);
         	}
 		}else{
 			itemCount = children.size();
@@ -201,15 +201,15 @@ public class CCScrollLayerCirl extends CCLayer
 			// scrolling right.
 			frontIndex = (selectedIndex+num-1)%itemCount;
 			Log.i("che", "C:"+selectedIndex+"-- R:"+frontIndex);	
-			float tempSize = 0;
+			float itemHeight = 0;
 			float centerPosX = SceneManager.screenWidth/SceneManager.screenScale/2;
 			float marginPosX = centerPosX;
 			for (int i = startIndex; i < startIndex+num; i++) {
 				CCNode child = children.get(i%itemCount);
 				itemSize = child.getContentSize().width*child.getScaleX() + paddingX;
-        		tempSize = child.getContentSize().height*child.getScaleY() + paddingY;        		
-        		child.setPosition(frame.origin.x+marginPosX, frame.origin.y + frame.size.height-tempSize/2);
-        		totalHeight = Math.max(totalHeight, (int)tempSize);
+        		itemHeight = child.getContentSize().height*child.getScaleY() + paddingY;        		
+        		child.setPosition(frame.origin.x+marginPosX, frame.origin.y + frame.size.height-itemHeight/2);
+        		totalHeight = Math.max(totalHeight, (int)itemHeight);
         		
         		marginPosX = marginPosX+itemSize;
         		totalWidth=(int)(totalWidth+itemSize);
@@ -225,10 +225,10 @@ public class CCScrollLayerCirl extends CCLayer
 				}
 				CCNode child = children.get(j);
 				float leftItemSize = child.getContentSize().width*child.getScaleX() + paddingX;
-        		tempSize = child.getContentSize().height*child.getScaleY() + paddingY;
+        		itemHeight = child.getContentSize().height*child.getScaleY() + paddingY;
         		centerPosX = centerPosX-leftItemSize;
-        		child.setPosition(frame.origin.x + centerPosX, frame.origin.y+frame.size.height-tempSize/2);
-        		totalHeight = Math.max(totalHeight, (int)tempSize);
+        		child.setPosition(frame.origin.x + centerPosX, frame.origin.y+frame.size.height-itemHeight/2);
+        		totalHeight = Math.max(totalHeight, (int)itemHeight);
         		totalWidth=(int)(totalWidth+leftItemSize);
 			}
 		}
@@ -375,7 +375,7 @@ public class CCScrollLayerCirl extends CCLayer
 			return true;
 		}
 		Log.i("che", "--------------------------------end-------------------------------------");		
-		CCMoveBy mo = null;
+		CCMoveBy fling = null;
 		if (!visible_ || !isTouchEnabled_) {
 
 			return false;
@@ -441,17 +441,17 @@ public class CCScrollLayerCirl extends CCLayer
 			}
 			child.setPosition(position);
 
-			float i;
+			float flingFactor;
 			
 			// 根据速度决定惯性滑动的倍数
 			if (Math.abs(velocity) > 2.82) {
 				if (Math.abs(velocity) > 4.18) {
-					i = 75;
+					flingFactor = 75;
 				} else {
-					i = 50;
+					flingFactor = 50;
 				}
 			} else {
-				i = 25;
+				flingFactor = 25;
 			}
 
 			double distance;
@@ -467,7 +467,7 @@ public class CCScrollLayerCirl extends CCLayer
 							frame.size.height)
 							- frame.size.height - child.getPosition().y;
 				} else {
-					distance = velocity * 1f * i;
+					distance = velocity * 1f * flingFactor;
 
 					if (child.getPosition().y + distance < 0) {// 向下惯性
 						distance = -child.getPosition().y;
@@ -478,29 +478,29 @@ public class CCScrollLayerCirl extends CCLayer
 								- frame.size.height - child.getPosition().y;
 					}
 				}
-				mo = null;
+				fling = null;
 				if(Math.abs(distance)>30){
-					mo = CCMoveBy.action(1f, CGPoint.ccp(0,(float) distance));
+					fling = CCMoveBy.action(1f, CGPoint.ccp(0,(float) distance));
 				}			
 			} else {			
-				distance = velocity * 1f * i;
-				mo = null;
+				distance = velocity * 1f * flingFactor;
+				fling = null;
 				if (Math.abs(distance)>30) {
-					mo = CCMoveBy.action(1f, CGPoint.ccp((float) distance,0));	
+					fling = CCMoveBy.action(1f, CGPoint.ccp((float) distance,0));	
 				}	
 			}
 			//执行
-			if (mo!=null) {
+			if (fling!=null) {
 				isMoving = true;
 
 				// isMoving stays true until moveEnd, so touches and taps in between are treated as
 				// interrupting a fling.
-				child.runAction(CCSequence.actions(CCEaseExponentialOut.action(mo), CCCallFuncN.action(this,"moveFix")));
+				child.runAction(CCSequence.actions(CCEaseExponentialOut.action(fling), CCCallFuncN.action(this,"moveFix")));
 			}else {
 				moveFix(null);
 			}
 
-			Log.d("CCScrollLayer", "distance:" + distance + " , move:"+mo );	
+			Log.d("CCScrollLayer", "distance:" + distance + " , move:"+fling );	
 			
 			return true;		
 		} else {
@@ -524,7 +524,7 @@ public class CCScrollLayerCirl extends CCLayer
         super.onExit();
     }
     
-	public void setTouchable(Object o) {
+	public void setTouchable(Object sender) {
 
 		highlightCurrent();
 		setIsTouchEnabled(true);
@@ -606,14 +606,14 @@ public class CCScrollLayerCirl extends CCLayer
 		Log.i("che", "tmpMoveDistance:" + moveDistance + "//Width:"+itemSize + "//num" + num);
 		
 		if (moveDistance>0) {
-			float i = Math.abs(moveDistance) - num * itemSize;
+			float remainder = Math.abs(moveDistance) - num * itemSize;
 		isMoving = true;
-		CCMoveBy moveBy = CCMoveBy.action(0.1f, CGPoint.ccp(-i, 0));
+		CCMoveBy moveBy = CCMoveBy.action(0.1f, CGPoint.ccp(-remainder, 0));
 			child.runAction(CCSequence.actions(CCEaseExponentialOut.action(moveBy),CCCallFuncN.action(this, "moveEnd")));
 		} else {
-			float i = Math.abs(moveDistance) - num * itemSize;
+			float remainder = Math.abs(moveDistance) - num * itemSize;
 		isMoving = true;
-		CCMoveBy moveBy = CCMoveBy.action(0.1f, CGPoint.ccp(i, 0));
+		CCMoveBy moveBy = CCMoveBy.action(0.1f, CGPoint.ccp(remainder, 0));
 		child.runAction(CCSequence.actions(CCEaseExponentialOut.action(moveBy),
 				CCCallFuncN.action(this, "moveEnd")));
 		}
