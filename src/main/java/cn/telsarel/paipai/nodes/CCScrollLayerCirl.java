@@ -82,8 +82,7 @@ public class CCScrollLayerCirl extends CCLayer
      * frontIndex left by totalWidth and steps selectedIndex back; negative offset does the reverse.
      */
     public void scrollBy(float offset) {
-		List<CCNode> children = ((CCLayer) getChild(1))
-				.getChildren();
+		List<CCNode> children = getChild(1).getChildren();
 		if (offset > 0) {
 			int steps = new Float(offset / itemSize).intValue();
 			for (int i = 0; i < steps; i++) {
@@ -175,7 +174,7 @@ public class CCScrollLayerCirl extends CCLayer
         totalWidth = 0;
         totalHeight = 0;
 
-        List<CCNode> children = ((CCLayer)getChild(1)).getChildren();
+        List<CCNode> children = getChild(1).getChildren();
         
         if(children==null){
             return;
