@@ -130,25 +130,25 @@ public class MusicAchieveItem extends ButtonSprite{
 	 */
 	public void setMusicInfo(MusicInfo musicInfo) {
 		this.musicInfo = musicInfo;
-		CCLabel label;
+		CCLabel title;
 		if(musicInfo.isRainbow()){
-			label = CCLabel.makeLabel(musicInfo.getMusicName()+"-七彩的完美", "DroidSans", 28);
+			title = CCLabel.makeLabel(musicInfo.getMusicName()+"-七彩的完美", "DroidSans", 28);
 		}else{
-			label = CCLabel.makeLabel(musicInfo.getMusicName()+"-完美", "DroidSans", 28);
+			title = CCLabel.makeLabel(musicInfo.getMusicName()+"-完美", "DroidSans", 28);
 		}
-		label.setColor(ccColor3B.ccBLACK);
-		label.setPosition(getContentSizeRef().width/2, getContentSizeRef().height*2/3);
-		addChild(label);
-		CCLabel label2;
+		title.setColor(ccColor3B.ccBLACK);
+		title.setPosition(getContentSizeRef().width/2, getContentSizeRef().height*2/3);
+		addChild(title);
+		CCLabel subTitle;
 		if(musicInfo.isRainbow()){
-			label2 = CCLabel.makeLabel("在彩虹鼓模式下演奏"+musicInfo.getMusicName()+"获得完美", "DroidSans", 20);
+			subTitle = CCLabel.makeLabel("在彩虹鼓模式下演奏"+musicInfo.getMusicName()+"获得完美", "DroidSans", 20);
 		}else{
-			label2 = CCLabel.makeLabel("在拍拍鼓模式下演奏"+musicInfo.getMusicName()+"获得完美", "DroidSans", 20);
+			subTitle = CCLabel.makeLabel("在拍拍鼓模式下演奏"+musicInfo.getMusicName()+"获得完美", "DroidSans", 20);
 		}
-		label2.setColor(ccColor3B.ccBLACK);
-		// Places the second line halfway between the bottom and the first label's lower edge.
-		label2.setPosition(getContentSizeRef().width/2, (getContentSizeRef().height - label.getContentSizeRef().height)/2);
-		addChild(label2);
+		subTitle.setColor(ccColor3B.ccBLACK);
+		// Places the second line halfway between the bottom and the title's lower edge.
+		subTitle.setPosition(getContentSizeRef().width/2, (getContentSizeRef().height - title.getContentSizeRef().height)/2);
+		addChild(subTitle);
 		
 		CCSprite rightSprite = (CCSprite) getChild(1);
 		if(musicInfo.isCompleted()){
@@ -198,17 +198,17 @@ public class MusicAchieveItem extends ButtonSprite{
 				float textWidth = 0;
 				for(int i=0;i<size;i++){
 					CCLabel label;
-					MusicInfo infoi = infos.get(i);
+					MusicInfo info = infos.get(i);
 					// Two trailing spaces separate names; the last has none so the measured width
 					// stays tight.
 					if(i != size-1){
-						label = CCLabel.makeLabel(infoi.getMusicName()+"  ", "DroidSans", 18);
+						label = CCLabel.makeLabel(info.getMusicName()+"  ", "DroidSans", 18);
 					}else{
-						label = CCLabel.makeLabel(infoi.getMusicName(), "DroidSans", 18);
+						label = CCLabel.makeLabel(info.getMusicName(), "DroidSans", 18);
 					}
 					texts.add(label);
 					label.setAnchorPoint(0f, 0f);
-					if(infoi.isAllCombo()){
+					if(info.isAllCombo()){
 						label.setColor(ccColor3B.ccBLUE);
 					}else{
 						label.setColor(ccColor3B.ccWHITE);
