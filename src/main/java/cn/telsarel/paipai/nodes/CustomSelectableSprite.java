@@ -110,13 +110,13 @@ public class CustomSelectableSprite extends CCNode implements
 
 	private boolean hitTest(MotionEvent event) {
 
-		CGPoint p = new CGPoint();
-		CCDirector.sharedDirector().convertToGL(event.getX(), event.getY(), p);
-		p = convertToNodeSpace(p.x, p.y);
+		CGPoint touch = new CGPoint();
+		CCDirector.sharedDirector().convertToGL(event.getX(), event.getY(), touch);
+		touch = convertToNodeSpace(touch.x, touch.y);
 		CGRect rect = getBoundingBox();
 		// Hit rect is the node's own size in node space, starting at 0,0.
 		rect.origin = CGPoint.zero();
-		return CGRect.containsPoint(rect, p);
+		return CGRect.containsPoint(rect, touch);
 	}
 
 	public static CustomSelectableSprite getCurrent() {
