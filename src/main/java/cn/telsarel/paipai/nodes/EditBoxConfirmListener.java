@@ -17,13 +17,13 @@ final class EditBoxConfirmListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		final EditText editText = (EditText) view.findViewById(R.id.MyEditText);				
-		String s = editText.getText().toString();
-		s = s.trim();
+		String text = editText.getText().toString();
+		text = text.trim();
 		// Blank or whitespace-only input restores the box's default text.
-		if(s.length() <= 0){
+		if(text.length() <= 0){
 			CCEditBox.current.setText(CCEditBox.current.getDefaultText());
 		}else {
-			CCEditBox.current.setText(s);			
+			CCEditBox.current.setText(text);			
 		}	
 		// Cleared so a later dialog action cannot write into this box.
 		CCEditBox.current = null;

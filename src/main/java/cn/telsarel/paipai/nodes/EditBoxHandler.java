@@ -29,14 +29,14 @@ final class EditBoxHandler extends Handler {
 				CCEditBox.dialog.setTitle(CCEditBox.current.getHint());
 				CCEditBox.dialog.show();					
 				final int maxChars = msg.arg1;
-				String s = CCEditBox.current.getText();
-				s = s.trim();
-				Log.d("kal", "___________s:" + s);
+				String text = CCEditBox.current.getText();
+				text = text.trim();
+				Log.d("kal", "___________s:" + text);
 				final EditText editText = (EditText) view.findViewById(R.id.MyEditText);				
 				// Limits input to the box's maxChars length.
 				final InputFilter[] maxLengthFilter = new InputFilter[] {new InputFilter.LengthFilter(maxChars)};
 				editText.setFilters(maxLengthFilter);
-				editText.setText(s);
+				editText.setText(text);
 				// Selects all text so typing replaces it.
 				editText.setSelection(0, editText.getText().length());
 				break;
