@@ -19,7 +19,7 @@ import org.cocos2d.types.CGRect;
  * onExit()自动移除handler。当前节点不需增加或移除handler。
  * 
  */
-public class SelectableSprite extends org.cocos2d.nodes.CCNode implements CCTouchDelegateProtocol {
+public class SelectableSprite extends CCNode implements CCTouchDelegateProtocol {
 	private static final String TAG = "TouchableSprite";
 	private CCTouchDelegateProtocol callback;
 	private CCSprite normalSprite;
@@ -57,8 +57,7 @@ public class SelectableSprite extends org.cocos2d.nodes.CCNode implements CCTouc
 	 * @return
 	 */
 	public static SelectableSprite createInstance(String normal, String selected) {
-		SelectableSprite rt = new SelectableSprite(normal, selected);
-		return rt;
+		return new SelectableSprite(normal, selected);
 	}
 
 	/**
@@ -71,10 +70,10 @@ public class SelectableSprite extends org.cocos2d.nodes.CCNode implements CCTouc
 		CGPoint point = new CGPoint();
 		CCDirector.sharedDirector().convertToGL(event.getX(), event.getY(),
 				point);
-		CGPoint point0 = convertToNodeSpace(point.x, point.y);
+		CGPoint nodePoint = convertToNodeSpace(point.x, point.y);
 		CGRect box = this.getBoundingBox();
 		box.origin = CGPoint.zero();
-		return CGRect.containsPoint(box, point0);
+		return CGRect.containsPoint(box, nodePoint);
 	}
 
 	@Override
@@ -212,14 +211,14 @@ public class SelectableSprite extends org.cocos2d.nodes.CCNode implements CCTouc
 	}
 
 	protected void registerTouchListener() {
-		CCNode rt = this.parent_;
-		while (rt != null) {
-			if (rt instanceof org.cocos2d.layers.CCLayer) {
-				((org.cocos2d.layers.CCLayer) rt).addDelegate(this,
+		CCNode parent = this.parent_;
+		while (parent != null) {
+			if (parent instanceof CCLayer) {
+				((CCLayer) parent).addDelegate(this,
 						getZOrder());
 				break;
 			}
-			rt = rt.getParent();
+			parent = parent.getParent();
 		}
 	}
 
@@ -233,11 +232,11 @@ public class SelectableSprite extends org.cocos2d.nodes.CCNode implements CCTouc
 	/**
 	 * 设置是否选中状态
 	 * 
-	 * @param b
+	 * @param selected
 	 *            是否选中
 	 */
-	public void setIsSelected(boolean b) {
-		isSelected = b;
+	public void setIsSelected(boolean selected) {
+		isSelected = selected;
 	}
 
 	/**
@@ -262,13 +261,13 @@ public class SelectableSprite extends org.cocos2d.nodes.CCNode implements CCTouc
 	}
 
 	protected void unregisterTouchListener() {
-		CCNode rt = this.parent_;
-		while (rt != null) {
-			if (rt instanceof org.cocos2d.layers.CCLayer) {
-				((org.cocos2d.layers.CCLayer) rt).removeDelegate(this);
+		CCNode parent = this.parent_;
+		while (parent != null) {
+			if (parent instanceof CCLayer) {
+				((CCLayer) parent).removeDelegate(this);
 				break;
 			}
-			rt = rt.getParent();
+			parent = parent.getParent();
 		}
 	}
 }
