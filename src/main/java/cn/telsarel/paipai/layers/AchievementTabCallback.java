@@ -9,26 +9,26 @@ import org.cocos2d.protocols.CCTouchDelegateProtocol;
  */
 class AchievementTabCallback implements CCTouchDelegateProtocol {
 
-    public boolean ccTouchesBegan(MotionEvent motionevent) {
+    public boolean ccTouchesBegan(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+    public boolean ccTouchesCancelled(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesEnded(MotionEvent motionevent) {
+    public boolean ccTouchesEnded(MotionEvent event) {
         layer.resetSelection();
         return true;
     }
 
-    public boolean ccTouchesMoved(MotionEvent motionevent) {
+    public boolean ccTouchesMoved(MotionEvent event) {
         return false;
     }
 
     final AchieveLayer layer;
 
-    AchievementTabCallback(AchieveLayer achievelayer) {
-        layer = achievelayer;
+    AchievementTabCallback(AchieveLayer layer) {
+        this.layer = layer;
     }
 }

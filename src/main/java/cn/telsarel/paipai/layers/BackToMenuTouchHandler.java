@@ -9,26 +9,26 @@ import org.cocos2d.protocols.CCTouchDelegateProtocol;
  */
 class BackToMenuTouchHandler implements CCTouchDelegateProtocol {
 
-    public boolean ccTouchesBegan(MotionEvent motionevent) {
+    public boolean ccTouchesBegan(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+    public boolean ccTouchesCancelled(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesEnded(MotionEvent motionevent) {
+    public boolean ccTouchesEnded(MotionEvent event) {
         layer.backToMenu(null);
         return true;
     }
 
-    public boolean ccTouchesMoved(MotionEvent motionevent) {
+    public boolean ccTouchesMoved(MotionEvent event) {
         return false;
     }
 
     final PaiPaiLayer layer;
 
-    BackToMenuTouchHandler(PaiPaiLayer paipailayer) {
-        layer = paipailayer;
+    BackToMenuTouchHandler(PaiPaiLayer layer) {
+        this.layer = layer;
     }
 }

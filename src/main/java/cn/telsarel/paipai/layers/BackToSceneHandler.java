@@ -10,26 +10,26 @@ import org.cocos2d.protocols.CCTouchDelegateProtocol;
  */
 class BackToSceneHandler implements CCTouchDelegateProtocol {
 
-    public boolean ccTouchesBegan(MotionEvent motionevent) {
+    public boolean ccTouchesBegan(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+    public boolean ccTouchesCancelled(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesEnded(MotionEvent motionevent) {
+    public boolean ccTouchesEnded(MotionEvent event) {
         SceneManager.getInstance().switchToMain();
         return true;
     }
 
-    public boolean ccTouchesMoved(MotionEvent motionevent) {
+    public boolean ccTouchesMoved(MotionEvent event) {
         return false;
     }
 
     final AchieveLayer layer;
 
-    BackToSceneHandler(AchieveLayer achievelayer) {
-        layer = achievelayer;
+    BackToSceneHandler(AchieveLayer layer) {
+        this.layer = layer;
     }
 }

@@ -16,23 +16,23 @@ class ListConfirmTouchDelegate implements CCTouchDelegateProtocol
 	}
 	
 	@Override
-	public boolean ccTouchesCancelled(MotionEvent paramMotionEvent) {
+	public boolean ccTouchesCancelled(MotionEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean ccTouchesEnded(MotionEvent paramMotionEvent) {
+	public boolean ccTouchesEnded(MotionEvent event) {
 		layer.resetMode();
 		return true;
 	}
 
 	@Override
-	public boolean ccTouchesMoved(MotionEvent paramMotionEvent) {
+	public boolean ccTouchesMoved(MotionEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean ccTouchesBegan(MotionEvent paramMotionEvent) {
+	public boolean ccTouchesBegan(MotionEvent event) {
 		return false;
 	}
 	

@@ -12,28 +12,28 @@ import org.cocos2d.protocols.CCTouchDelegateProtocol;
  */
 class MusicItemCallback implements CCTouchDelegateProtocol {
 
-    public boolean ccTouchesBegan(MotionEvent motionevent) {
+    public boolean ccTouchesBegan(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+    public boolean ccTouchesCancelled(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesEnded(MotionEvent motionevent) {
+    public boolean ccTouchesEnded(MotionEvent event) {
         item.refresh();
         return true;
     }
 
-    public boolean ccTouchesMoved(MotionEvent motionevent) {
+    public boolean ccTouchesMoved(MotionEvent event) {
         return false;
     }
 
     final AchieveLayer layer;
     final MusicAchieveItem item;
 
-    MusicItemCallback(AchieveLayer achievelayer, MusicAchieveItem musicachieveitem) {
-        layer = achievelayer;
-        item = musicachieveitem;
+    MusicItemCallback(AchieveLayer layer, MusicAchieveItem item) {
+        this.layer = layer;
+        this.item = item;
     }
 }

@@ -12,15 +12,15 @@ import org.cocos2d.protocols.CCTouchDelegateProtocol;
  */
 class SelectTabOneHandler implements CCTouchDelegateProtocol {
 
-    public boolean ccTouchesBegan(MotionEvent motionevent) {
+    public boolean ccTouchesBegan(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+    public boolean ccTouchesCancelled(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesEnded(MotionEvent motionevent) {
+    public boolean ccTouchesEnded(MotionEvent event) {
         // drumSprite is null before any tab was chosen, so there is nothing to deselect then.
         if (layer.drumSprite != null) {
             layer.drumSprite.setSelected(false);
@@ -33,15 +33,15 @@ class SelectTabOneHandler implements CCTouchDelegateProtocol {
         return true;
     }
 
-    public boolean ccTouchesMoved(MotionEvent motionevent) {
+    public boolean ccTouchesMoved(MotionEvent event) {
         return false;
     }
 
     final AchieveLayer layer;
     final MySelectableSprite sprite;
 
-    SelectTabOneHandler(AchieveLayer achievelayer, MySelectableSprite myselectablesprite) {
-        layer = achievelayer;
-        sprite = myselectablesprite;
+    SelectTabOneHandler(AchieveLayer layer, MySelectableSprite sprite) {
+        this.layer = layer;
+        this.sprite = sprite;
     }
 }

@@ -14,20 +14,20 @@ class SelectTabThreeHandler implements CCTouchDelegateProtocol {
     final AchieveLayer layer;
     final MySelectableSprite sprite;
 
-    SelectTabThreeHandler(AchieveLayer achievelayer, MySelectableSprite myselectablesprite) {
-        layer = achievelayer;
-        sprite = myselectablesprite;
+    SelectTabThreeHandler(AchieveLayer layer, MySelectableSprite sprite) {
+        this.layer = layer;
+        this.sprite = sprite;
     }
 
-    public boolean ccTouchesBegan(MotionEvent motionevent) {
+    public boolean ccTouchesBegan(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+    public boolean ccTouchesCancelled(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesEnded(MotionEvent motionevent) {
+    public boolean ccTouchesEnded(MotionEvent event) {
         // drumSprite is null before any tab was chosen, so there is nothing to deselect then.
         if (layer.drumSprite != null) {
             layer.drumSprite.setSelected(false);
@@ -40,7 +40,7 @@ class SelectTabThreeHandler implements CCTouchDelegateProtocol {
         return true;
     }
 
-    public boolean ccTouchesMoved(MotionEvent motionevent) {
+    public boolean ccTouchesMoved(MotionEvent event) {
         return false;
     }
 

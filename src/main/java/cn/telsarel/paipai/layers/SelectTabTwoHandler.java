@@ -13,20 +13,20 @@ import org.cocos2d.protocols.CCTouchDelegateProtocol;
 class SelectTabTwoHandler implements CCTouchDelegateProtocol {
     final AchieveLayer layer;
 
-    SelectTabTwoHandler(AchieveLayer achievelayer, MySelectableSprite myselectablesprite) {
-        layer = achievelayer;
-        sprite = myselectablesprite;
+    SelectTabTwoHandler(AchieveLayer layer, MySelectableSprite sprite) {
+        this.layer = layer;
+        this.sprite = sprite;
     }
 
-    public boolean ccTouchesBegan(MotionEvent motionevent) {
+    public boolean ccTouchesBegan(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+    public boolean ccTouchesCancelled(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesEnded(MotionEvent motionevent) {
+    public boolean ccTouchesEnded(MotionEvent event) {
         // drumSprite is null before any tab was chosen, so there is nothing to deselect then.
         if (layer.drumSprite != null) {
             layer.drumSprite.setSelected(false);
@@ -39,7 +39,7 @@ class SelectTabTwoHandler implements CCTouchDelegateProtocol {
         return true;
     }
 
-    public boolean ccTouchesMoved(MotionEvent motionevent) {
+    public boolean ccTouchesMoved(MotionEvent event) {
         return false;
     }
 

@@ -13,7 +13,7 @@ import org.cocos2d.protocols.CCTouchDelegateProtocol;
  */
 class SelectedSpriteTouchHandler implements CCTouchDelegateProtocol {
 
-    public boolean ccTouchesBegan(MotionEvent motionevent) {
+    public boolean ccTouchesBegan(MotionEvent event) {
         CustomSelectableSprite customselectablesprite = CustomSelectableSprite.getCurrent();
         // Nothing changes when no sprite is current.
         if (customselectablesprite != null) {
@@ -36,21 +36,21 @@ class SelectedSpriteTouchHandler implements CCTouchDelegateProtocol {
         return true;
     }
 
-    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+    public boolean ccTouchesCancelled(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesEnded(MotionEvent motionevent) {
+    public boolean ccTouchesEnded(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesMoved(MotionEvent motionevent) {
+    public boolean ccTouchesMoved(MotionEvent event) {
         return false;
     }
 
     final AchieveLayer layer;
 
-    SelectedSpriteTouchHandler(AchieveLayer achievelayer) {
-        layer = achievelayer;
+    SelectedSpriteTouchHandler(AchieveLayer layer) {
+        this.layer = layer;
     }
 }

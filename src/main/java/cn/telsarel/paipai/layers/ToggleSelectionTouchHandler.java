@@ -11,7 +11,7 @@ import org.cocos2d.protocols.CCTouchDelegateProtocol;
  */
 class ToggleSelectionTouchHandler implements CCTouchDelegateProtocol {
 
-    public boolean ccTouchesBegan(MotionEvent motionevent) {
+    public boolean ccTouchesBegan(MotionEvent event) {
         // getCurrent() is dereferenced without a null check, so a current sprite must exist
         // whenever this handler receives touches.
         if (CustomSelectableSprite.getCurrent().isSelected()) {
@@ -25,21 +25,21 @@ class ToggleSelectionTouchHandler implements CCTouchDelegateProtocol {
         return true;
     }
 
-    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+    public boolean ccTouchesCancelled(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesEnded(MotionEvent motionevent) {
+    public boolean ccTouchesEnded(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesMoved(MotionEvent motionevent) {
+    public boolean ccTouchesMoved(MotionEvent event) {
         return false;
     }
 
     final AchieveLayer layer;
 
-    ToggleSelectionTouchHandler(AchieveLayer achievelayer) {
-        layer = achievelayer;
+    ToggleSelectionTouchHandler(AchieveLayer layer) {
+        this.layer = layer;
     }
 }

@@ -9,26 +9,26 @@ import org.cocos2d.protocols.CCTouchDelegateProtocol;
  */
 class TotalTabCallback implements CCTouchDelegateProtocol {
 
-    public boolean ccTouchesBegan(MotionEvent motionevent) {
+    public boolean ccTouchesBegan(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+    public boolean ccTouchesCancelled(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesEnded(MotionEvent motionevent) {
+    public boolean ccTouchesEnded(MotionEvent event) {
         layer.showAchievePanel();
         return true;
     }
 
-    public boolean ccTouchesMoved(MotionEvent motionevent) {
+    public boolean ccTouchesMoved(MotionEvent event) {
         return false;
     }
 
     final AchieveLayer layer;
 
-    TotalTabCallback(AchieveLayer achievelayer) {
-        layer = achievelayer;
+    TotalTabCallback(AchieveLayer layer) {
+        this.layer = layer;
     }
 }
