@@ -42,7 +42,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 
 	private float screenWidth;
 	private float screenHeight;
-	MySelectableSprite drumSprite;
+	MySelectableSprite selectedTab;
 	/**
 	 * Kept as a field because update() rewrites this label on every scheduled tick.
 	 */
@@ -369,7 +369,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 					((MySelectableSprite) beatTab).setSelected(true);
 					// The first tab is kept so that resetSelection can replay its touch and select
 					// it again.
-					drumSprite = (MySelectableSprite) beatTab;
+					selectedTab = (MySelectableSprite) beatTab;
 					((MySelectableSprite) beatTab)
 							.setTouchDelegate(new SelectTabOneHandler(AchieveLayer.this,
 									(MySelectableSprite) beatTab));
@@ -967,9 +967,9 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 		getChild(0).getChild(0).getChild(1).setVisible(true);
 		getChild(0).getChild(1).setVisible(false);
 		getChild(0).getChild(2).setVisible(true);
-		drumSprite.getTouchDelegate().ccTouchesEnded(null);
+		selectedTab.getTouchDelegate().ccTouchesEnded(null);
 		// The first tab is marked selected again after its handler runs.
-		drumSprite.setSelected(true);
+		selectedTab.setSelected(true);
 		getChild(0).getChild(3).setVisible(false);
 
 	}

@@ -21,11 +21,11 @@ class SelectTabOneHandler implements CCTouchDelegateProtocol {
     }
 
     public boolean ccTouchesEnded(MotionEvent event) {
-        // drumSprite is null before any tab was chosen, so there is nothing to deselect then.
-        if (layer.drumSprite != null) {
-            layer.drumSprite.setSelected(false);
+        // selectedTab is null before any tab was chosen, so there is nothing to deselect then.
+        if (layer.selectedTab != null) {
+            layer.selectedTab.setSelected(false);
         }
-        layer.drumSprite = sprite;
+        layer.selectedTab = sprite;
         layer.getChild(1).setVisible(true);
         layer.getChild(2).setVisible(false);
         layer.getChild(3).setVisible(false);
