@@ -183,7 +183,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 					// right of the first and 10 units higher.
 					levelStar.setPosition(levelDrum.getContentSizeRef().width
 							+ 35f * SceneManager.screenScale
-							+ levelStar.getContentSizeRef().width * (float) i,
+							+ levelStar.getContentSizeRef().width * i,
 							((levelDrum.getContentSizeRef().height * 2f) / 5f)
 							+ 5 * i);
 					levelDrum.addChild(levelStar);
@@ -242,7 +242,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 								.append("achieveimages").append(File.separator)
 								.append("Max.png").toString());
 						max.setAnchorPoint(0f, 0.5f);
-						max.setPosition((float) (maxX), rankBoard
+						max.setPosition(maxX, rankBoard
 								.getContentSize().height / 2f - 7f);
 						achievePointLabel.addChild(max);
 
@@ -366,13 +366,13 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 					beatTab.setPosition(page1.getContentSizeRef().width * 4f / 20f,
 							page1.getContentSizeRef().height - 35f);
 					beatTab.setAnchorPoint(0.5f, 0.5f);
-					((MySelectableSprite) beatTab).setSelected(true);
+					beatTab.setSelected(true);
 					// The first tab is kept so that resetSelection can replay its touch and select
 					// it again.
-					selectedTab = (MySelectableSprite) beatTab;
-					((MySelectableSprite) beatTab)
+					selectedTab = beatTab;
+					beatTab
 							.setTouchDelegate(new SelectTabOneHandler(AchieveLayer.this,
-									(MySelectableSprite) beatTab));
+									beatTab));
 					page1.addChild(beatTab);
 
 					MySelectableSprite rainbowTab = MySelectableSprite.create(
@@ -389,9 +389,9 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 					rainbowTab.setPosition(page1.getContentSizeRef().width * 8f / 20f,
 							page1.getContentSizeRef().height - 35f);
 					rainbowTab.setAnchorPoint(0.5f, 0.5f);
-					((MySelectableSprite) rainbowTab)
+					rainbowTab
 							.setTouchDelegate(new SelectTabTwoHandler(
-									AchieveLayer.this, (MySelectableSprite) rainbowTab));
+									AchieveLayer.this, rainbowTab));
 					page1.addChild(rainbowTab);
 
 					MySelectableSprite specialTab = MySelectableSprite.create(
@@ -409,9 +409,9 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 							.setPosition(page1.getContentSizeRef().width * 12f / 20f,
 									page1.getContentSizeRef().height - 35f);
 					specialTab.setAnchorPoint(0.5f, 0.5f);
-					((MySelectableSprite) specialTab)
+					specialTab
 							.setTouchDelegate(new SelectTabThreeHandler(
-									AchieveLayer.this, (MySelectableSprite) specialTab));
+									AchieveLayer.this, specialTab));
 					page1.addChild(specialTab);
 
 					MySelectableSprite dailyTab = MySelectableSprite.create(
@@ -428,9 +428,9 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 					dailyTab.setPosition(page1.getContentSizeRef().width * 16f / 20f,
 							page1.getContentSizeRef().height - 35f);
 					dailyTab.setAnchorPoint(0.5f, 0.5f);
-					((MySelectableSprite) dailyTab)
+					dailyTab
 							.setTouchDelegate(new SelectTabFourHandler(
-									AchieveLayer.this, (MySelectableSprite) dailyTab));
+									AchieveLayer.this, dailyTab));
 					page1.addChild(dailyTab);
 				}
 				/*** End page1 initialization. ***/
@@ -781,15 +781,15 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 															0,
 															awardName
 																	.indexOf('(')));
-									((CCLabel) (getChild(0).getChild(3).getChild(0)
-											.getChild(1)))
+									getChild(0).getChild(3).getChild(0)
+											.getChild(1)
 											.setVisible(true);
 									((CCLabel) (getChild(0).getChild(3).getChild(0)
 											.getChild(1)))
 											.setString(awardName.substring(awardName
 													.indexOf('(')));
-									((SelectableSprite) (getChild(0).getChild(3)
-											.getChild(0).getChild(2)))
+									getChild(0).getChild(3)
+											.getChild(0).getChild(2)
 											.setVisible(true);
 									((SelectableSprite) (getChild(0).getChild(3)
 											.getChild(0).getChild(2)))
@@ -800,18 +800,18 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 											.getChild(0)))
 											.setString(selectedSprite.getAward()
 													.getCloseDescription());
-									((CCLabel) (getChild(0).getChild(3).getChild(0)
-											.getChild(1)))
+									getChild(0).getChild(3).getChild(0)
+											.getChild(1)
 											.setVisible(false);
-									((SelectableSprite) (getChild(0).getChild(3)
-											.getChild(0).getChild(2)))
+									getChild(0).getChild(3)
+											.getChild(0).getChild(2)
 											.setVisible(false);
 								}
 								// The shared current slot must be set before the toggle's
 								// visibility is read from it.
 								CustomSelectableSprite.setCurrent(selectedSprite);
-								((SelectableSprite) (getChild(0).getChild(3)
-										.getChild(0).getChild(2)))
+								getChild(0).getChild(3)
+										.getChild(0).getChild(2)
 										.setVisible(CustomSelectableSprite.getCurrent()
 												.isSelected());
 							}

@@ -137,7 +137,7 @@ public class ListLayer extends BaseLayer implements UpdateCallback {
 		int size = musicList.size();
 		for (int i = 0; i < size; i++) {
 			MusicInfo item = (MusicInfo) musicList.get(i);
-			MusicListItem musicListItem = new MusicListItem((MusicInfo) item);
+			MusicListItem musicListItem = new MusicListItem(item);
 			musicListItem.setRankLabel(i + 1);
 			contents.add(musicListItem);
 		}

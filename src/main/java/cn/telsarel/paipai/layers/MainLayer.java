@@ -791,7 +791,7 @@ public class MainLayer extends BaseLayer implements FeedbackActionListener,
 			((CCSprite) ((CCNode) object).getChild(1)).setTexture(
 					CCTextureCache.sharedTextureCache().addImage(
 							"feedback_mouth2.png"));
-			((CCSprite) ((CCNode) object).getChild(1)).setScaleY(0.3f);
+			((CCNode) object).getChild(1).setScaleY(0.3f);
 			((CCNode) object)
 					.getChild(1)
 					.runAction(
@@ -811,7 +811,7 @@ public class MainLayer extends BaseLayer implements FeedbackActionListener,
 	 * check skips a mouth that is already at rest.
 	 */
 	public void iniMouth(Object object) {
-		if ((((CCSprite) object)).getScaleY() < 1) {
+		if (((CCSprite) object).getScaleY() < 1) {
 			((CCSprite) object).setScale(1);
 			((CCSprite) object).setTexture(CCTextureCache.sharedTextureCache()
 					.addImage("feedback_mouth1.png"));

@@ -22,14 +22,14 @@ class SelectedSpriteTouchHandler implements CCTouchDelegateProtocol {
                 // without '(' makes indexOf return -1 and the substring calls throw.
                 String s = customselectablesprite.getAward().getOpenDescription();
                 ((CCLabel) layer.getChild(0).getChild(3).getChild(0).getChild(0)).setString(s.subSequence(0, s.indexOf('(')));
-                ((CCLabel) layer.getChild(0).getChild(3).getChild(0).getChild(1)).setVisible(true);
+                layer.getChild(0).getChild(3).getChild(0).getChild(1).setVisible(true);
                 ((CCLabel) layer.getChild(0).getChild(3).getChild(0).getChild(1)).setString(s.substring(s.indexOf('(')));
-                ((SelectableSprite) layer.getChild(0).getChild(3).getChild(0).getChild(2)).setVisible(true);
+                layer.getChild(0).getChild(3).getChild(0).getChild(2).setVisible(true);
                 ((SelectableSprite) layer.getChild(0).getChild(3).getChild(0).getChild(2)).setIsSelected(customselectablesprite.getAward().isUse());
             } else {
                 ((CCLabel) layer.getChild(0).getChild(3).getChild(0).getChild(0)).setString(customselectablesprite.getAward().getCloseDescription());
-                ((CCLabel) layer.getChild(0).getChild(3).getChild(0).getChild(1)).setVisible(false);
-                ((SelectableSprite) layer.getChild(0).getChild(3).getChild(0).getChild(2)).setVisible(false);
+                layer.getChild(0).getChild(3).getChild(0).getChild(1).setVisible(false);
+                layer.getChild(0).getChild(3).getChild(0).getChild(2).setVisible(false);
             }
         }
         // The touch is always claimed, even when nothing was updated.
