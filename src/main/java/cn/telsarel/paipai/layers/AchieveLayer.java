@@ -253,13 +253,13 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 				page0.addChild(rankBoard);
 
 				// finished items
-				CCSprite perfectBoard = CCSprite.sprite(new StringBuilder()
+				CCSprite finishedBoard = CCSprite.sprite(new StringBuilder()
 						.append("achieveimages").append(File.separator)
 						.append("TotalText2.png").toString());
-				perfectBoard.setAnchorPoint(0.f, 0.5f);
-				perfectBoard.setPosition(100f, rankBoard.getPosition().y - 80f);
+				finishedBoard.setAnchorPoint(0.f, 0.5f);
+				finishedBoard.setPosition(100f, rankBoard.getPosition().y - 80f);
 				{
-					CCLabelAtlas perfectLabel = CCLabelAtlas.label("0",
+					CCLabelAtlas finishedLabel = CCLabelAtlas.label("0",
 							"scores.png", 28, 30, '/');
 					int achieveFinished = CustomDbHelper.getInstance().getAchieveFinished();
 					// The denominator is the sum of the three list sizes minus 2. With 10 songs, 5
@@ -267,44 +267,44 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 					int musicItemNums = (MucicManager.getInstance().getMusicList().size()
 							+ MucicManager.getInstance().getRainbowMusicList().size()
 							+ AchievementManager.getInstance().getAchieves().size()) - 2;
-					perfectLabel.setString(new StringBuilder()
+					finishedLabel.setString(new StringBuilder()
 							.append(achieveFinished).append("/")
 							.append(musicItemNums).toString());
 
-					perfectLabel.setAnchorPoint(0f, 0.5f);
-					perfectLabel.setPosition(perfectBoard.getContentSize().width
-							+ 20f, perfectBoard.getContentSize().height / 2f);
-					perfectBoard.addChild(perfectLabel);
+					finishedLabel.setAnchorPoint(0f, 0.5f);
+					finishedLabel.setPosition(finishedBoard.getContentSize().width
+							+ 20f, finishedBoard.getContentSize().height / 2f);
+					finishedBoard.addChild(finishedLabel);
 				}
-				page0.addChild(perfectBoard);
+				page0.addChild(finishedBoard);
 
 				// total scores, in units of 10000
-				CCSprite archiveTotalBoard = CCSprite.sprite(new StringBuilder()
+				CCSprite totalScoreBoard = CCSprite.sprite(new StringBuilder()
 						.append("achieveimages").append(File.separator)
 						.append("TotalText3.png").toString());
-				archiveTotalBoard.setAnchorPoint(0f, 0.5f);
-				archiveTotalBoard.setPosition(100f, perfectBoard.getPosition().y
+				totalScoreBoard.setAnchorPoint(0f, 0.5f);
+				totalScoreBoard.setPosition(100f, finishedBoard.getPosition().y
 						- 80f);
 				{
-					CCLabelAtlas perfectLabel = CCLabelAtlas.label("0",
+					CCLabelAtlas totalScoreLabel = CCLabelAtlas.label("0",
 							"scores.png", 28, 30, '/');
-					perfectLabel.setString(new StringBuilder()
+					totalScoreLabel.setString(new StringBuilder()
 							.append(CustomDbHelper.getInstance().getTotalScores() / 10000L)
 							.toString());
-					perfectLabel.setAnchorPoint(0f, 0.5f);
-					perfectLabel.setPosition(archiveTotalBoard
-							.getContentSize().width + 20f, archiveTotalBoard
+					totalScoreLabel.setAnchorPoint(0f, 0.5f);
+					totalScoreLabel.setPosition(totalScoreBoard
+							.getContentSize().width + 20f, totalScoreBoard
 							.getContentSize().height / 2f);
-					archiveTotalBoard.addChild(perfectLabel);
+					totalScoreBoard.addChild(totalScoreLabel);
 				}
-				page0.addChild(archiveTotalBoard);
+				page0.addChild(totalScoreBoard);
 
 				// total perfect count
 				CCSprite totalPerfectBoard = CCSprite.sprite(new StringBuilder()
 						.append("achieveimages").append(File.separator)
 						.append("TotalText4.png").toString());
 				totalPerfectBoard.setAnchorPoint(0f, 0.5f);
-				totalPerfectBoard.setPosition(100f, archiveTotalBoard
+				totalPerfectBoard.setPosition(100f, totalScoreBoard
 						.getPosition().y - 80f);
 				{
 					CCLabelAtlas perfectLabel = CCLabelAtlas.label("0",
@@ -465,13 +465,13 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 				}
 
 				// Completed entries are moved ahead before the list is handed to the scroll layer.
-				ArrayList<MusicAchieveItem> items = sortItems(beatAchieveItems);
+				ArrayList<MusicAchieveItem> beatSorts = sortItems(beatAchieveItems);
 
 				CCScrollLayer beatScrollLayer = CCScrollLayer.create();
 				beatScrollLayer.setVisible(false);
 				beatScrollLayer.initItems(20, 20,
 						bg.getContentSize().width - 80f,
-						bg.getContentSize().height - 85f, items);
+						bg.getContentSize().height - 85f, beatSorts);
 				beatScrollLayer.setPosition(177f, screenHeight / 2f - 230f);
 				// Each list starts hidden and is added with tags 1 to 4 directly on this layer,
 				// which is what the getChild(1) to getChild(4) calls in the panel switchers rely
@@ -511,12 +511,12 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 
 				/*** Begin page2 initialization. ***/
 
-				CCScrollLayer rainbow = CCScrollLayer.create();
-				rainbow.setVisible(false);
-				rainbow.initItems(20, 20, bg.getContentSize().width - 80f,
+				CCScrollLayer rainbowScrollLayer = CCScrollLayer.create();
+				rainbowScrollLayer.setVisible(false);
+				rainbowScrollLayer.initItems(20, 20, bg.getContentSize().width - 80f,
 						bg.getContentSize().height - 85f, rainbowSorts);
-				rainbow.setPosition(177f, screenHeight / 2f - 230f);
-				addChild(rainbow, 0, 2);
+				rainbowScrollLayer.setPosition(177f, screenHeight / 2f - 230f);
+				addChild(rainbowScrollLayer, 0, 2);
 				/** End page2 initialization. **/
 
 				ArrayList<MusicAchieveItem> specialAchieveItems = new ArrayList<MusicAchieveItem>();
@@ -574,15 +574,15 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 				ArrayList<MusicAchieveItem> specialSorts = sortItems(specialAchieveItems);
 
 				/* Begin page3 initialization. */
-				CCScrollLayer scrollLayer3 = CCScrollLayer.create();
-				scrollLayer3.setVisible(false);
-				scrollLayer3.initItems(20, 20, bg.getContentSize().width - 80f,
+				CCScrollLayer specialScrollLayer = CCScrollLayer.create();
+				specialScrollLayer.setVisible(false);
+				specialScrollLayer.initItems(20, 20, bg.getContentSize().width - 80f,
 						bg.getContentSize().height - 85f, specialSorts);
-				scrollLayer3.setPosition(177f, screenHeight / 2f - 230f);
-				addChild(scrollLayer3, 0, 3);
+				specialScrollLayer.setPosition(177f, screenHeight / 2f - 230f);
+				addChild(specialScrollLayer, 0, 3);
 				/** End page3 initialization. */
 
-				ArrayList<MusicAchieveItem> dailySorts = new ArrayList<MusicAchieveItem>();
+				ArrayList<MusicAchieveItem> dailyAchieveItems = new ArrayList<MusicAchieveItem>();
 				{
 					for (int k = 0; k < achieves.size(); k++) {
 						AchieveBean achieveBean = achieves.get(k);
@@ -610,20 +610,20 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 											.toString());
 							musicAchieveItem.setAchieveBean(achieveBean);
 
-							dailySorts.add(musicAchieveItem);
+							dailyAchieveItems.add(musicAchieveItem);
 						}
 					}
 				}
 
-				ArrayList<MusicAchieveItem> items2 = sortItems(dailySorts);
+				ArrayList<MusicAchieveItem> dailySorts = sortItems(dailyAchieveItems);
 
 				/** Begin page4 initialization. */
-				CCScrollLayer scrollLayer4 = CCScrollLayer.create();
-				scrollLayer4.setVisible(false);
-				scrollLayer4.initItems(20, 20, bg.getContentSize().width - 80f,
-						bg.getContentSize().height - 85f, items2);
-				scrollLayer4.setPosition(177f, screenHeight / 2f - 230f);
-				addChild(scrollLayer4, 0, 4);
+				CCScrollLayer dailyScrollLayer = CCScrollLayer.create();
+				dailyScrollLayer.setVisible(false);
+				dailyScrollLayer.initItems(20, 20, bg.getContentSize().width - 80f,
+						bg.getContentSize().height - 85f, dailySorts);
+				dailyScrollLayer.setPosition(177f, screenHeight / 2f - 230f);
+				addChild(dailyScrollLayer, 0, 4);
 				/** End page4 initialization. */
 
 				/** Begin page5 initialization. (award) */
@@ -687,18 +687,18 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 					spriteBoundCell.addChild(title, 0, 0);
 					spriteBoundCell.addChild(desc, 0, 1);
 
-					SelectableSprite quitAward = SelectableSprite.createInstance(
+					SelectableSprite useToggle = SelectableSprite.createInstance(
 							new StringBuilder().append("achieveimages")
 									.append(File.separator).append("AwardOK.png")
 									.toString(), new StringBuilder()
 									.append("achieveimages").append(File.separator)
 									.append("AwardCancel.png")
 									.toString());
-					quitAward.setAnchorPoint(1f, 0f);
-					quitAward.setPosition(
+					useToggle.setAnchorPoint(1f, 0f);
+					useToggle.setPosition(
 							spriteBoundCell.getContentSize().width - 10f, 10f);
-					spriteBoundCell.addChild(quitAward, 0, 2);
-					quitAward
+					spriteBoundCell.addChild(useToggle, 0, 2);
+					useToggle
 							.registerCallBack(new ToggleSelectionTouchHandler(AchieveLayer.this));
 					// end bound
 
@@ -708,13 +708,13 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 						// grid.
 						if (i < 4) {
 							// the fourth slot shows award picture 5
-							int tmpPicindex;
+							int pictureIndex;
 							// Slot 3 takes picture and award 5 instead of 4, so award 4 never
 							// appears in the grid.
 							if (i == 3) {
-								tmpPicindex = 4;
+								pictureIndex = 4;
 							} else {
-								tmpPicindex = i;
+								pictureIndex = i;
 							}
 
 							final CustomSelectableSprite selectedSprite = CustomSelectableSprite
@@ -732,14 +732,14 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 													.append("achieveimages")
 													.append(File.separator)
 													.append("Award00")
-													.append((tmpPicindex + 1))
+													.append((pictureIndex + 1))
 													.append("_cover.png")
 													.toString(),
 											new StringBuilder()
 													.append("achieveimages")
 													.append(File.separator)
 													.append("Award00")
-													.append((tmpPicindex + 1))
+													.append((pictureIndex + 1))
 													.append(".png")
 													.toString(),
 											new StringBuilder()
@@ -765,7 +765,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 							awardHeaderBG.addChild(selectedSprite);
 							// Award numbers are 1-based, one more than the picture index.
 							selectedSprite.setAward(AchievementManager.getInstance()
-									.getAward(tmpPicindex + 1));
+									.getAward(pictureIndex + 1));
 							// The first slot starts selected, and the detail cell is filled from
 							// its award so the panel is not blank on entry.
 							if (i == 0) {
@@ -894,11 +894,11 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 
 	// completed items first, each group in its original order
 	private ArrayList<MusicAchieveItem> sortItems(
-			ArrayList<MusicAchieveItem> beatAchieveItems) {
+			ArrayList<MusicAchieveItem> achieveItems) {
 		int insertIndex = 0;
 		ArrayList<MusicAchieveItem> items = new ArrayList<MusicAchieveItem>();
-		for (int z = 0, size = beatAchieveItems.size(); z < size; z++) {
-			MusicAchieveItem achieveItem = beatAchieveItems.get(z);
+		for (int i = 0, size = achieveItems.size(); i < size; i++) {
+			MusicAchieveItem achieveItem = achieveItems.get(i);
 			if (achieveItem.isCompleted()) {
 				// Inserting at insertIndex keeps completed items in order, just behind the ones
 				// already placed.
