@@ -72,7 +72,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 
 		{
 			// Both back buttons share one handler, so either button leaves the scene the same way.
-			BackToSceneHandler backToScene = new BackToSceneHandler(AchieveLayer.this);
+			BackToSceneHandler backToScene = new BackToSceneHandler(this);
 			ButtonSprite buttonSprite = ButtonSprite.createInstance(
 					"more_back2.png", "more_back2_sel.png");
 			// The button starts with zero width and grows in during its first action, so it is not
@@ -95,7 +95,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 			buttonSprite.setPosition(screenWidth - 100f * SceneManager.screenScale,
 					screenHeight - 2f * SceneManager.screenScale);
 			buttonSprite.registerCallBack(backToScene);
-			AchieveLayer.this.addChild(buttonSprite, 1);
+			addChild(buttonSprite, 1);
 
 			buttonSprite = ButtonSprite.createInstance("more_back.png",
 					"more_back_sel.png");
@@ -335,8 +335,8 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 							timeSprite.getContentSize().height / 2f);
 					// Unscheduling first ensures the layer is registered only once, so the label
 					// is refreshed every 0.3 s and not twice per tick.
-					unschedule(AchieveLayer.this);
-					schedule(AchieveLayer.this, 0.3f);
+					unschedule(this);
+					schedule(this, 0.3f);
 					timeSprite.addChild(timeLabel);
 				}
 				page0.addChild(timeSprite);
@@ -371,7 +371,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 					// it again.
 					selectedTab = beatTab;
 					beatTab
-							.setTouchDelegate(new SelectTabOneHandler(AchieveLayer.this,
+							.setTouchDelegate(new SelectTabOneHandler(this,
 									beatTab));
 					page1.addChild(beatTab);
 
@@ -391,7 +391,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 					rainbowTab.setAnchorPoint(0.5f, 0.5f);
 					rainbowTab
 							.setTouchDelegate(new SelectTabTwoHandler(
-									AchieveLayer.this, rainbowTab));
+									this, rainbowTab));
 					page1.addChild(rainbowTab);
 
 					MySelectableSprite specialTab = MySelectableSprite.create(
@@ -411,7 +411,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 					specialTab.setAnchorPoint(0.5f, 0.5f);
 					specialTab
 							.setTouchDelegate(new SelectTabThreeHandler(
-									AchieveLayer.this, specialTab));
+									this, specialTab));
 					page1.addChild(specialTab);
 
 					MySelectableSprite dailyTab = MySelectableSprite.create(
@@ -430,7 +430,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 					dailyTab.setAnchorPoint(0.5f, 0.5f);
 					dailyTab
 							.setTouchDelegate(new SelectTabFourHandler(
-									AchieveLayer.this, dailyTab));
+									this, dailyTab));
 					page1.addChild(dailyTab);
 				}
 				/*** End page1 initialization. ***/
@@ -561,7 +561,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 							case 3013:
 								musicAchieveItem
 										.registerCallBack(new MusicItemCallback(
-												AchieveLayer.this,
+												this,
 												musicAchieveItem));
 								break;
 							default:
@@ -699,7 +699,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 							spriteBoundCell.getContentSize().width - 10f, 10f);
 					spriteBoundCell.addChild(useToggle, 0, 2);
 					useToggle
-							.registerCallBack(new ToggleSelectionTouchHandler(AchieveLayer.this));
+							.registerCallBack(new ToggleSelectionTouchHandler(this));
 					// end bound
 
 					// begin grid: four award slots, the rest closed
@@ -761,7 +761,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 							selectedSprite.setHighlighted(true);
 							selectedSprite
 									.setTouchDelegate(new SelectedSpriteTouchHandler(
-											AchieveLayer.this));
+											this));
 							awardHeaderBG.addChild(selectedSprite);
 							// Award numbers are 1-based, one more than the picture index.
 							selectedSprite.setAward(AchievementManager.getInstance()
@@ -857,7 +857,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 								.append("achieveimages").append(File.separator)
 								.append("Total.png").toString(),
 								null);
-				totalTab.registerCallBack(new TotalTabCallback(AchieveLayer.this));
+				totalTab.registerCallBack(new TotalTabCallback(this));
 				totalTab.setAnchorPoint(0f, 1f);
 				totalTab.setPosition(0f, tab.getContentSize().height);
 				totalTab.setVisible(false);
@@ -869,7 +869,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 								.append("Achievement.png")
 								.toString(), null);
 				achievementTab
-						.registerCallBack(new AchievementTabCallback(AchieveLayer.this));
+						.registerCallBack(new AchievementTabCallback(this));
 				achievementTab.setAnchorPoint(0f, 0.5f);
 				achievementTab.setPosition(0f, tab.getContentSize().height / 2f);
 				achievementTab.setVisible(false);
@@ -880,7 +880,7 @@ public class AchieveLayer extends BaseLayer implements UpdateCallback {
 								.append("achieveimages").append(File.separator)
 								.append("Award.png").toString(),
 								null);
-				awardTab.registerCallBack(new AwardTabCallback(AchieveLayer.this));
+				awardTab.registerCallBack(new AwardTabCallback(this));
 				awardTab.setAnchorPoint(0f, 0f);
 				awardTab.setPosition(0f, 0f);
 				awardTab.setVisible(false);
