@@ -14,20 +14,20 @@ import org.cocos2d.protocols.CCTouchDelegateProtocol;
 class SelectedSpriteTouchHandler implements CCTouchDelegateProtocol {
 
     public boolean ccTouchesBegan(MotionEvent event) {
-        CustomSelectableSprite customselectablesprite = CustomSelectableSprite.getCurrent();
+        CustomSelectableSprite current = CustomSelectableSprite.getCurrent();
         // Nothing changes when no sprite is current.
-        if (customselectablesprite != null) {
-            if (customselectablesprite.getAward().isOpen()) {
+        if (current != null) {
+            if (current.getAward().isOpen()) {
                 // Open descriptions are split at the first '(' into two labels; a description
                 // without '(' makes indexOf return -1 and the substring calls throw.
-                String s = customselectablesprite.getAward().getOpenDescription();
-                ((CCLabel) layer.getChild(0).getChild(3).getChild(0).getChild(0)).setString(s.subSequence(0, s.indexOf('(')));
+                String description = current.getAward().getOpenDescription();
+                ((CCLabel) layer.getChild(0).getChild(3).getChild(0).getChild(0)).setString(description.subSequence(0, description.indexOf('(')));
                 layer.getChild(0).getChild(3).getChild(0).getChild(1).setVisible(true);
-                ((CCLabel) layer.getChild(0).getChild(3).getChild(0).getChild(1)).setString(s.substring(s.indexOf('(')));
+                ((CCLabel) layer.getChild(0).getChild(3).getChild(0).getChild(1)).setString(description.substring(description.indexOf('(')));
                 layer.getChild(0).getChild(3).getChild(0).getChild(2).setVisible(true);
-                ((SelectableSprite) layer.getChild(0).getChild(3).getChild(0).getChild(2)).setIsSelected(customselectablesprite.getAward().isUse());
+                ((SelectableSprite) layer.getChild(0).getChild(3).getChild(0).getChild(2)).setIsSelected(current.getAward().isUse());
             } else {
-                ((CCLabel) layer.getChild(0).getChild(3).getChild(0).getChild(0)).setString(customselectablesprite.getAward().getCloseDescription());
+                ((CCLabel) layer.getChild(0).getChild(3).getChild(0).getChild(0)).setString(current.getAward().getCloseDescription());
                 layer.getChild(0).getChild(3).getChild(0).getChild(1).setVisible(false);
                 layer.getChild(0).getChild(3).getChild(0).getChild(2).setVisible(false);
             }

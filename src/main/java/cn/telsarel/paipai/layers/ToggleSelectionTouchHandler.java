@@ -15,11 +15,11 @@ class ToggleSelectionTouchHandler implements CCTouchDelegateProtocol {
         // getCurrent() is dereferenced without a null check, so a current sprite must exist
         // whenever this handler receives touches.
         if (CustomSelectableSprite.getCurrent().isSelected()) {
-            boolean flag = CustomSelectableSprite.getCurrent().isMarked();
+            boolean marked = CustomSelectableSprite.getCurrent().isMarked();
             // Marked state and the stored use flag are set to the same new value so display and
             // data stay in step.
-            CustomSelectableSprite.getCurrent().setMarked(flag ^ true);
-            CustomSelectableSprite.getCurrent().getAward().setUse(flag ^ true);
+            CustomSelectableSprite.getCurrent().setMarked(!marked);
+            CustomSelectableSprite.getCurrent().getAward().setUse(!marked);
             CustomSelectableSprite.getCurrent().getAward().update();
         }
         return true;
