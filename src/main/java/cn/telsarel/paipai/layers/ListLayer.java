@@ -65,14 +65,14 @@ public class ListLayer extends BaseLayer implements UpdateCallback {
 
 	private CCSprite rightBeat;
 
-	private int type = 0;
+	private int startIndex = 0;
 
-	public ListLayer(int type, boolean isVerusMode) {
+	public ListLayer(int startIndex, boolean isVersusMode) {
 		this.setIsTouchEnabled(true);
 
-		versusMode = isVerusMode;
+		versusMode = isVersusMode;
 
-		this.type = type;
+		this.startIndex = startIndex;
 
 		CCSprite mainBg = CCSprite.sprite("main_bg.png");
 		mainBg.setAnchorPoint(0, 0);
@@ -96,7 +96,7 @@ public class ListLayer extends BaseLayer implements UpdateCallback {
 		} else if (AppEngine.enabled){
 			this.vsBackground = CCSprite.sprite("vs_bg.png");
 			this.vsBackground.setPosition(ListLayer.screenWidth / 2, 300);
-			this.vsBackground.setVisible(isVerusMode);
+			this.vsBackground.setVisible(isVersusMode);
 			addChild(vsBackground);
 		}
 
@@ -143,7 +143,7 @@ public class ListLayer extends BaseLayer implements UpdateCallback {
 		}
 		scrollLayer = CCScrollLayerCirl.create();
 		// contents.get(0) sizes the rows, so an empty music list throws here.
-		scrollLayer.initItems(20, 20, screenWidth, 20 + ((CCNode) contents.get(0)).getContentSizeRef().height, contents, type);
+		scrollLayer.initItems(20, 20, screenWidth, 20 + ((CCNode) contents.get(0)).getContentSizeRef().height, contents, startIndex);
 		scrollLayer.setVisible(true);
 		// Places the list about 80 scaled units below the top, minus one row height, converted
 		// back to screen units.
@@ -156,16 +156,16 @@ public class ListLayer extends BaseLayer implements UpdateCallback {
 		if (AppEngine.getInstance().getSelectedLevel() != 1 && AppEngine.enabled) {
 			vsButton = ButtonSprite.createInstance("vs.png", "vs_sel.png");
 			vsButton.setPosition(230, 70);
-			vsButton.setIsTouchable(!isVerusMode);
-			vsButton.setVisible(!isVerusMode);
+			vsButton.setIsTouchable(!isVersusMode);
+			vsButton.setVisible(!isVersusMode);
 			vsButton.registerCallBack(new ListActionTouchDelegate(this));
 			addChild(this.vsButton);
 
 			singleButton = ButtonSprite
 					.createInstance("single.png", "single_sel.png");
 			singleButton.setPosition(230, 70);
-			singleButton.setIsTouchable(isVerusMode);
-			singleButton.setVisible(isVerusMode);
+			singleButton.setIsTouchable(isVersusMode);
+			singleButton.setVisible(isVersusMode);
 			singleButton.registerCallBack(new ListConfirmTouchDelegate(this));
 			addChild(this.singleButton);
 		}
@@ -306,7 +306,7 @@ public class ListLayer extends BaseLayer implements UpdateCallback {
 	}
 
 	@Override
-	public void update(float y) {
+	public void update(float dt) {
 		this.moreBackLeft.setVisible(true);
 		this.moreBackRight.setVisible(true);
 		this.moreBackRight.setIsTouchable(true);

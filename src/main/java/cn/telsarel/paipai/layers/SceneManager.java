@@ -56,18 +56,18 @@ public class SceneManager {
 		return scene;
 	}
 	
-	public CCScene createListScene(int localIndex, boolean isContentOnly)
+	public CCScene createListScene(int startIndex, boolean isVersusMode)
 	{
 		CCScene scene = CCScene.node();
-		ListLayer listLayer = new ListLayer(localIndex, isContentOnly);
+		ListLayer listLayer = new ListLayer(startIndex, isVersusMode);
 		scene.addChild(listLayer);
 		return scene;
 	}
 	
-	public CCScene createPaiPaiScene(int localLevelIndex, int localIndex)
+	public CCScene createPaiPaiScene(int levelIndex, int type)
 	{
-		paiPaiLayer = new PaiPaiLayer(localIndex);
-		paiPaiLayer.loadLevel(localLevelIndex);
+		paiPaiLayer = new PaiPaiLayer(type);
+		paiPaiLayer.loadLevel(levelIndex);
 		
 		CCScene scene = CCScene.node();
 		scene.addChild(paiPaiLayer);
@@ -75,10 +75,10 @@ public class SceneManager {
 		return scene;
 	}
 	
-	public CCScene createVSScene(int localLevelIndex, int localIndex)
+	public CCScene createVSScene(int levelIndex, int type)
 	{
-		vsLayer = new VSLayer(localIndex);
-		vsLayer.loadLevel(localLevelIndex);
+		vsLayer = new VSLayer(type);
+		vsLayer.loadLevel(levelIndex);
 		
 		CCScene scene = CCScene.node();
 		scene.addChild(vsLayer);
@@ -94,27 +94,27 @@ public class SceneManager {
 		sceneState = 0;
 	}
 	
-	public void switchToList(int localIndex, boolean isContentOnly)
+	public void switchToList(int startIndex, boolean isVersusMode)
 	{
-		CCScene scene = createListScene(localIndex, isContentOnly);
+		CCScene scene = createListScene(startIndex, isVersusMode);
 		CCDirector.sharedDirector().replaceScene(scene);
 		
 		sceneState = 1;
 	}
 	
-	public void switchToPaiPai(int localLevelIndex, int localIndex)
+	public void switchToPaiPai(int levelIndex, int type)
 	{
 		CCScene scene = CCRotoZoomTransition.transition(1.0f,
-				createPaiPaiScene(localLevelIndex, localIndex));
+				createPaiPaiScene(levelIndex, type));
 		CCDirector.sharedDirector().replaceScene(scene);
 		
 		sceneState = 2;
 	}
 	
-	public void switchToVS(int localLevelIndex, int localIndex)
+	public void switchToVS(int levelIndex, int type)
 	{
 		CCScene scene = CCRotoZoomTransition.transition(1.0f,
-				createVSScene(localLevelIndex, localIndex));
+				createVSScene(levelIndex, type));
 		CCDirector.sharedDirector().replaceScene(scene);
 		
 		sceneState = 4;
@@ -132,12 +132,12 @@ public class SceneManager {
 	
 	public boolean restoreScene()
 	{
-		boolean doneCallback = true;
+		boolean switched = true;
 		
 		switch(sceneState)
 		{
 		case 0:
-			doneCallback = false;
+			switched = false;
 			break;
 		case 1:
 			switchToMain();
@@ -152,10 +152,10 @@ public class SceneManager {
 			switchToList(0, true);
 			break;
 		default:
-			doneCallback = false;
+			switched = false;
 		}
 		
-		return doneCallback;
+		return switched;
 	}
 	
 	public int getState()
