@@ -272,16 +272,16 @@ public class MainLayer extends BaseLayer implements FeedbackActionListener,
 		beatButtonLeft.setPosition(layerWidth / 4, 180);
 		beatButtonRight.setPosition(layerWidth * 3 / 4, 180);
 
-		CCAnimation animation = CCAnimation.animation("anim", .2f);
-		animation.addFrame("beat_face1.png");
-		animation.addFrame("beat_face2.png");
+		CCAnimation leftFaceAnimation = CCAnimation.animation("anim", .2f);
+		leftFaceAnimation.addFrame("beat_face1.png");
+		leftFaceAnimation.addFrame("beat_face2.png");
 
-		CCAnimation animation2 = CCAnimation.animation("anim", .2f);
-		animation2.addFrame("beat_face2.png");
-		animation2.addFrame("beat_face1.png");
+		CCAnimation rightFaceAnimation = CCAnimation.animation("anim", .2f);
+		rightFaceAnimation.addFrame("beat_face2.png");
+		rightFaceAnimation.addFrame("beat_face1.png");
 
-		CCAnimate animate = CCAnimate.action(animation);
-		CCAnimate animate2 = CCAnimate.action(animation2);
+		CCAnimate leftBlink = CCAnimate.action(leftFaceAnimation);
+		CCAnimate rightBlink = CCAnimate.action(rightFaceAnimation);
 
 		beatFaceLeft = CCSprite.sprite("beat_face1.png");
 		beatFaceRight = CCSprite.sprite("beat_face1.png");
@@ -302,9 +302,9 @@ public class MainLayer extends BaseLayer implements FeedbackActionListener,
 
 		// The two faces use different frame orders and delays, so they blink out of step.
 		beatFaceRight.runAction(CCRepeatForever.action(CCSequence.actions(
-				CCDelayTime.action(4), animate2)));
+				CCDelayTime.action(4), rightBlink)));
 		beatFaceLeft.runAction(CCRepeatForever.action(CCSequence.actions(
-				animate, CCDelayTime.action(3))));
+				leftBlink, CCDelayTime.action(3))));
 
 		addChild(beatButtonLeft, 1);
 		addChild(beatButtonRight, 1);
@@ -653,30 +653,30 @@ public class MainLayer extends BaseLayer implements FeedbackActionListener,
 	 * Queues a level-up hint when the current exp. has reached the level
 	 * required to level up.
 	 * 
-	 * @param level
+	 * @param points
 	 *            The current exp. of this user.
-	 * @param lastLevel
+	 * @param threshold
 	 *            The level(in terms of exp.) that is required to level up.
 	 */
-	public void showLevelUp(int level, int lastLevel) {
-		// The hint is only queued once the experience reaches lastLevel. An unknown tier from
+	public void showLevelUp(int points, int threshold) {
+		// The hint is only queued once the experience reaches threshold. An unknown tier from
 		// levelOf keeps the bare prefix text.
-		if (level >= lastLevel) {
+		if (points >= threshold) {
 			levelUpPending = true;
-			String strlevelUp = "恭喜升级为";
-			int[] levelInfo = AchievementManager.levelOf(level);
+			String levelUpText = "恭喜升级为";
+			int[] levelInfo = AchievementManager.levelOf(points);
 			switch (levelInfo[0]) {
 			case 1:
-				strlevelUp = "恭喜升级为彩虹鼓手" + levelInfo[1] + "阶";
+				levelUpText = "恭喜升级为彩虹鼓手" + levelInfo[1] + "阶";
 				break;
 			case 2:
-				strlevelUp = "恭喜升级为星星鼓手" + levelInfo[1] + "阶";
+				levelUpText = "恭喜升级为星星鼓手" + levelInfo[1] + "阶";
 				break;
 			case 3:
-				strlevelUp = "恭喜升级为月亮鼓手" + levelInfo[1] + "阶";
+				levelUpText = "恭喜升级为月亮鼓手" + levelInfo[1] + "阶";
 				break;
 			case 4:
-				strlevelUp = "恭喜升级为太阳鼓手" + levelInfo[1] + "阶";
+				levelUpText = "恭喜升级为太阳鼓手" + levelInfo[1] + "阶";
 				break;
 			default:
 				break;
@@ -685,7 +685,7 @@ public class MainLayer extends BaseLayer implements FeedbackActionListener,
 			// A bean built only to carry the hint text through the display queue. It is never
 			// recorded, so it adds no points.
 			AchieveBean levelBean = new AchieveBean();
-			levelBean.setName(strlevelUp);
+			levelBean.setName(levelUpText);
 
 			queueAchievement(levelBean);
 		}
@@ -874,39 +874,39 @@ public class MainLayer extends BaseLayer implements FeedbackActionListener,
 	 */
 	@Override
 	public void update(float dt) {
-		CCSprite stars = CCSprite.sprite("star.png");
-		stars.setPosition(AppEngine.randomBelow((int) layerWidth),
-				layerHeight + stars.getContentSize().height / 2);
-		float y;
-		if (stars.getPosition().x < 35)
-			y = layerHeight - 125;
-		else if (stars.getPosition().x < 230)
-			y = layerHeight - 80;
-		else if (stars.getPosition().x < 495)
-			y = layerHeight - 60;
-		else if (stars.getPosition().x < 565)
-			y = layerHeight - 85;
-		else if (stars.getPosition().x < 625)
-			y = layerHeight - 50;
-		else if (stars.getPosition().x < 807)
-			y = layerHeight - 65;
-		else if (stars.getPosition().x < 958)
-			y = layerHeight - 90;
+		CCSprite star = CCSprite.sprite("star.png");
+		star.setPosition(AppEngine.randomBelow((int) layerWidth),
+				layerHeight + star.getContentSize().height / 2);
+		float fallDistance;
+		if (star.getPosition().x < 35)
+			fallDistance = layerHeight - 125;
+		else if (star.getPosition().x < 230)
+			fallDistance = layerHeight - 80;
+		else if (star.getPosition().x < 495)
+			fallDistance = layerHeight - 60;
+		else if (star.getPosition().x < 565)
+			fallDistance = layerHeight - 85;
+		else if (star.getPosition().x < 625)
+			fallDistance = layerHeight - 50;
+		else if (star.getPosition().x < 807)
+			fallDistance = layerHeight - 65;
+		else if (star.getPosition().x < 958)
+			fallDistance = layerHeight - 90;
 		else
-			y = layerHeight - 130;
+			fallDistance = layerHeight - 130;
 		// Math.random() is in [0, 1), so the scale lies in [0.75, 1). For example, 0.4 gives 3.4 /
 		// 4 = 0.85.
 		float scale = (float) (Math.random() + 3) / 4;
-		stars.setScale(scale);
-		stars.runAction(CCSequence.actions(
+		star.setScale(scale);
+		star.runAction(CCSequence.actions(
 				CCSpawn.actions(CCMoveBy.action(4, CGPoint.ccp(0,
-						-y - stars.getContentSize().height / 2)), CCRotateBy
+						-fallDistance - star.getContentSize().height / 2)), CCRotateBy
 						.action(4, 360)), CCMoveBy.action(4,
 						CGPoint.ccp(0, -40)),
 
 				CCCallFuncN.action(this, "removeObject")));
 		// Z order 0 keeps stars behind the clouds and buttons, which are added at 1, and in front
 		// of the background at -1.
-		addChild(stars, 0);
+		addChild(star, 0);
 	}
 }
