@@ -266,26 +266,26 @@ public class ListLayer extends BaseLayer implements UpdateCallback {
 		rightBeat.setAnchorPoint(0.0f, 0.5f);
 		rightBeat.setPosition(ListLayer.screenWidth, 300);
 
-		CCMoveBy leftBeatAction0_0 = CCMoveBy.action(0.2f, CGPoint.ccp(ListLayer.screenWidth / 2.0f, 0));
-		CCMoveBy leftBeatAction0_1 = CCMoveBy.action(0.2f, CGPoint.ccp(-ListLayer. screenWidth / 2.0f
+		CCMoveBy leftBeatIn = CCMoveBy.action(0.2f, CGPoint.ccp(ListLayer.screenWidth / 2.0f, 0));
+		CCMoveBy leftBeatBack = CCMoveBy.action(0.2f, CGPoint.ccp(-ListLayer.screenWidth / 2.0f
 						+ leftBeat.getContentSize().width / 2.0f, 0));
 
-		CCScaleBy leftBeatAction1 = CCScaleBy.action(0.1f, 0.8f, 1);
-		CCScaleTo leftBeatAction2 = CCScaleTo.action(0.1f, 1, 1);
-		CCMoveBy rightBeatAction0_0 = CCMoveBy.action(0.2f, CGPoint.ccp(-ListLayer.screenWidth / 2.0f, 0));
+		CCScaleBy leftBeatSquash = CCScaleBy.action(0.1f, 0.8f, 1);
+		CCScaleTo leftBeatRestore = CCScaleTo.action(0.1f, 1, 1);
+		CCMoveBy rightBeatIn = CCMoveBy.action(0.2f, CGPoint.ccp(-ListLayer.screenWidth / 2.0f, 0));
 		// Uses leftBeat's width for the right sprite too, so both finish symmetric only when the
 		// two images share a width.
-		CCMoveBy rightBeatAction0_1 = CCMoveBy.action(0.2f, CGPoint.ccp(ListLayer.screenWidth / 2.0f
+		CCMoveBy rightBeatBack = CCMoveBy.action(0.2f, CGPoint.ccp(ListLayer.screenWidth / 2.0f
 						- leftBeat.getContentSize().width / 2.0f, 0));
 
-		CCScaleBy rightBeatAction1 = CCScaleBy.action(0.1f, 0.8f, 1);
-		CCScaleTo rightBeatAction2 = CCScaleTo.action(0.1f, 1.0f, 1.0f);
+		CCScaleBy rightBeatSquash = CCScaleBy.action(0.1f, 0.8f, 1);
+		CCScaleTo rightBeatRestore = CCScaleTo.action(0.1f, 1.0f, 1.0f);
 
-		leftBeat.runAction(CCSequence.actions(leftBeatAction0_0,
-				leftBeatAction1, leftBeatAction2, leftBeatAction0_1,
+		leftBeat.runAction(CCSequence.actions(leftBeatIn,
+				leftBeatSquash, leftBeatRestore, leftBeatBack,
 				CCCallFuncN.action(this, "showVS")));
-		rightBeat.runAction(CCSequence.actions(rightBeatAction0_0,
-				rightBeatAction1, rightBeatAction2, rightBeatAction0_1));
+		rightBeat.runAction(CCSequence.actions(rightBeatIn,
+				rightBeatSquash, rightBeatRestore, rightBeatBack));
 		addChild(leftBeat, 1);
 		addChild(rightBeat, 1);
 	}
