@@ -65,14 +65,14 @@ public class ListLayer extends BaseLayer implements UpdateCallback {
 
 	private CCSprite rightBeat;
 
-	private int type = 0;
+	private int startIndex = 0;
 
-	public ListLayer(int type, boolean isVerusMode) {
+	public ListLayer(int startIndex, boolean isVersusMode) {
 		this.setIsTouchEnabled(true);
 
-		versusMode = isVerusMode;
+		versusMode = isVersusMode;
 
-		this.type = type;
+		this.startIndex = startIndex;
 
 		CCSprite mainBg = CCSprite.sprite("main_bg.png");
 		mainBg.setAnchorPoint(0, 0);
@@ -96,7 +96,7 @@ public class ListLayer extends BaseLayer implements UpdateCallback {
 		} else if (AppEngine.enabled){
 			this.vsBackground = CCSprite.sprite("vs_bg.png");
 			this.vsBackground.setPosition(ListLayer.screenWidth / 2, 300);
-			this.vsBackground.setVisible(isVerusMode);
+			this.vsBackground.setVisible(isVersusMode);
 			addChild(vsBackground);
 		}
 
@@ -137,13 +137,13 @@ public class ListLayer extends BaseLayer implements UpdateCallback {
 		int size = musicList.size();
 		for (int i = 0; i < size; i++) {
 			MusicInfo item = (MusicInfo) musicList.get(i);
-			MusicListItem musicListItem = new MusicListItem((MusicInfo) item);
+			MusicListItem musicListItem = new MusicListItem(item);
 			musicListItem.setRankLabel(i + 1);
 			contents.add(musicListItem);
 		}
 		scrollLayer = CCScrollLayerCirl.create();
 		// contents.get(0) sizes the rows, so an empty music list throws here.
-		scrollLayer.initItems(20, 20, screenWidth, 20 + ((CCNode) contents.get(0)).getContentSizeRef().height, contents, type);
+		scrollLayer.initItems(20, 20, screenWidth, 20 + ((CCNode) contents.get(0)).getContentSizeRef().height, contents, startIndex);
 		scrollLayer.setVisible(true);
 		// Places the list about 80 scaled units below the top, minus one row height, converted
 		// back to screen units.
@@ -156,16 +156,16 @@ public class ListLayer extends BaseLayer implements UpdateCallback {
 		if (AppEngine.getInstance().getSelectedLevel() != 1 && AppEngine.enabled) {
 			vsButton = ButtonSprite.createInstance("vs.png", "vs_sel.png");
 			vsButton.setPosition(230, 70);
-			vsButton.setIsTouchable(!isVerusMode);
-			vsButton.setVisible(!isVerusMode);
+			vsButton.setIsTouchable(!isVersusMode);
+			vsButton.setVisible(!isVersusMode);
 			vsButton.registerCallBack(new ListActionTouchDelegate(this));
 			addChild(this.vsButton);
 
 			singleButton = ButtonSprite
 					.createInstance("single.png", "single_sel.png");
 			singleButton.setPosition(230, 70);
-			singleButton.setIsTouchable(isVerusMode);
-			singleButton.setVisible(isVerusMode);
+			singleButton.setIsTouchable(isVersusMode);
+			singleButton.setVisible(isVersusMode);
 			singleButton.registerCallBack(new ListConfirmTouchDelegate(this));
 			addChild(this.singleButton);
 		}
@@ -266,26 +266,26 @@ public class ListLayer extends BaseLayer implements UpdateCallback {
 		rightBeat.setAnchorPoint(0.0f, 0.5f);
 		rightBeat.setPosition(ListLayer.screenWidth, 300);
 
-		CCMoveBy leftBeatAction0_0 = CCMoveBy.action(0.2f, CGPoint.ccp(ListLayer.screenWidth / 2.0f, 0));
-		CCMoveBy leftBeatAction0_1 = CCMoveBy.action(0.2f, CGPoint.ccp(-ListLayer. screenWidth / 2.0f
+		CCMoveBy leftBeatIn = CCMoveBy.action(0.2f, CGPoint.ccp(ListLayer.screenWidth / 2.0f, 0));
+		CCMoveBy leftBeatBack = CCMoveBy.action(0.2f, CGPoint.ccp(-ListLayer.screenWidth / 2.0f
 						+ leftBeat.getContentSize().width / 2.0f, 0));
 
-		CCScaleBy leftBeatAction1 = CCScaleBy.action(0.1f, 0.8f, 1);
-		CCScaleTo leftBeatAction2 = CCScaleTo.action(0.1f, 1, 1);
-		CCMoveBy rightBeatAction0_0 = CCMoveBy.action(0.2f, CGPoint.ccp(-ListLayer.screenWidth / 2.0f, 0));
+		CCScaleBy leftBeatSquash = CCScaleBy.action(0.1f, 0.8f, 1);
+		CCScaleTo leftBeatRestore = CCScaleTo.action(0.1f, 1, 1);
+		CCMoveBy rightBeatIn = CCMoveBy.action(0.2f, CGPoint.ccp(-ListLayer.screenWidth / 2.0f, 0));
 		// Uses leftBeat's width for the right sprite too, so both finish symmetric only when the
 		// two images share a width.
-		CCMoveBy rightBeatAction0_1 = CCMoveBy.action(0.2f, CGPoint.ccp(ListLayer.screenWidth / 2.0f
+		CCMoveBy rightBeatBack = CCMoveBy.action(0.2f, CGPoint.ccp(ListLayer.screenWidth / 2.0f
 						- leftBeat.getContentSize().width / 2.0f, 0));
 
-		CCScaleBy rightBeatAction1 = CCScaleBy.action(0.1f, 0.8f, 1);
-		CCScaleTo rightBeatAction2 = CCScaleTo.action(0.1f, 1.0f, 1.0f);
+		CCScaleBy rightBeatSquash = CCScaleBy.action(0.1f, 0.8f, 1);
+		CCScaleTo rightBeatRestore = CCScaleTo.action(0.1f, 1.0f, 1.0f);
 
-		leftBeat.runAction(CCSequence.actions(leftBeatAction0_0,
-				leftBeatAction1, leftBeatAction2, leftBeatAction0_1,
+		leftBeat.runAction(CCSequence.actions(leftBeatIn,
+				leftBeatSquash, leftBeatRestore, leftBeatBack,
 				CCCallFuncN.action(this, "showVS")));
-		rightBeat.runAction(CCSequence.actions(rightBeatAction0_0,
-				rightBeatAction1, rightBeatAction2, rightBeatAction0_1));
+		rightBeat.runAction(CCSequence.actions(rightBeatIn,
+				rightBeatSquash, rightBeatRestore, rightBeatBack));
 		addChild(leftBeat, 1);
 		addChild(rightBeat, 1);
 	}
@@ -306,7 +306,7 @@ public class ListLayer extends BaseLayer implements UpdateCallback {
 	}
 
 	@Override
-	public void update(float y) {
+	public void update(float dt) {
 		this.moreBackLeft.setVisible(true);
 		this.moreBackRight.setVisible(true);
 		this.moreBackRight.setIsTouchable(true);

@@ -14,25 +14,25 @@ class SelectTabThreeHandler implements CCTouchDelegateProtocol {
     final AchieveLayer layer;
     final MySelectableSprite sprite;
 
-    SelectTabThreeHandler(AchieveLayer achievelayer, MySelectableSprite myselectablesprite) {
-        layer = achievelayer;
-        sprite = myselectablesprite;
+    SelectTabThreeHandler(AchieveLayer layer, MySelectableSprite sprite) {
+        this.layer = layer;
+        this.sprite = sprite;
     }
 
-    public boolean ccTouchesBegan(MotionEvent motionevent) {
+    public boolean ccTouchesBegan(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+    public boolean ccTouchesCancelled(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesEnded(MotionEvent motionevent) {
-        // drumSprite is null before any tab was chosen, so there is nothing to deselect then.
-        if (layer.drumSprite != null) {
-            layer.drumSprite.setSelected(false);
+    public boolean ccTouchesEnded(MotionEvent event) {
+        // selectedTab is null before any tab was chosen, so there is nothing to deselect then.
+        if (layer.selectedTab != null) {
+            layer.selectedTab.setSelected(false);
         }
-        layer.drumSprite = sprite;
+        layer.selectedTab = sprite;
         layer.getChild(1).setVisible(false);
         layer.getChild(2).setVisible(false);
         layer.getChild(3).setVisible(true);
@@ -40,7 +40,7 @@ class SelectTabThreeHandler implements CCTouchDelegateProtocol {
         return true;
     }
 
-    public boolean ccTouchesMoved(MotionEvent motionevent) {
+    public boolean ccTouchesMoved(MotionEvent event) {
         return false;
     }
 

@@ -11,35 +11,35 @@ import org.cocos2d.protocols.CCTouchDelegateProtocol;
  */
 class ToggleSelectionTouchHandler implements CCTouchDelegateProtocol {
 
-    public boolean ccTouchesBegan(MotionEvent motionevent) {
+    public boolean ccTouchesBegan(MotionEvent event) {
         // getCurrent() is dereferenced without a null check, so a current sprite must exist
         // whenever this handler receives touches.
         if (CustomSelectableSprite.getCurrent().isSelected()) {
-            boolean flag = CustomSelectableSprite.getCurrent().isMarked();
+            boolean marked = CustomSelectableSprite.getCurrent().isMarked();
             // Marked state and the stored use flag are set to the same new value so display and
             // data stay in step.
-            CustomSelectableSprite.getCurrent().setMarked(flag ^ true);
-            CustomSelectableSprite.getCurrent().getAward().setUse(flag ^ true);
+            CustomSelectableSprite.getCurrent().setMarked(!marked);
+            CustomSelectableSprite.getCurrent().getAward().setUse(!marked);
             CustomSelectableSprite.getCurrent().getAward().update();
         }
         return true;
     }
 
-    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+    public boolean ccTouchesCancelled(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesEnded(MotionEvent motionevent) {
+    public boolean ccTouchesEnded(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesMoved(MotionEvent motionevent) {
+    public boolean ccTouchesMoved(MotionEvent event) {
         return false;
     }
 
     final AchieveLayer layer;
 
-    ToggleSelectionTouchHandler(AchieveLayer achievelayer) {
-        layer = achievelayer;
+    ToggleSelectionTouchHandler(AchieveLayer layer) {
+        this.layer = layer;
     }
 }
