@@ -3,6 +3,7 @@ package cn.telsarel.paipai.engine;
 import android.app.Activity;
 import android.util.Log;
 
+import cn.telsarel.paipai.R;
 import cn.telsarel.paipai.beans.Dict;
 import cn.telsarel.paipai.utils.Logger;
 
@@ -220,115 +221,115 @@ public class AppEngine {
 
 	// Resource id for the given level; level 1's resource is the default
 	public int getResourceId(int level) {
-		int resId = 2130968592;
+		int resId = R.raw.song_01;
 		switch (level) {
 		case 2:
-			resId = 2130968603;
+			resId = R.raw.song_02;
 			break;
 		case 3:
-			resId = 2130968614;
+			resId = R.raw.song_03;
 			break;
 		case 4:
-			resId = 2130968623;
+			resId = R.raw.song_04;
 			break;
 		case 5:
-			resId = 2130968624;
+			resId = R.raw.song_05;
 			break;
 		case 6:
-			resId = 2130968625;
+			resId = R.raw.song_06;
 			break;
 		case 7:
-			resId = 2130968626;
+			resId = R.raw.song_07;
 			break;
 		case 8:
-			resId = 2130968627;
+			resId = R.raw.song_08;
 			break;
 		case 9:
-			resId = 2130968628;
+			resId = R.raw.song_09;
 			break;
 		case 10:
-			resId = 2130968593;
+			resId = R.raw.song_10;
 			break;
 		case 11:
-			resId = 2130968594;
+			resId = R.raw.song_11;
 			break;
 		case 12:
-			resId = 2130968595;
+			resId = R.raw.song_12;
 			break;
 		case 13:
-			resId = 2130968596;
+			resId = R.raw.song_13;
 			break;
 		case 14:
-			resId = 2130968597;
+			resId = R.raw.song_14;
 			break;
 		case 15:
-			resId = 2130968598;
+			resId = R.raw.song_15;
 			break;
 		case 16:
-			resId = 2130968599;
+			resId = R.raw.song_16;
 			break;
 		case 17:
-			resId = 2130968600;
+			resId = R.raw.song_17;
 			break;
 		case 18:
-			resId = 2130968601;
+			resId = R.raw.song_18;
 			break;
 		case 19:
-			resId = 2130968602;
+			resId = R.raw.song_19;
 			break;
 		case 20:
-			resId = 2130968604;
+			resId = R.raw.song_20;
 			break;
 		case 21:
-			resId = 2130968605;
+			resId = R.raw.song_21;
 			break;
 		case 22:
-			resId = 2130968606;
+			resId = R.raw.song_22;
 			break;
 		case 23:
-			resId = 2130968607;
+			resId = R.raw.song_23;
 			break;
 		case 24:
-			resId = 2130968608;
+			resId = R.raw.song_24;
 			break;
 		case 25:
-			resId = 2130968609;
+			resId = R.raw.song_25;
 			break;
 		case 26:
-			resId = 2130968610;
+			resId = R.raw.song_26;
 			break;
 		case 27:
-			resId = 2130968611;
+			resId = R.raw.song_27;
 			break;
 		case 28:
-			resId = 2130968612;
+			resId = R.raw.song_28;
 			break;
 		case 29:
-			resId = 2130968613;
+			resId = R.raw.song_29;
 			break;
 		case 30:
-			resId = 2130968615;
+			resId = R.raw.song_30;
 			break;
 		case 31:
-			resId = 2130968616;
+			resId = R.raw.song_31;
 			break;
 		case 32:
-			resId = 2130968617;
+			resId = R.raw.song_32;
 			break;
 		case 33:
-			resId = 2130968618;
+			resId = R.raw.song_33;
 			break;
 		case 34:
-			resId = 2130968619;
+			resId = R.raw.song_34;
 			break;
 		case 35:
-			resId = 2130968620;
+			resId = R.raw.song_35;
 			break;
 		case 36:
-			resId = 2130968621;
+			resId = R.raw.song_36;
 			break;
 		case 37:
-			resId = 2130968622;
+			resId = R.raw.song_37;
 			break;
 		}
 

@@ -3,6 +3,8 @@ package cn.telsarel.paipai.engine;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.telsarel.paipai.R;
+
 class FeedbackHandler extends Handler {
 	final FeedbackManager owner;
 
@@ -20,7 +22,7 @@ class FeedbackHandler extends Handler {
 		case 1:
 			// show the feedback dialog and focus its input view
 			FeedbackManager.dialog.show();
-			FeedbackManager.dialog.findViewById(2131296260).requestFocus();
+			FeedbackManager.dialog.findViewById(R.id.feedback_input).requestFocus();
 			if (owner.listener != null) {
 				owner.listener.onShown();
 			}

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 
+import cn.telsarel.paipai.R;
+
 /**
  * Created on the first getInstance call and kept for later calls.
  */
@@ -44,10 +46,10 @@ public class FeedbackManager {
 	 */
 	public void showFeedback(Context context) {
 		this.context = context;
-		dialog = new FeedbackDialog(this, this.context, 2131230720);
-		dialog.setContentView(2130903042);
-		dialog.findViewById(2131296264).setOnClickListener(new DismissClickListener(this));
-		dialog.findViewById(2131296263).setOnClickListener(new FeedbackClickListener(this));
+		dialog = new FeedbackDialog(this, this.context, R.style.FeedbackDialog);
+		dialog.setContentView(R.layout.feedback_dialog);
+		dialog.findViewById(R.id.feedback_dismiss).setOnClickListener(new DismissClickListener(this));
+		dialog.findViewById(R.id.feedback_send).setOnClickListener(new FeedbackClickListener(this));
 	}
 
 	public void setListener(FeedbackActionListener listener) {
