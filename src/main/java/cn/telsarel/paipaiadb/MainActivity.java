@@ -126,14 +126,14 @@ public class MainActivity extends Activity {
 		PreloadThread preloadThread = new PreloadThread(MainActivity.this);
 		preloadThread.start();
 		
-		AppEngine.speedFactor = CCDirector.sharedDirector().winSize().width;
-		AppEngine.speedOffset = CCDirector.sharedDirector().winSize().height;
+		AppEngine.screenWidth = CCDirector.sharedDirector().winSize().width;
+		AppEngine.screenHeight = CCDirector.sharedDirector().winSize().height;
 		
-		if (AppEngine.speedFactor == 1280
-				|| AppEngine.speedFactor == 1024) {
-			AppEngine.enabled = true;
+		if (AppEngine.screenWidth == 1280
+				|| AppEngine.screenWidth == 1024) {
+			AppEngine.versusEnabled = true;
 		} else {
-			AppEngine.enabled = false;
+			AppEngine.versusEnabled = false;
 		}
 		
 		//开始记录游戏时间

@@ -49,9 +49,9 @@ public class AppEngine {
 	private int currentIndex = 0;
 	private int selectedLevel = 0;
 	private int beatCount = 0;
-	public static boolean enabled = false;
-	public static float speedFactor = 0.0f;
-	public static float speedOffset = 0.0f;
+	public static boolean versusEnabled = false;
+	public static float screenWidth = 0.0f;
+	public static float screenHeight = 0.0f;
 
 	private AppEngine() {
 		super();

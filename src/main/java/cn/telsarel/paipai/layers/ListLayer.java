@@ -93,7 +93,7 @@ public class ListLayer extends BaseLayer implements UpdateCallback {
 			rainbow.setOpacity(150);
 			rainbow.setPosition(screenWidth / 2.0f, 0);
 			addChild(rainbow);
-		} else if (AppEngine.enabled){
+		} else if (AppEngine.versusEnabled){
 			this.vsBackground = CCSprite.sprite("vs_bg.png");
 			this.vsBackground.setPosition(ListLayer.screenWidth / 2, 300);
 			this.vsBackground.setVisible(isVerusMode);
@@ -153,7 +153,7 @@ public class ListLayer extends BaseLayer implements UpdateCallback {
 
 		// The single and versus buttons share a position; exactly one is visible and touchable at
 		// a time, chosen by the starting mode.
-		if (AppEngine.getInstance().getSelectedLevel() != 1 && AppEngine.enabled) {
+		if (AppEngine.getInstance().getSelectedLevel() != 1 && AppEngine.versusEnabled) {
 			vsButton = ButtonSprite.createInstance("vs.png", "vs_sel.png");
 			vsButton.setPosition(230, 70);
 			vsButton.setIsTouchable(!isVerusMode);
@@ -220,7 +220,7 @@ public class ListLayer extends BaseLayer implements UpdateCallback {
 
 	/**
 	 * Requires the versus controls built in the constructor; on the rainbow list or with
-	 * AppEngine.enabled false these fields are null.
+	 * AppEngine.versusEnabled false these fields are null.
 	 */
 	public void resetMode() {
 		ListLayer.versusMode = false;

@@ -85,7 +85,7 @@ public class VSLayer extends CCColorLayer implements UpdateCallback {
 	float highStart = -1, highEnd = -1;
 
 	boolean lampsShown = false;
-	private final float screenScale=AppEngine.speedOffset/AppEngine.speedFactor;
+	private final float screenScale=AppEngine.screenHeight/AppEngine.screenWidth;
 	private float beatOffset=28;
 	float screenWidth = 0;
 	private float screenHeight = 0;
