@@ -42,7 +42,7 @@ class AchievementCheckThread extends Thread {
         if (!achieveBean.isCompleted()) {
             achieveBean.fillProgress();
             achieveBean.markCompletedOn(new Date());
-            achieveBean.insert();
+            achieveBean.update();
             int achiFinished = CustomDbHelper.getInstance().getAchieveFinished();
             layer.recordAchievement(achieveBean);
             // This saves the finished count read before recordAchievement, so the stored value is
@@ -54,7 +54,7 @@ class AchievementCheckThread extends Thread {
                 // completes it.
                 achieveBean.setProgress(achieveBean.getTodayProgress() + 1);
                 achieveBean.markCompletedOn(new Date());
-                achieveBean.insert();
+                achieveBean.update();
                 if (achieveBean.isCompleted()) {
                     layer.recordAchievement(achieveBean);
                 }
@@ -78,19 +78,19 @@ class AchievementCheckThread extends Thread {
                 if (AppEngine.isYesterday(completeDate)) {
                     achieveBean.setProgress(achieveBean.getTodayProgress() + 1);
                     achieveBean.markCompletedOn(new Date());
-                    achieveBean.insert();
+                    achieveBean.update();
                 } else if (AppEngine.isToday(completeDate)) {
                     //今天登陆多次
                 } else {
                     achieveBean.setProgress(1);
                     achieveBean.markCompletedOn(new Date());
-                    achieveBean.insert();
+                    achieveBean.update();
                 }
             } else {
                 // With no progress yet, this is the first count.
                 achieveBean.setProgress(achieveBean.getTodayProgress() + 1);
                 achieveBean.markCompletedOn(new Date());
-                achieveBean.insert();
+                achieveBean.update();
             }
             if (achieveBean.isCompleted()) {
                 layer.recordAchievement(achieveBean);
@@ -114,23 +114,23 @@ class AchievementCheckThread extends Thread {
                 if (AppEngine.isYesterday(completeDate)) {
                     achieveBean.setProgress(achieveBean.getTodayProgress() + 1);
                     achieveBean.markCompletedOn(new Date());
-                    achieveBean.insert();
+                    achieveBean.update();
                 } else if (AppEngine.isToday(completeDate)) {
                     //今天登陆多次
                 } else {
                     achieveBean.setProgress(1);
                     achieveBean.markCompletedOn(new Date());
-                    achieveBean.insert();
+                    achieveBean.update();
                 }
             } else {
                 achieveBean.setProgress(achieveBean.getTodayProgress() + 1);
                 achieveBean.markCompletedOn(new Date());
-                achieveBean.insert();
+                achieveBean.update();
             }
             if (achieveBean.isCompleted()) {
                 layer.recordAchievement(achieveBean);
             }
-            achieveBean.insert();
+            achieveBean.update();
         }
         // The score is re-read because the recorded achievements may have added points since
         // levelLimit was computed.

@@ -459,16 +459,16 @@ public class MainLayer extends BaseLayer implements FeedbackActionListener,
 					if (AppEngine.isYesterday(completeTime)) {
 						bean.setProgress(bean.getTodayProgress() + 1);
 						bean.markCompletedOn(new Date());
-						bean.insert();
+						bean.update();
 					} else if (!AppEngine.isToday(completeTime)) {
 						bean.setProgress(1);
 						bean.markCompletedOn(new Date());
-						bean.insert();
+						bean.update();
 					}
 				} else {
 					bean.setProgress(bean.getTodayProgress() + 1);
 					bean.markCompletedOn(new Date());
-					bean.insert();
+					bean.update();
 				}
 
 				if (bean.isCompleted()) {

@@ -188,16 +188,16 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 					if (AppEngine.isYesterday(date)) {
 						achievement.setProgress(1 + achievement.getTodayProgress());
 						achievement.markCompletedOn(new Date());
-						achievement.insert();
+						achievement.update();
 					} else if (!AppEngine.isToday(date)) {
 						achievement.setProgress(1);
 						achievement.markCompletedOn(new Date());
-						achievement.insert();
+						achievement.update();
 					}
 				} else {
 					achievement.setProgress(1 + achievement.getTodayProgress());
 					achievement.markCompletedOn(new Date());
-					achievement.insert();
+					achievement.update();
 				}
 				// This is checked after saving, so the achievement and award 4 are granted only on
 				// the call that makes it reach its goal.
@@ -776,7 +776,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				achievement.fillProgress();
 				achievement.setCompleteDate(new SimpleDateFormat("yyyy-MM-dd")
 						.format(new Date()));
-				achievement.insert();
+				achievement.update();
 				addAchievement(achievement);
 			}
 		} else {
@@ -786,7 +786,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 					achievement.fillProgress();
 					achievement.setCompleteDate(new SimpleDateFormat("yyyy-MM-dd")
 							.format(new Date()));
-					achievement.insert();
+					achievement.update();
 					addAchievement(achievement);
 				}
 
@@ -802,7 +802,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				achievement.fillProgress();
 				achievement.setCompleteDate(new SimpleDateFormat("yyyy-MM-dd")
 						.format(new Date()));
-				achievement.insert();
+				achievement.update();
 				addAchievement(achievement);
 			}
 			AwardBean mawardbean = AchievementManager.getInstance().getAward(5);
@@ -1538,7 +1538,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			achievement.fillProgress();
 			achievement.setCompleteDate((new SimpleDateFormat("yyyy-MM-dd"))
 					.format(new Date()));
-			achievement.insert();
+			achievement.update();
 			addAchievement(achievement);
 		}
 
@@ -1547,7 +1547,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			if (!achievement.isCompleted()) {
 				achievement.fillProgress();
 				achievement.markCompletedOn(new Date());
-				achievement.insert();
+				achievement.update();
 				addAchievement(achievement);
 			}
 		}
@@ -1556,7 +1556,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		if (!journeybean.isCompleted()) {
 			journeybean.setProgress(journeybean.getTodayProgress() + 1);
 			journeybean.markCompletedOn(new Date());
-			journeybean.insert();
+			journeybean.update();
 			if (journeybean.isCompleted()) {
 
 				// The achievement count is saved before addAchievement and restored after it, so
@@ -1569,7 +1569,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				if (!mjourneybean.isCompleted()) {
 					mjourneybean.setProgress(mjourneybean.getTodayProgress() + 1);
 					mjourneybean.markCompletedOn(new Date());
-					mjourneybean.insert();
+					mjourneybean.update();
 					if (mjourneybean.isCompleted()) {
 						addAchievement(mjourneybean);
 					}
@@ -1587,7 +1587,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 					achievement.fillProgress();
 					achievement.setCompleteDate(new SimpleDateFormat("yyyy-MM-dd")
 							.format(new Date()));
-					achievement.insert();
+					achievement.update();
 					addAchievement(achievement);
 				}
 			}
@@ -1599,7 +1599,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 					achievement.markCompletedOn(new Date());
 					addAchievement(achievement);
 				}
-					achievement.insert();
+					achievement.update();
 				}
 			}
 		
@@ -1614,7 +1614,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 					&& MucicManager.getInstance().getMusicInfo(false, 10).isAllCombo()) {
 				achievement.fillProgress();
 				achievement.markCompletedOn(new Date());
-				achievement.insert();
+				achievement.update();
 				addAchievement(achievement);
 				AwardBean mawardbean1 = AchievementManager.getInstance().getAward(1);
 				mawardbean1.setOpen(true);
@@ -1628,7 +1628,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				if (!achievement.isCompleted()) {
 					achievement.fillProgress();
 					achievement.markCompletedOn(new Date());
-					achievement.insert();
+					achievement.update();
 					addAchievement(achievement);
 				}
 			}

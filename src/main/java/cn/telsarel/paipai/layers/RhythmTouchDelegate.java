@@ -115,7 +115,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 										"yyyy-MM-dd");
 								String date = sdf.format(new Date());
 								achieve.setCompleteDate(date);
-								achieve.insert();
+								achieve.update();
 								layer.addAchievement(achieve);
 							}
 						}
@@ -131,7 +131,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 										"yyyy-MM-dd");
 								String date = sdf.format(new Date());
 								achieve.setCompleteDate(date);
-								achieve.insert();
+								achieve.update();
 								layer.addAchievement(achieve);
 							}
 						}

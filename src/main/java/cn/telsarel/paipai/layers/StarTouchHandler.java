@@ -63,7 +63,7 @@ class StarTouchHandler implements CCTouchDelegateProtocol {
                 if (!achievebean.isCompleted()) {
                     achievebean.fillProgress();
                     achievebean.markCompletedOn(new Date());
-                    achievebean.insert();
+                    achievebean.update();
                     owner.layer.addAchievement(achievebean);
                 }
             } else if (owner.layer.roundCount == 5) {
@@ -71,7 +71,7 @@ class StarTouchHandler implements CCTouchDelegateProtocol {
                 if (!achievebean1.isCompleted()) {
                     achievebean1.fillProgress();
                     achievebean1.markCompletedOn(new Date());
-                    achievebean1.insert();
+                    achievebean1.update();
                     owner.layer.addAchievement(achievebean1);
                     AwardBean awardbean = AchievementManager.getInstance().getAward(2);
                     awardbean.setOpen(true);

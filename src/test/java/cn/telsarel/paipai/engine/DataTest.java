@@ -91,7 +91,7 @@ public class DataTest extends AppTestBase {
 		assertTrue(added.save());
 		AchieveBean unfinished = manager.getAchieve(5001);
 		unfinished.setProgress(1);
-		assertTrue(unfinished.insert());
+		assertTrue(unfinished.update());
 		assertEquals(1, AppStartTest.count("select Progress from achievement where ID=5001"));
 	}
 }

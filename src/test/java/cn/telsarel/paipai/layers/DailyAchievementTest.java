@@ -35,7 +35,7 @@ public class DailyAchievementTest extends AppTestBase {
 		AchieveBean a = achieve(id);
 		a.setProgress(progress);
 		a.setCompleteDate(date);
-		a.insert();
+		a.update();
 	}
 
 	/** Progress and date of the stored row. */

@@ -101,7 +101,7 @@ public class RoundRulesTest extends AppTestBase {
 		start();
 		AchieveBean daily = AchievementManager.getInstance().getAchieve(4002);
 		daily.setProgress(0);
-		daily.insert();
+		daily.update();
 		int points = db().getAchievePoint(), finished = db().getAchieveFinished();
 		// A silent round: 3001 (10) and 3002 (10); the daily practice 4002 counts 1 of 3.
 		round(1, 0, 0, 0, false, false);
@@ -120,7 +120,7 @@ public class RoundRulesTest extends AppTestBase {
 		AchieveBean streak = AchievementManager.getInstance().getAchieve(3011);
 		streak.setProgress(2);
 		streak.markCompletedOn(new Date(System.currentTimeMillis() - 86400000L));
-		streak.insert();
+		streak.update();
 		points = db().getAchievePoint();
 		finished = db().getAchieveFinished();
 		int practice = progress(3010);

@@ -106,7 +106,7 @@ public class AchieveBean implements IAchieve {
 	/**
 	 * Goes through updateAchieve. An id of -1 returns false without touching storage.
 	 */
-	public boolean insert() {
+	public boolean update() {
 		if (id == -1) {
 			return false;
 		} else {
