@@ -141,7 +141,7 @@ public class ImageAdapter extends BaseAdapter implements
 	private void showSelected(View view) {
 		MusicInfo info = (MusicInfo) view.getTag();
 		// Called before the null checks below, so a view without a tag throws here.
-		info.insert(AppEngine.getInstance().getSelectedLevel() == 1);
+		info.load(AppEngine.getInstance().getSelectedLevel() == 1);
 		if (info != null && info.highScore > 0) {
 
 			AbsoluteLayout overlay = (AbsoluteLayout) view

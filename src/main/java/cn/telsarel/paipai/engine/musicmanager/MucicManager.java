@@ -690,7 +690,7 @@ public class MucicManager {
         MusicInfo musicInfo = new MusicInfo();
         musicInfo.setMusicId(musicId);
         // On a hit in the table this also adds the new object to the cached list.
-        updateMusicInfo(isRainbow, musicInfo);
+        loadMusicInfo(isRainbow, musicInfo);
         return musicInfo;
     }
     
@@ -698,7 +698,7 @@ public class MucicManager {
      * Fills musicInfo from the cached entry with the same id, else from the table. Returns false
      * when neither has the id; the list is then unchanged.
      */
-    public boolean updateMusicInfo(boolean isRainbow, MusicInfo musicInfo) {
+    public boolean loadMusicInfo(boolean isRainbow, MusicInfo musicInfo) {
         // update instance data
         if (isRainbow) {
             for (int i = 0; i < rainbowMusicList.size(); i++) {
@@ -760,7 +760,7 @@ public class MucicManager {
             for (int i = 0; i < rainbowMusicList.size(); i++) {
                 MusicInfo _musicInfo = (MusicInfo)rainbowMusicList.get(i);
                 if (_musicInfo.musicId == musicInfo.musicId) {
-                    // The argument order is the reverse of updateMusicInfo, since here the
+                    // The argument order is the reverse of loadMusicInfo, since here the
                     // caller's object is the source.
                     MusicInfo.copy(musicInfo, (MusicInfo)rainbowMusicList.get(i));
                     break;

@@ -13,7 +13,7 @@ import java.util.Date;
  */
 public class MusicInfo implements IAchieve {
 	/**
-	 * -1 means not yet bound to a stored song; save, update and insert all return false while it
+	 * -1 means not yet bound to a stored song; save, update and load all return false while it
 	 * stays -1.
 	 */
 	public int musicId = -1;
@@ -151,13 +151,13 @@ public class MusicInfo implements IAchieve {
 	 * @param rainbow whether the rainbow list is meant
 	 * @return success or not
 	 */
-	public boolean insert(boolean rainbow) {
+	public boolean load(boolean rainbow) {
 		boolean result = false;
 		if (this.musicId == -1) {
 			result = false;
 		} else {
 			this.rainbow = rainbow;
-			result = MucicManager.getInstance().updateMusicInfo(rainbow, this);
+			result = MucicManager.getInstance().loadMusicInfo(rainbow, this);
 		}
 		return result;
 	}
