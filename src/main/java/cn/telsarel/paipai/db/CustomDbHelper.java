@@ -20,7 +20,7 @@ public class CustomDbHelper {
     private SharedPreferences prefs;
 
     SQLiteDatabase database;
-    private DbOpenHelper dbHelper;
+    private DbOpenHelper openHelper;
 
     private boolean firstBootNormal = true;
     private boolean firstBootRainbow = true;
@@ -42,12 +42,12 @@ public class CustomDbHelper {
     private SQLiteDatabase getDatabase() {
         SQLiteDatabase db = null;
         if (null == this.database || false == this.database.isOpen()) {
-            if (dbHelper == null) {
+            if (openHelper == null) {
                 Logger.log(TAG, "getDBHelper...");
-                dbHelper = new DbOpenHelper(this, context);
+                openHelper = new DbOpenHelper(this, context);
             }
             try {
-                db = dbHelper.getWritableDatabase();
+                db = openHelper.getWritableDatabase();
                 this.database = db;
             } catch (SQLiteException e) {
                 Logger.log(TAG, "SQLiteException =" + e);

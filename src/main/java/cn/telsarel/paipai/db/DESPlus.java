@@ -36,45 +36,45 @@ public class DESPlus {
         decryptCipher.init(Cipher.DECRYPT_MODE, key);
     }
 
-    public static String bytesToHex(byte[] b) {
-        int n = b.length;
-        StringBuffer hs = new StringBuffer(n * 2);
+    public static String bytesToHex(byte[] bytes) {
+        int n = bytes.length;
+        StringBuffer hex = new StringBuffer(n * 2);
         for (int i = 0; i < n; i++) {
-            int c = b[i];
+            int c = bytes[i];
             while (c < 0) {
                 c += 256;
             }
 
             if (c < 16) {
-                hs.append("0");
+                hex.append("0");
             }
-            hs.append(Integer.toString(c, 16));
+            hex.append(Integer.toString(c, 16));
         }
 
-        return hs.toString();
+        return hex.toString();
     }
 
     public static byte[] hexToBytes(String str) {
         byte[] bytes = str.getBytes();
         int n = bytes.length;
-        byte[] b = new byte[n / 2];
+        byte[] result = new byte[n / 2];
         for (int i = 0; i < n; i += 2) {
             String item = new String(bytes, i, 2);
 
-            b[i / 2] = (byte) Integer.parseInt(item, 16);
+            result[i / 2] = (byte) Integer.parseInt(item, 16);
         }
-        return b;
+        return result;
     }
 
     // Uses the first 8 bytes of the given key, zero-padded if shorter
-    private Key buildKey(byte[] arrBTmp) {
-        byte[] arrB = new byte[8];
+    private Key buildKey(byte[] source) {
+        byte[] keyBytes = new byte[8];
 
-        for (int i = 0; i < arrBTmp.length && i < arrB.length; i++) {
-            arrB[i] = arrBTmp[i];
+        for (int i = 0; i < source.length && i < keyBytes.length; i++) {
+            keyBytes[i] = source[i];
         }
 
-        Key key = new SecretKeySpec(arrB, "DES");
+        Key key = new SecretKeySpec(keyBytes, "DES");
 
         return key;
     }

@@ -204,9 +204,9 @@ public class AppEngine {
 			if (input != null) {
 				Properties properties = new Properties();
 				properties.load(input);
-				String temp = properties.getProperty("CHANNEL");
+				String channel = properties.getProperty("CHANNEL");
 				input.close();
-				channelValue = Integer.valueOf(temp);
+				channelValue = Integer.valueOf(channel);
 			}
 		} catch (Exception e) {
 			Log.d("kal", e.toString());

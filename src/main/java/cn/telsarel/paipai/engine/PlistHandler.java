@@ -27,7 +27,7 @@ public class PlistHandler extends DefaultHandler {
 	private Object result;
 
 	@Override
-	public void startElement(String uri, String localName, String m_name, Attributes attrs) {
+	public void startElement(String uri, String localName, String qName, Attributes attrs) {
 		if ("plist".equals(localName)) {
 			expectingRoot = true;
 		}

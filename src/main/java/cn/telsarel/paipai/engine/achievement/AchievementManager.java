@@ -321,10 +321,10 @@ public class AchievementManager {
 	 */
 	public long updateAchieve(AchieveBean achieve){
 		for(int i=0; i<achieves.size(); ++i){
-			AchieveBean temp = ((AchieveBean)achieves.get(i));
-			if(temp.equals(achieve)){
-				if(temp.id == achieve.id){
-					AchieveBean.copyAchieve(achieve, temp);
+			AchieveBean cached = ((AchieveBean)achieves.get(i));
+			if(cached.equals(achieve)){
+				if(cached.id == achieve.id){
+					AchieveBean.copyAchieve(achieve, cached);
 					break;
 				}
 			}

@@ -702,8 +702,8 @@ public class MucicManager {
         // update instance data
         if (isRainbow) {
             for (int i = 0; i < rainbowMusicList.size(); i++) {
-                MusicInfo _musicInfo = (MusicInfo)rainbowMusicList.get(i);
-                if (_musicInfo.musicId == musicInfo.musicId) {
+                MusicInfo cached = (MusicInfo)rainbowMusicList.get(i);
+                if (cached.musicId == musicInfo.musicId) {
                     // Note the argument order is the reverse of saveMusicInfo.
                     MusicInfo.copy((MusicInfo)rainbowMusicList.get(i), musicInfo);
                     return true;
@@ -711,8 +711,8 @@ public class MucicManager {
             }
         } else {
             for (int i = 0; i < musicList.size(); i++) {
-                MusicInfo _musicInfo = (MusicInfo)musicList.get(i);
-                if (_musicInfo.musicId == musicInfo.musicId) {
+                MusicInfo cached = (MusicInfo)musicList.get(i);
+                if (cached.musicId == musicInfo.musicId) {
                     MusicInfo.copy((MusicInfo)musicList.get(i), musicInfo);
                     return true;
                 }
@@ -758,8 +758,8 @@ public class MucicManager {
         // Update instance data.
         if (isRainbow) {
             for (int i = 0; i < rainbowMusicList.size(); i++) {
-                MusicInfo _musicInfo = (MusicInfo)rainbowMusicList.get(i);
-                if (_musicInfo.musicId == musicInfo.musicId) {
+                MusicInfo cached = (MusicInfo)rainbowMusicList.get(i);
+                if (cached.musicId == musicInfo.musicId) {
                     // The argument order is the reverse of loadMusicInfo, since here the
                     // caller's object is the source.
                     MusicInfo.copy(musicInfo, (MusicInfo)rainbowMusicList.get(i));
@@ -768,8 +768,8 @@ public class MucicManager {
             }
         } else {
             for (int i = 0; i < musicList.size(); i++) {
-                MusicInfo _musicInfo = (MusicInfo)musicList.get(i);
-                if (_musicInfo.musicId == musicInfo.musicId) {
+                MusicInfo cached = (MusicInfo)musicList.get(i);
+                if (cached.musicId == musicInfo.musicId) {
                     MusicInfo.copy(musicInfo, (MusicInfo)musicList.get(i));
                     break;
                 }
