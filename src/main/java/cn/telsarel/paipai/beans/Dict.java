@@ -11,22 +11,18 @@ public class Dict {
     }
 
     static public Dict newType0(float value) {
-        Dict obj = new Dict(0, value);
-        return obj;
+        return new Dict(0, value);
     }
 
     static public Dict newType1(float value) {
-        Dict obj = new Dict(1, value);
-        return obj;
+        return new Dict(1, value);
     }
 
     static public Dict newType2(float value) {
-        Dict obj = new Dict(2, value);
-        return obj;
+        return new Dict(2, value);
     }
 
     static public Dict newType3(float value) {
-        Dict obj = new Dict(3, value);
-        return obj;
+        return new Dict(3, value);
     }
 }

@@ -302,10 +302,8 @@ public class CustomDbHelper {
 
     public String[] getOAuthTokens() {
 
-        String[] values = new String[] { prefs.getString("oauth_token", null),
+        return new String[] { prefs.getString("oauth_token", null),
                 prefs.getString("oauth_token_secret", null) };
-
-        return values;
     }
 
     public void clearOAuth() {

@@ -289,8 +289,7 @@ public class AchievementManager {
 		for(int i=0; i<achieves.size(); ++i){
 			if(((AchieveBean)achieves.get(i)).id == achieve.id){
 				AchieveBean.copyAchieve((AchieveBean)achieves.get(i), achieve);
-				isSuccess = true;
-				return isSuccess;
+				return true;
 			}
 		}
 		Cursor cursor = dbHelper.queryWhereInt(
@@ -349,8 +348,7 @@ public class AchievementManager {
 		for(int i=0; i<awards.size(); ++i){
 			if(((AwardBean)awards.get(i)).id == award.id){
 				AwardBean.copy((AwardBean)awards.get(i), award);
-				isSuccess = true;
-				return isSuccess;
+				return true;
 			}
 		}
 		Cursor cursor = dbHelper.queryWhereInt(

@@ -95,6 +95,6 @@ public class AwardBean{
 		item.put(AchievementManager.AWARD_COLUMNS[3], openDescription);
 		item.put(AchievementManager.AWARD_COLUMNS[4], say);
 		item.put(AchievementManager.AWARD_COLUMNS[5], use);
-		return -1 != AchievementManager.getInstance().insertRow(AchievementManager.awardTable,item)? true:false;
+		return -1 != AchievementManager.getInstance().insertRow(AchievementManager.awardTable,item);
 	}
 }

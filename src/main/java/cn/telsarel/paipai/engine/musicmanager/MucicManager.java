@@ -530,10 +530,10 @@ public class MucicManager {
 						MusicInfo musicInfo = new MusicInfo();
 						musicInfo.musicId = Integer.valueOf(c.getString(c.getColumnIndex("_id")));
 						// Booleans are read as 1 for true; any other stored value reads as false.
-						musicInfo.allCombo = c.getInt(c.getColumnIndex("AllCombo")) == 1 ? true : false;
+						musicInfo.allCombo = c.getInt(c.getColumnIndex("AllCombo")) == 1;
 						musicInfo.difficulty = c.getInt(c.getColumnIndex("Difficulty"));
 						musicInfo.highScore = c.getInt(c.getColumnIndex("HighScore"));
-						musicInfo.achieve = c.getInt(c.getColumnIndex("achieve")) == 1 ? true : false;
+						musicInfo.achieve = c.getInt(c.getColumnIndex("achieve")) == 1;
 						musicInfo.achieveScore = c.getInt(c.getColumnIndex("achievescore"));
 						musicInfo.highAccuracy = c.getInt(c.getColumnIndex("HighAccuracy"));
 						musicInfo.musicName = c.getString(c.getColumnIndex("MusicName"));
@@ -557,10 +557,10 @@ public class MucicManager {
 					do {
 						MusicInfo musicInfo = new MusicInfo();
 						musicInfo.musicId = Integer.valueOf(c.getString(c.getColumnIndex("_id")));
-						musicInfo.allCombo = c.getInt(c.getColumnIndex("AllCombo")) == 1 ? true : false;
+						musicInfo.allCombo = c.getInt(c.getColumnIndex("AllCombo")) == 1;
 						musicInfo.difficulty = c.getInt(c.getColumnIndex("Difficulty"));
 						musicInfo.highScore = c.getInt(c.getColumnIndex("HighScore"));
-						musicInfo.achieve = c.getInt(c.getColumnIndex("achieve")) == 1 ? true : false;
+						musicInfo.achieve = c.getInt(c.getColumnIndex("achieve")) == 1;
 						musicInfo.achieveScore = c.getInt(c.getColumnIndex("achievescore"));
 						musicInfo.highAccuracy = c.getInt(c.getColumnIndex("HighAccuracy"));
 						musicInfo.musicName = c.getString(c.getColumnIndex("MusicName"));
@@ -591,9 +591,7 @@ public class MucicManager {
             
             for (int i = 0; i < musicInfoArray.size(); i++) {
                 
-                MusicInfo musicInfo;
-                
-                musicInfo = new MusicInfo();
+                MusicInfo musicInfo = new MusicInfo();
                 musicInfo.setMusicId(Integer.valueOf((String)musicInfoArray.get(i).get("MusicID")));
                 // In the rainbow plist AllCombo, Difficulty and HighScore must already be typed
                 // values; a string there fails the cast.
@@ -626,9 +624,7 @@ public class MucicManager {
             
             for (int i = 0; i < musicInfoArray.size(); i++) {
                 
-                MusicInfo musicInfo;
-                
-                musicInfo = new MusicInfo();
+                MusicInfo musicInfo = new MusicInfo();
                 // The classic plist stores numbers as strings; missing or empty ones take the same
                 // defaults as seedDefaultRows.
                 musicInfo.setMusicId(Integer.valueOf((String)musicInfoArray.get(i).get("MusicID")));
@@ -675,14 +671,14 @@ public class MucicManager {
             for (int i = 0; i < rainbowMusicList.size(); i++) {
                 MusicInfo musicInfo = (MusicInfo)rainbowMusicList.get(i);
                 if (musicInfo.musicId == musicId) {
-                    return (MusicInfo)rainbowMusicList.get(i);
+                    return musicInfo;
                 }
             }
         } else {
             for (int i = 0; i < musicList.size(); i++) {
                 MusicInfo musicInfo = (MusicInfo)musicList.get(i);
                 if (musicInfo.musicId == musicId) {
-                    return (MusicInfo)musicList.get(i);
+                    return musicInfo;
                 }
             }
         }
@@ -705,7 +701,7 @@ public class MucicManager {
                 MusicInfo cached = (MusicInfo)rainbowMusicList.get(i);
                 if (cached.musicId == musicInfo.musicId) {
                     // Note the argument order is the reverse of saveMusicInfo.
-                    MusicInfo.copy((MusicInfo)rainbowMusicList.get(i), musicInfo);
+                    MusicInfo.copy(cached, musicInfo);
                     return true;
                 }
             }
@@ -713,7 +709,7 @@ public class MucicManager {
             for (int i = 0; i < musicList.size(); i++) {
                 MusicInfo cached = (MusicInfo)musicList.get(i);
                 if (cached.musicId == musicInfo.musicId) {
-                    MusicInfo.copy((MusicInfo)musicList.get(i), musicInfo);
+                    MusicInfo.copy(cached, musicInfo);
                     return true;
                 }
             }
@@ -725,10 +721,10 @@ public class MucicManager {
             // Row found: the object is filled from the table and added to the cache, so later
             // lookups return this same object.
             musicInfo.musicId = c.getInt(c.getColumnIndex("_id"));
-            musicInfo.allCombo = c.getInt(c.getColumnIndex("AllCombo")) == 1 ? true : false;
+            musicInfo.allCombo = c.getInt(c.getColumnIndex("AllCombo")) == 1;
             musicInfo.difficulty = c.getInt(c.getColumnIndex("Difficulty"));
             musicInfo.highScore = c.getInt(c.getColumnIndex("HighScore"));
-            musicInfo.achieve = c.getInt(c.getColumnIndex("achieve")) == 1 ? true : false;
+            musicInfo.achieve = c.getInt(c.getColumnIndex("achieve")) == 1;
             musicInfo.achieveScore = c.getInt(c.getColumnIndex("achievescore"));
             musicInfo.highAccuracy = c.getInt(c.getColumnIndex("HighAccuracy"));
             musicInfo.musicName = c.getString(c.getColumnIndex("MusicName"));
@@ -762,7 +758,7 @@ public class MucicManager {
                 if (cached.musicId == musicInfo.musicId) {
                     // The argument order is the reverse of loadMusicInfo, since here the
                     // caller's object is the source.
-                    MusicInfo.copy(musicInfo, (MusicInfo)rainbowMusicList.get(i));
+                    MusicInfo.copy(musicInfo, cached);
                     break;
                 }
             }
@@ -770,7 +766,7 @@ public class MucicManager {
             for (int i = 0; i < musicList.size(); i++) {
                 MusicInfo cached = (MusicInfo)musicList.get(i);
                 if (cached.musicId == musicInfo.musicId) {
-                    MusicInfo.copy(musicInfo, (MusicInfo)musicList.get(i));
+                    MusicInfo.copy(musicInfo, cached);
                     break;
                 }
             }
