@@ -700,7 +700,7 @@ public class MainLayer extends BaseLayer implements FeedbackActionListener,
 		// before display. queueAchievement shows an achievement without touching these totals.
 		pendingAchievements.add(achieve);
 		CustomDbHelper.getInstance().saveAchievePoint(
-				CustomDbHelper.getInstance().getAchievePoint() + achieve.getProgress());
+				CustomDbHelper.getInstance().getAchievePoint() + achieve.getPoint());
 		CustomDbHelper.getInstance().saveAchieveFinished(
 				CustomDbHelper.getInstance().getAchieveFinished() + 1);
 		// update(0) shows the first queued entry at once. The schedule then shows later entries

@@ -311,7 +311,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	public void addAchievement(IAchieve iachieve) {
 		pendingAchievements.add(iachieve);
 		CustomDbHelper.getInstance().saveAchievePoint(
-				CustomDbHelper.getInstance().getAchievePoint() + iachieve.getProgress());
+				CustomDbHelper.getInstance().getAchievePoint() + iachieve.getPoint());
 		CustomDbHelper.getInstance().saveAchieveFinished(CustomDbHelper.getInstance().getAchieveFinished() + 1);
 		// The first banner is shown at once by update(0). The 3 s schedule then shows each later
 		// one until the queue empties, and update unschedules itself at that point.

@@ -117,7 +117,7 @@ public class MusicAchieveItem extends ButtonSprite{
 			getChild(0).addChild(stampSprite);
 		}
 		// Atlas glyphs are 28x30 and start at '/', so digits map from the character after it.
-		CCLabelAtlas scoreLabel = CCLabelAtlas.label(String.valueOf(achieveBean.getProgress()), "scores.png", 28, 30, '/');
+		CCLabelAtlas scoreLabel = CCLabelAtlas.label(String.valueOf(achieveBean.getPoint()), "scores.png", 28, 30, '/');
 		scoreLabel.setAnchorPoint(0.5f, 0.5f);
 		scoreLabel.setScale(0.72f);
 		scoreLabel.setPosition(rightSprite.getContentSizeRef().width/2,rightSprite.getContentSizeRef().height/2+5);

@@ -93,7 +93,7 @@ public class RoundResultsTest extends AppTestBase {
 		runUntil(() -> dbInt("select Progress from achievement where ID=3013") > 0); // the start's check-in is written
 		db().saveAchievePoint(25);
 		int songPoints = dbInt("select achievescore from musicinfo where _id=1");
-		int before3001 = AchievementManager.getInstance().getAchieve(3001).getProgress();
+		int before3001 = AchievementManager.getInstance().getAchieve(3001).getPoint();
 		for (int n = 0; n < 12; n++)
 			hitNext(g);
 		assertEquals(2100, g.score); // 3 x 100, then 9 x 200 with the combo bonus

@@ -94,8 +94,8 @@ public class AchieveBean implements IAchieve {
 	}
 
 	@Override
-	public int getProgress() {
-		// Returns point. The progress count is read through getTodayProgress.
+	public int getPoint() {
+		// The progress count is read through getTodayProgress.
 		return point;
 	}
 

@@ -8,5 +8,5 @@ public interface IAchieve {
 
 	String getDescription();
 
-    int getProgress();
+    int getPoint();
 }

@@ -138,7 +138,7 @@ public class MusicInfo implements IAchieve {
 	}
 
 	@Override
-	public int getProgress() {
+	public int getPoint() {
 		return achieveScore;
 	}
 
