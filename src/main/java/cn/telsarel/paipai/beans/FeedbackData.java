@@ -35,15 +35,15 @@ public class FeedbackData extends DataBase {
     }
 
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
-        obj.put("app_name", app_name);
-        obj.put("app_version", app_version);
-        obj.put("api_version", api_version);
-        obj.put("request_name", request_name);
-        obj.put("identifier", identifier);
-        obj.put("request_info", request_info.toJson());
-        obj.put("channel", AppEngine.getInstance().readChannel("channel.ini"));
-        return obj;
+        JSONObject json = new JSONObject();
+        json.put("app_name", app_name);
+        json.put("app_version", app_version);
+        json.put("api_version", api_version);
+        json.put("request_name", request_name);
+        json.put("identifier", identifier);
+        json.put("request_info", request_info.toJson());
+        json.put("channel", AppEngine.getInstance().readChannel("channel.ini"));
+        return json;
     }
 
 }

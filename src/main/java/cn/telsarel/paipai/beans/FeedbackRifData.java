@@ -16,10 +16,10 @@ public class FeedbackRifData extends DataBase {
     private String qq;
 
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
-        obj.put("feedback", feedback);
-        obj.put("email", email);
-        obj.put("qq", qq);
-        return obj;
+        JSONObject json = new JSONObject();
+        json.put("feedback", feedback);
+        json.put("email", email);
+        json.put("qq", qq);
+        return json;
     }
 }
