@@ -289,8 +289,7 @@ public class AchievementManager {
 		for(int i=0; i<achieves.size(); ++i){
 			if(((AchieveBean)achieves.get(i)).id == achieve.id){
 				AchieveBean.copyAchieve((AchieveBean)achieves.get(i), achieve);
-				isSuccess = true;
-				return isSuccess;
+				return true;
 			}
 		}
 		Cursor cursor = dbHelper.queryWhereInt(
@@ -321,10 +320,10 @@ public class AchievementManager {
 	 */
 	public long updateAchieve(AchieveBean achieve){
 		for(int i=0; i<achieves.size(); ++i){
-			AchieveBean temp = ((AchieveBean)achieves.get(i));
-			if(temp.equals(achieve)){
-				if(temp.id == achieve.id){
-					AchieveBean.copyAchieve(achieve, temp);
+			AchieveBean cached = ((AchieveBean)achieves.get(i));
+			if(cached.equals(achieve)){
+				if(cached.id == achieve.id){
+					AchieveBean.copyAchieve(achieve, cached);
 					break;
 				}
 			}
@@ -349,8 +348,7 @@ public class AchievementManager {
 		for(int i=0; i<awards.size(); ++i){
 			if(((AwardBean)awards.get(i)).id == award.id){
 				AwardBean.copy((AwardBean)awards.get(i), award);
-				isSuccess = true;
-				return isSuccess;
+				return true;
 			}
 		}
 		Cursor cursor = dbHelper.queryWhereInt(
