@@ -123,8 +123,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		endWhenEmpty = false;
 		currentDict = null;
 
-		missStreak = 0;
-		hitStreak = 0;
+		comboCount = 0;
+		coolStreak = 0;
 		roundCount = 0;
 		perfect = true;
 		perfectAllowed = true;
@@ -341,8 +341,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		playing = false;
 		endWhenEmpty = false;
 		
-		missStreak = 0;
-		hitStreak = 0;
+		comboCount = 0;
+		coolStreak = 0;
 		roundCount = 0;
 		perfect = true;
 		perfectAllowed = true;
@@ -1481,8 +1481,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				 160.0F)), CCScaleBy.action(0.4F,
 				 6.0F)), CCFadeOut.action(0.4F),
 				 CCCallFuncN.action(this, "removeObject")));
-				missStreak = 0;
-				hitStreak = 0;
+				comboCount = 0;
+				coolStreak = 0;
 				
 				perfect = false;
 				perfectAllowed = false;
@@ -1870,7 +1870,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	static float designHeight = 600.0F;
 	CCSprite perfectBg;
 	CCProgressTimer resultTimer;
-	int missStreak;
+	int comboCount;
 
 	public int combo;
 	public boolean perfect;
@@ -1968,7 +1968,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	int roundCount;
 	int hitCount;
 	boolean perfectAllowed;
-	int hitStreak;
+	int coolStreak;
 
 	/**
 	 * type 1 selects advanced mode. Static layout values such as bgWidth and baseY are set here
@@ -1976,7 +1976,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	 */
 	public PaiPaiLayer(int type) {
 		super(ccColor4B.ccc4(255, 0xbf, 0xc7, 255));
-		missStreak = 0;
+		comboCount = 0;
 		combo = 0;
 		perfect = true;
 		paused = false;

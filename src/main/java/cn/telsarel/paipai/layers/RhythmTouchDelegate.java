@@ -93,16 +93,16 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 				{
 					layer.hitCount += 100;
 					feedback = CCSprite.sprite("cool.png");
-					++layer.missStreak;
+					++layer.comboCount;
 					hitScore = 100;
 					// Read before the achievement unlocks below so showLevelUp can compare the
 					// point total against the threshold that applied before this hit.
 					int nextThreshold = AchievementManager
 							.nextThreshold(CustomDbHelper.getInstance()
 									.getAchievePoint());
-					++layer.hitStreak;
+					++layer.coolStreak;
 					// 连续 cool 达到 10 次时检查成就 3004
-					if (layer.hitStreak == 10) {
+					if (layer.coolStreak == 10) {
 						if (MucicManager.getInstance().getMusicInfo(layer.isAdvanced,
 								layer.levelIndex).getDifficulty() >= 3) {
 							AchieveBean achieve = AchievementManager
@@ -119,7 +119,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 								layer.addAchievement(achieve);
 							}
 						}
-					} else if (layer.hitStreak == 100) {
+					} else if (layer.coolStreak == 100) {
 						// 连续 cool 达到 100 次时检查成就 3005
 						if (MucicManager.getInstance().getMusicInfo(layer.isAdvanced,
 								layer.levelIndex).getDifficulty() >= 3) {
@@ -144,18 +144,18 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 				{
 					layer.hitCount += 60;
 					feedback = CCSprite.sprite("good.png");
-					++layer.missStreak;
+					++layer.comboCount;
 					hitScore = 60;
-					layer.hitStreak = 0;
+					layer.coolStreak = 0;
 					layer.perfectAllowed = false;
 				}
 				else if (Math.abs(layer.hitX - tempSprite.getPosition().x) < layer.noteStartX + 10.0f)
 				{
 					feedback = CCSprite.sprite("miss.png");
-					layer.missStreak = 0;
+					layer.comboCount = 0;
 					layer.perfect = false;
 					layer.perfectAllowed = false;
-					layer.hitStreak = 0;
+					layer.coolStreak = 0;
 				}
 				if (feedback != null)
 				{
@@ -189,16 +189,16 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 						layer.explodeParticle.resetSystem();
 						tempSprite.setVisible(false);
 						
-						// Combo tiers by missStreak: 4-15 is tier 0 (x2), 16-29 tier 1 (x3), 30-59
+						// Combo tiers by comboCount: 4-15 is tier 0 (x2), 16-29 tier 1 (x3), 30-59
 						// tier 2 (x4), 60 and above tier 3 (x5); the hit counts that many times. The
 						// flower action is created once and started on reaching 16.
-						if (layer.missStreak > 3) {
+						if (layer.comboCount > 3) {
 							int i;
-							if (layer.missStreak < 16) {
+							if (layer.comboCount < 16) {
 								i = 0;
 								suck = hitScore * 2;
-							} else if (layer.missStreak < 30) {
-								if (layer.missStreak == 16) {
+							} else if (layer.comboCount < 30) {
+								if (layer.comboCount == 16) {
 									if (layer.flowerAction == null) {
 										layer.flowerAction = CCRepeatForever.action(CCSequence.actions(
 												CCCallFuncN.action(layer, "flower_Run"),
@@ -208,7 +208,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 								}
 								i = 1;
 								suck = hitScore * 3;
-							} else if (layer.missStreak < 60) {
+							} else if (layer.comboCount < 60) {
 								i = 2;
 								suck = hitScore * 4;
 							} else {
@@ -233,7 +233,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 									CCScaleTo.action(0.1f, 1.1f),
 									CCScaleTo.action(0.1f, 1.0f)));
 							layer.comboLabel.setString(String
-									.valueOf(layer.missStreak));
+									.valueOf(layer.comboCount));
 						}
 						// About a 30% chance per scoring hit to spawn a touchable star;
 						// remainingNotes counts it so the game does not end while stars are still

@@ -137,7 +137,7 @@ public class SingleGameTest extends AppTestBase {
 			drumAt(100);
 		assertEquals(0, shown(g.beatButton, "nihongdeng.png"));
 		assertEquals(1460, g.score); // 160, then 3 x 100 and 5 x 200 from the fourth hit in a row
-		assertEquals(8, g.missStreak);
+		assertEquals(8, g.comboCount);
 		assertTrue(g.comboSprite.getVisible());
 
 		float cloud = g.cloudFrontA.getPosition().x;
@@ -246,7 +246,7 @@ public class SingleGameTest extends AppTestBase {
 		float[][] cases = { { 41, 100 }, { -41, 100 }, { 42, 60 }, { -69, 60 }, { 70, 0 }, { -79, 0 }, { 80, -1 }, { -80, -1 } };
 		for (float[] c : cases) {
 			place(n, c[0]);
-			g.missStreak = 0; // no combo bonus
+			g.comboCount = 0; // no combo bonus
 			int score = g.score, feedback = shown(g, "cool.png", "good.png", "miss.png");
 			drum();
 			assertEquals("at " + c[0], score + Math.max(0, (int) c[1]), g.score);
@@ -261,7 +261,7 @@ public class SingleGameTest extends AppTestBase {
 		CCSprite n = frozenNote();
 		int[][] cases = { { 3, 0 }, { 15, 1 }, { 29, 2 }, { 59, 3 } }; // streak before a cool, tier after it
 		for (int[] c : cases) {
-			g.missStreak = c[0];
+			g.comboCount = c[0];
 			place(n, 0);
 			drum();
 			assertEquals(c[1], g.combo);
@@ -274,10 +274,10 @@ public class SingleGameTest extends AppTestBase {
 		assertNotEquals(frame, g.flowerSprite.getTextureRect().origin.x, 0);
 		place(n, 60); // good keeps the combo
 		drum();
-		assertEquals(61, g.missStreak);
+		assertEquals(61, g.comboCount);
 		place(n, 75); // miss ends it
 		drum();
-		assertEquals(0, g.missStreak);
+		assertEquals(0, g.comboCount);
 		assertFalse(g.comboSprite.getVisible());
 		frame = g.flowerSprite.getTextureRect().origin.x;
 		advance(250);
@@ -336,10 +336,10 @@ public class SingleGameTest extends AppTestBase {
 	public void coolStreaksOnHardSongsEarnAchievements() {
 		play(); // song 1 is easy (difficulty 1)
 		CCSprite n = frozenNote();
-		g.hitStreak = 9;
+		g.coolStreak = 9;
 		place(n, 0);
 		drum();
-		assertEquals(10, g.hitStreak);
+		assertEquals(10, g.coolStreak);
 		assertFalse(AchievementManager.getInstance().getAchieve(3004).isCompleted());
 
 		tap(984, 409); // to the list and song 2 (difficulty 8)
@@ -348,18 +348,18 @@ public class SingleGameTest extends AppTestBase {
 		runUntil(() -> layer() instanceof ListLayer);
 		playNextCard(); // with the guide again: song 1 was left before its end
 		n = frozenNote();
-		g.hitStreak = 9;
+		g.coolStreak = 9;
 		place(n, 0);
 		drum();
 		assertTrue(AchievementManager.getInstance().getAchieve(3004).isCompleted());
 		assertTrue(g.achieveShowing);
-		g.hitStreak = 99;
+		g.coolStreak = 99;
 		place(n, 0);
 		drum();
 		assertTrue(AchievementManager.getInstance().getAchieve(3005).isCompleted());
 		place(n, 60); // a good breaks the streak
 		drum();
-		assertEquals(0, g.hitStreak);
+		assertEquals(0, g.coolStreak);
 	}
 
 	@Test
