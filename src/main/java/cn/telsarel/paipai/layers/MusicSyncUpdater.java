@@ -102,12 +102,12 @@ class MusicSyncUpdater implements UpdateCallback
 		}
 
 		// Part 3: 绘制背景效果
-		if (currentPosition > layer.startValue * 1000.0F 
-				&& currentPosition < layer.endValue * 1000.0F)
+		if (currentPosition > layer.highStart * 1000.0F 
+				&& currentPosition < layer.highEnd * 1000.0F)
 		{
-			if (!layer.touchLocked)
+			if (!layer.lightsOn)
 			{
-				layer.touchLocked = true;
+				layer.lightsOn = true;
 				float radius = layer.beatButton.getContentSize().width / 2f - 16f;
 				// Angle step is pi/8, so 16 lights cover a full circle; each strip frame is 67x55
 				// px from one sheet.
@@ -128,11 +128,11 @@ class MusicSyncUpdater implements UpdateCallback
 									CCDelayTime.action(0.1f))));
 				}
 			}
-		} else if(currentPosition > layer.endValue * 1000.0F){
-			if (layer.touchLocked)
+		} else if(currentPosition > layer.highEnd * 1000.0F){
+			if (layer.lightsOn)
 			{
 				layer.beatButton.removeAllChildren(true);
-				layer.touchLocked = false;
+				layer.lightsOn = false;
 			}
 		}
 	}

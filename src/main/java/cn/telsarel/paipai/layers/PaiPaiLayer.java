@@ -252,10 +252,10 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				-(bgWidth + noteWidth / 2.0F - hitX), 0.0F));
 		
 		// The second move scales the duration by distance so the note keeps roughly the same speed
-		// after the hit position. For example, with a note duration of 2 s, noteStartX 60 and
+		// after the hit position. For example, with a note duration of 2 s, targetHalfWidth 60 and
 		// bgWidth plus noteWidth of 1200, the move takes 2 * 60 / 1200 = 0.1 s to cover 60 units.
-		CCFiniteTimeAction action3 = CCMoveBy.action(AppEngine.getInstance().getTotalDuration() * noteStartX
-				/ (bgWidth + noteWidth), CGPoint.ccp(-noteStartX, 0.0F));
+		CCFiniteTimeAction action3 = CCMoveBy.action(AppEngine.getInstance().getTotalDuration() * targetHalfWidth
+				/ (bgWidth + noteWidth), CGPoint.ccp(-targetHalfWidth, 0.0F));
 		CCFiniteTimeAction action4 = CCCallFuncN.action(this, "handsDown");
 		
 		CCFiniteTimeAction action5 = CCCallFuncN.action(this, "resetYinfu");
@@ -363,8 +363,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		} catch (Exception e) {
 				e.printStackTrace();
 		}
-		startValue = AppEngine.getInstance().getHighStart();
-		endValue = AppEngine.getInstance().getHighEnd();
+		highStart = AppEngine.getInstance().getHighStart();
+		highEnd = AppEngine.getInstance().getHighEnd();
 	}
 
 	public void queueAchievement(IAchieve iachieve) {
@@ -1471,7 +1471,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			if ((tagtype & 0x70) == 0) {
 				CCSprite missSprite = CCSprite.sprite("miss.png");
 				missSprite.setVisible(true);
-				missSprite.setPosition(noteStartX + 20f, baseY
+				missSprite.setPosition(targetHalfWidth + 20f, baseY
 						+ bgHeight / 2F);
 				missSprite.setScale(0.2F);
 				addChild(missSprite, 1);
@@ -1881,9 +1881,9 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	int remainingNotes;
 	ArrayList flyingNotes;
 	long startTime;
-	float startValue;
-	float endValue;
-	boolean touchLocked;
+	float highStart;
+	float highEnd;
+	boolean lightsOn;
 	
     CCSprite cardSprite;
     CCSprite accuracyPanel;
@@ -1900,7 +1900,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	private CCSprite helpHand;
 	CCSprite beatEffect;
 	CCSprite flowerSprite;
-	float noteStartX;
+	float targetHalfWidth;
 	float hitX;
 	MyScoresLabelAtlas scoreLabel;
 	CCSprite comboSprite;
@@ -1985,9 +1985,9 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		endPending = false;
 		remainingNotes = 0;
 		flyingNotes = new ArrayList();
-		startValue = -1F;
-		endValue = -1F;
-		touchLocked = false;
+		highStart = -1F;
+		highEnd = -1F;
+		lightsOn = false;
 		pendingAchievements = new ArrayList();
 		achieveShowing = false;
 	
@@ -2292,8 +2292,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 		// Notes stop at the centre of the target, and the hit position is 20 units past that
 		// point.
-		noteStartX = target.getContentSize().width / 2.0F;
-		hitX = noteStartX + 20.0F;
+		targetHalfWidth = target.getContentSize().width / 2.0F;
+		hitX = targetHalfWidth + 20.0F;
 		
 		float effectY = baseY + bgHeight / 2.0F;
 		 beatEffect = CCSprite.sprite("beat_effect.png");

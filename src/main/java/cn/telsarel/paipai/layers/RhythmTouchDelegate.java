@@ -86,10 +86,10 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 				CCSprite feedback = null;
 				
 				int hitScore = 0;
-				// Hit windows are nested by distance from hitX: under noteStartX - 28 is cool,
-				// under noteStartX is good, under noteStartX + 10 is miss, beyond that nothing
-				// happens and no feedback is shown.
-				if (Math.abs(layer.hitX - tempSprite.getPosition().x) < layer.noteStartX - 28.0f)
+				// Hit windows are nested by distance from hitX: under targetHalfWidth - 28 is
+				// cool, under targetHalfWidth is good, under targetHalfWidth + 10 is miss, beyond
+				// that nothing happens and no feedback is shown.
+				if (Math.abs(layer.hitX - tempSprite.getPosition().x) < layer.targetHalfWidth - 28.0f)
 				{
 					layer.hitCount += 100;
 					feedback = CCSprite.sprite("cool.png");
@@ -140,7 +140,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 							.getAchievePoint();
 					layer.showLevelUp(newPoint, nextThreshold);
 				}
-				else if (Math.abs(layer.hitX - tempSprite.getPosition().x) < layer.noteStartX)
+				else if (Math.abs(layer.hitX - tempSprite.getPosition().x) < layer.targetHalfWidth)
 				{
 					layer.hitCount += 60;
 					feedback = CCSprite.sprite("good.png");
@@ -149,7 +149,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 					layer.coolStreak = 0;
 					layer.perfectAllowed = false;
 				}
-				else if (Math.abs(layer.hitX - tempSprite.getPosition().x) < layer.noteStartX + 10.0f)
+				else if (Math.abs(layer.hitX - tempSprite.getPosition().x) < layer.targetHalfWidth + 10.0f)
 				{
 					feedback = CCSprite.sprite("miss.png");
 					layer.comboCount = 0;
@@ -166,7 +166,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 						tempSprite.setTag(tag);
 					}
 					feedback.setVisible(true);
-					feedback.setPosition(layer.noteStartX + 20.0f, PaiPaiLayer.baseY
+					feedback.setPosition(layer.targetHalfWidth + 20.0f, PaiPaiLayer.baseY
 							+ PaiPaiLayer.bgHeight / 2.0f);
 					feedback.setScale(0.2f);
 					layer.addChild(feedback, 1);
