@@ -90,7 +90,7 @@ class MusicSyncUpdater implements UpdateCallback
 				&& Math.abs(
 						SoundEngine.sharedEngine().getCurrentSoundPosition() - SoundEngine.sharedEngine().getCurrentSoundDuration()) < 100 / 1)
 		{
-			if (layer.remainingNotes > 0)
+			if (layer.liveStars > 0)
 			{
 				layer.endPending = true;
 			}

@@ -125,7 +125,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 		comboCount = 0;
 		coolStreak = 0;
-		roundCount = 0;
+		starsCollected = 0;
 		perfect = true;
 		perfectAllowed = true;
 
@@ -343,7 +343,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		
 		comboCount = 0;
 		coolStreak = 0;
-		roundCount = 0;
+		starsCollected = 0;
 		perfect = true;
 		perfectAllowed = true;
 		rainbowState = -1;
@@ -1443,13 +1443,13 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	}
 
 	/**
-	 * Only ButtonSprite objects count down remainingNotes. When none remain and an end is pending,
+	 * Only ButtonSprite objects count down liveStars. When none remain and an end is pending,
 	 * the game ends exactly once.
 	 */
 	public void removeBigStar(Object obj) {
 		if (obj instanceof ButtonSprite) {
-			remainingNotes--;
-			if (remainingNotes <= 0 && endPending) {
+			liveStars--;
+			if (liveStars <= 0 && endPending) {
 				endGame();
 				endPending = false;
 			}
@@ -1878,7 +1878,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	boolean menuShown;
 	boolean playing; 
 	boolean endPending;
-	int remainingNotes;
+	int liveStars;
 	ArrayList flyingNotes;
 	long startTime;
 	float highStart;
@@ -1965,7 +1965,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	UpdateCallback rainbowTimer = new RainbowBallUpdater(this);
 
 	CCRepeatForever flowerAction;
-	int roundCount;
+	int starsCollected;
 	int hitCount;
 	boolean perfectAllowed;
 	int coolStreak;
@@ -1983,7 +1983,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		menuShown = false;
 		playing = false;
 		endPending = false;
-		remainingNotes = 0;
+		liveStars = 0;
 		flyingNotes = new ArrayList();
 		highStart = -1F;
 		highEnd = -1F;
@@ -2005,7 +2005,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		rainbowFrame = -1;
 		perfectAllowed = true;
 	
-		roundCount = 0;
+		starsCollected = 0;
 		hitCount = 0;
 		bonus2Unlocked = false;
 		bonus3Unlocked = false;

@@ -236,14 +236,14 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 									.valueOf(layer.comboCount));
 						}
 						// About a 30% chance per scoring hit to spawn a touchable star;
-						// remainingNotes counts it so the game does not end while stars are still
+						// liveStars counts it so the game does not end while stars are still
 						// live.
 						if (AppEngine.rollChance(0.3f))
 						{
 							float f = 0.9f + AppEngine.randomFloat(0.3f);
 							ButtonSprite smallStar = ButtonSprite
 									.createInstance("big_star.png", null);
-							++layer.remainingNotes;
+							++layer.liveStars;
 							smallStar.registerCallBack(new StarTouchHandler(this,
 									smallStar));
 							smallStar.setScale(f);

@@ -53,8 +53,8 @@ class StarTouchHandler implements CCTouchDelegateProtocol {
             // the old next threshold with the new point total.
             int i = AchievementManager.nextThreshold(CustomDbHelper.getInstance().getAchievePoint());
             RhythmTouchDelegate rhythmtouchdelegate = owner;
-            int j = rhythmtouchdelegate.layer.roundCount;
-            rhythmtouchdelegate.layer.roundCount = j + 1;
+            int j = rhythmtouchdelegate.layer.starsCollected;
+            rhythmtouchdelegate.layer.starsCollected = j + 1;
             // j holds the count before the increment, so this is the first star; the else branch
             // fires when the count reaches 5, i.e. on the fifth star.
             if (j == 0) {
@@ -66,7 +66,7 @@ class StarTouchHandler implements CCTouchDelegateProtocol {
                     achievebean.insert();
                     owner.layer.addAchievement(achievebean);
                 }
-            } else if (owner.layer.roundCount == 5) {
+            } else if (owner.layer.starsCollected == 5) {
                 AchieveBean achievebean1 = AchievementManager.getInstance().getAchieve(3008);
                 if (!achievebean1.isCompleted()) {
                     achievebean1.fillProgress();
