@@ -20,10 +20,10 @@ class DoubleTapHandler implements CCTouchDelegateProtocol {
     public boolean ccTouchesEnded(MotionEvent motionevent) {
         // Ends within 150 ms of the last one are ignored but still reset the timer, so rapid
         // repeated taps never open the panel.
-        if (motionevent.getEventTime() - layer.startTime < 150L) {
-            layer.startTime = motionevent.getEventTime();
+        if (motionevent.getEventTime() - layer.lastTapTime < 150L) {
+            layer.lastTapTime = motionevent.getEventTime();
         } else {
-            layer.startTime = motionevent.getEventTime();
+            layer.lastTapTime = motionevent.getEventTime();
             layer.showResultPanel();
         }
         return true;

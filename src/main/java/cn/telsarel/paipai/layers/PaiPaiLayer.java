@@ -127,7 +127,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		coolStreak = 0;
 		starsCollected = 0;
 		perfect = true;
-		perfectAllowed = true;
+		allCool = true;
 
 		hitCount = 0;
 		rainbowState = -1;
@@ -345,7 +345,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		coolStreak = 0;
 		starsCollected = 0;
 		perfect = true;
-		perfectAllowed = true;
+		allCool = true;
 		rainbowState = -1;
 		
 		comboSprite.setVisible(false);
@@ -1434,11 +1434,11 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		
 		}
 
-		// State 2 means the rainbow timer runs every 0.04 s. rainbowFrame restarts at -1 for that
-		// timer.
+		// State 2 means the rainbow timer runs every 0.04 s. rainbowSoundId restarts at -1 for
+		// that timer.
 		schedule(rainbowTimer, 0.04F);
 		rainbowState = 2;
-		rainbowFrame = -1;
+		rainbowSoundId = -1;
 		rainbowBall.setTexture(CCTextureCache.sharedTextureCache().addImage("rainbow_ball.png"));
 	}
 
@@ -1485,7 +1485,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				coolStreak = 0;
 				
 				perfect = false;
-				perfectAllowed = false;
+				allCool = false;
 				comboSprite.setVisible(false);
 				if (flowerAction != null) {
 					flowerSprite.stopAction(flowerAction);
@@ -1622,7 +1622,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			}
 
 		}
-		if (perfectAllowed) {
+		if (allCool) {
 			if ("亲亲猪猪宝贝".equals(info.musicName)) {
 				achievement = AchievementManager.getInstance().getAchieve(3014);
 				if (!achievement.isCompleted()) {
@@ -1880,7 +1880,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	boolean endPending;
 	int liveStars;
 	ArrayList flyingNotes;
-	long startTime;
+	long lastTapTime;
 	float highStart;
 	float highEnd;
 	boolean lightsOn;
@@ -1961,13 +1961,13 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	int pendingScore;
 	boolean effectShown;
 	CCParticleExplosion explosion;
-	int rainbowFrame;
+	int rainbowSoundId;
 	UpdateCallback rainbowTimer = new RainbowBallUpdater(this);
 
 	CCRepeatForever flowerAction;
 	int starsCollected;
 	int hitCount;
-	boolean perfectAllowed;
+	boolean allCool;
 	int coolStreak;
 
 	/**
@@ -2002,8 +2002,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		pendingScore = 0;
 		effectShown = false;
 		explosion = CCParticleExplosion.node(40);
-		rainbowFrame = -1;
-		perfectAllowed = true;
+		rainbowSoundId = -1;
+		allCool = true;
 	
 		starsCollected = 0;
 		hitCount = 0;

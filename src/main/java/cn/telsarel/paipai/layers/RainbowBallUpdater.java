@@ -45,8 +45,8 @@ class RainbowBallUpdater implements UpdateCallback {
             layer.rainbowBall.setTexture(CCTextureCache.sharedTextureCache().addImage("rainbow_ball_sel.png"));
             int i = layer.ballResId(layer.pendingScore);
             // The effect plays only when the resource id changes, not on every scoring frame.
-            if (layer.rainbowFrame != i) {
-                layer.rainbowFrame = i;
+            if (layer.rainbowSoundId != i) {
+                layer.rainbowSoundId = i;
                 SoundEngine.sharedEngine().playEffect(CCDirector.theApp, i);
             }
         } else {

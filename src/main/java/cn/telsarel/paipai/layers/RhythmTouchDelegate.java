@@ -147,14 +147,14 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 					++layer.comboCount;
 					hitScore = 60;
 					layer.coolStreak = 0;
-					layer.perfectAllowed = false;
+					layer.allCool = false;
 				}
 				else if (Math.abs(layer.hitX - tempSprite.getPosition().x) < layer.targetHalfWidth + 10.0f)
 				{
 					feedback = CCSprite.sprite("miss.png");
 					layer.comboCount = 0;
 					layer.perfect = false;
-					layer.perfectAllowed = false;
+					layer.allCool = false;
 					layer.coolStreak = 0;
 				}
 				if (feedback != null)

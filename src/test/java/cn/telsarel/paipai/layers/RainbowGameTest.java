@@ -67,8 +67,8 @@ public class RainbowGameTest extends AppTestBase {
 			touch(MotionEvent.ACTION_MOVE, p.x, p.y);
 			advance(16);
 			frames++;
-			if (g.rainbowFrame != -1)
-				tones.add(g.rainbowFrame);
+			if (g.rainbowSoundId != -1)
+				tones.add(g.rainbowSoundId);
 		}
 		touch(MotionEvent.ACTION_UP, p.x, p.y);
 		int held = g.pendingScore;

@@ -28,19 +28,19 @@ public class RoundRulesTest extends AppTestBase {
 	}
 
 	/** Ends the round with the given tallies, through endGame and showResult. */
-	PaiPaiLayer end(PaiPaiLayer g, int hitCount, int score, boolean perfect, boolean perfectAllowed) {
+	PaiPaiLayer end(PaiPaiLayer g, int hitCount, int score, boolean perfect, boolean allCool) {
 		g.hitCount = hitCount;
 		g.score = score;
 		g.perfect = perfect;
-		g.perfectAllowed = perfectAllowed;
+		g.allCool = allCool;
 		g.endGame();
 		advance(2200);
 		return g;
 	}
 
 	/** A round of song in mode (0 classic, 1 rainbow). */
-	PaiPaiLayer round(int song, int mode, int hitCount, int score, boolean perfect, boolean perfectAllowed) {
-		return end(open(song, mode), hitCount, score, perfect, perfectAllowed);
+	PaiPaiLayer round(int song, int mode, int hitCount, int score, boolean perfect, boolean allCool) {
+		return end(open(song, mode), hitCount, score, perfect, allCool);
 	}
 
 	static int progress(int id) {
