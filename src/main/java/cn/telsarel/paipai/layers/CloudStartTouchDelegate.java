@@ -26,7 +26,7 @@ class CloudStartTouchDelegate implements CCTouchDelegateProtocol
 	}
 
 	@Override
-	public boolean ccTouchesBegan(MotionEvent paramMotionEvent)
+	public boolean ccTouchesBegan(MotionEvent event)
 	{
 		layer.removeObject(sprite);
 		layer.flowerSprite.runAction(CCRepeatForever
@@ -57,17 +57,17 @@ class CloudStartTouchDelegate implements CCTouchDelegateProtocol
 	}
 
 	@Override
-	public boolean ccTouchesCancelled(MotionEvent paramMotionEvent) {
+	public boolean ccTouchesCancelled(MotionEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean ccTouchesEnded(MotionEvent paramMotionEvent) {
+	public boolean ccTouchesEnded(MotionEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean ccTouchesMoved(MotionEvent paramMotionEvent) {
+	public boolean ccTouchesMoved(MotionEvent event) {
 		return false;
 	}
 }

@@ -9,33 +9,33 @@ import org.cocos2d.protocols.CCTouchDelegateProtocol;
  */
 class DoubleTapHandler implements CCTouchDelegateProtocol {
 
-    public boolean ccTouchesBegan(MotionEvent motionevent) {
+    public boolean ccTouchesBegan(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+    public boolean ccTouchesCancelled(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesEnded(MotionEvent motionevent) {
+    public boolean ccTouchesEnded(MotionEvent event) {
         // Ends within 150 ms of the last one are ignored but still reset the timer, so rapid
         // repeated taps never open the panel.
-        if (motionevent.getEventTime() - layer.lastTapTime < 150L) {
-            layer.lastTapTime = motionevent.getEventTime();
+        if (event.getEventTime() - layer.lastTapTime < 150L) {
+            layer.lastTapTime = event.getEventTime();
         } else {
-            layer.lastTapTime = motionevent.getEventTime();
+            layer.lastTapTime = event.getEventTime();
             layer.showResultPanel();
         }
         return true;
     }
 
-    public boolean ccTouchesMoved(MotionEvent motionevent) {
+    public boolean ccTouchesMoved(MotionEvent event) {
         return false;
     }
 
     final PaiPaiLayer layer;
 
-    DoubleTapHandler(PaiPaiLayer paipailayer) {
-        layer = paipailayer;
+    DoubleTapHandler(PaiPaiLayer layer) {
+        this.layer = layer;
     }
 }

@@ -20,34 +20,34 @@ class RainbowBallUpdater implements UpdateCallback {
         this.layer = layer;
     }
 
-    public void update(float f) {
-        float f1 = layer.rainbowSun.getPosition().x;
-        float f2 = layer.rainbowSun.getPosition().y;
+    public void update(float deltaTime) {
+        float sunX = layer.rainbowSun.getPosition().x;
+        float sunY = layer.rainbowSun.getPosition().y;
         Logger.log("test3", (new StringBuilder("position:")).append(layer.rainbowSun.getPosition()).append("  anchorpositon:").append(layer.rainbowSun.getAnchorPointInPixels()).toString());
         // The sun's position is local to the ball, so it is converted to world space before
         // comparing with the touch.
-        CGPoint cgpoint = layer.rainbowBall.convertToWorldSpace(f1, f2);
+        CGPoint sunPoint = layer.rainbowBall.convertToWorldSpace(sunX, sunY);
         // touchPoint is in screen coordinates; converting to GL makes both points share one
         // origin.
-        CGPoint cgpoint1 = CCDirector.sharedDirector().convertToGL(layer.touchPoint);
+        CGPoint touch = CCDirector.sharedDirector().convertToGL(layer.touchPoint);
         Logger.log("test2", (new StringBuilder("rainbow_sun:")).append(layer.rainbowSun.getPosition()).append("  rainbow_ball.rect:").append(layer.rainbowBall.getContentSize()).toString());
-        Logger.log("test", (new StringBuilder("=====================GL (x:")).append(cgpoint.x).append(" ,y:").append(cgpoint.y).append(")  screen: (").append(cgpoint1.x).append(" ,").append(cgpoint1.y).append(")").toString());
-        float f3 = CGPointUtil.distance(cgpoint1.x, cgpoint1.y, cgpoint.x, cgpoint.y);
-        Logger.log("test", (new StringBuilder("-----------------------distance:")).append(f3).toString());
+        Logger.log("test", (new StringBuilder("=====================GL (x:")).append(sunPoint.x).append(" ,y:").append(sunPoint.y).append(")  screen: (").append(touch.x).append(" ,").append(touch.y).append(")").toString());
+        float distance = CGPointUtil.distance(touch.x, touch.y, sunPoint.x, sunPoint.y);
+        Logger.log("test", (new StringBuilder("-----------------------distance:")).append(distance).toString());
         // Hit radius is two thirds of the sun's width, e.g. a 90-wide sun counts touches closer
         // than 60.
-        if (f3 < (layer.rainbowSun.getContentSize().width * 2F) / 3F) {
+        if (distance < (layer.rainbowSun.getContentSize().width * 2F) / 3F) {
             Logger.log("test", "+++++++++++++++++++++++++510");
-            RainbowBallUpdater rainbowballupdater = this;
             // Adds 510 on every frame the touch stays inside, so the score grows with the time
             // held.
+            RainbowBallUpdater rainbowballupdater = this;
             rainbowballupdater.layer.pendingScore = (510 + rainbowballupdater.layer.pendingScore);
             layer.rainbowBall.setTexture(CCTextureCache.sharedTextureCache().addImage("rainbow_ball_sel.png"));
-            int i = layer.ballResId(layer.pendingScore);
+            int soundId = layer.ballResId(layer.pendingScore);
             // The effect plays only when the resource id changes, not on every scoring frame.
-            if (layer.rainbowSoundId != i) {
-                layer.rainbowSoundId = i;
-                SoundEngine.sharedEngine().playEffect(CCDirector.theApp, i);
+            if (layer.rainbowSoundId != soundId) {
+                layer.rainbowSoundId = soundId;
+                SoundEngine.sharedEngine().playEffect(CCDirector.theApp, soundId);
             }
         } else {
             layer.rainbowBall.setTexture(CCTextureCache.sharedTextureCache().addImage("rainbow_ball.png"));

@@ -70,7 +70,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 
 	@Override
 	public boolean ccTouchesBegan(MotionEvent event) {
-		float suck;
+		float comboScore;
 		SoundEngine.sharedEngine().playEffect(CCDirector.theApp, R.raw.beatseffect);
 		layer.beatButton.setScale(0.98f);
 		layer.beatEffect.setVisible(true);
@@ -78,8 +78,8 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 		// the hit line.
 		if (layer.flyingNotes.size() > 0)
 		{
-			CCSprite tempSprite = (CCSprite) layer.flyingNotes.get(0);
-			int tag = tempSprite.getTag();
+			CCSprite note = (CCSprite) layer.flyingNotes.get(0);
+			int tag = note.getTag();
 			// A note is judgeable when bit 2 or bit 4 is set and none of bits 16, 32, 64 are set.
 			if (((tag & 2) == 2 || (tag & 4) == 4) && (tag & 112) == 0)
 			{
@@ -89,7 +89,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 				// Hit windows are nested by distance from hitX: under targetHalfWidth - 28 is
 				// cool, under targetHalfWidth is good, under targetHalfWidth + 10 is miss, beyond
 				// that nothing happens and no feedback is shown.
-				if (Math.abs(layer.hitX - tempSprite.getPosition().x) < layer.targetHalfWidth - 28.0f)
+				if (Math.abs(layer.hitX - note.getPosition().x) < layer.targetHalfWidth - 28.0f)
 				{
 					layer.hitCount += 100;
 					feedback = CCSprite.sprite("cool.png");
@@ -140,7 +140,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 							.getAchievePoint();
 					layer.showLevelUp(newPoint, nextThreshold);
 				}
-				else if (Math.abs(layer.hitX - tempSprite.getPosition().x) < layer.targetHalfWidth)
+				else if (Math.abs(layer.hitX - note.getPosition().x) < layer.targetHalfWidth)
 				{
 					layer.hitCount += 60;
 					feedback = CCSprite.sprite("good.png");
@@ -149,7 +149,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 					layer.coolStreak = 0;
 					layer.allCool = false;
 				}
-				else if (Math.abs(layer.hitX - tempSprite.getPosition().x) < layer.targetHalfWidth + 10.0f)
+				else if (Math.abs(layer.hitX - note.getPosition().x) < layer.targetHalfWidth + 10.0f)
 				{
 					feedback = CCSprite.sprite("miss.png");
 					layer.comboCount = 0;
@@ -163,7 +163,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 					// keep their tag and stay judgeable.
 					if ((tag & 4) != 4) {
 						tag = (tag & -3) | 0;
-						tempSprite.setTag(tag);
+						note.setTag(tag);
 					}
 					feedback.setVisible(true);
 					feedback.setPosition(layer.targetHalfWidth + 20.0f, PaiPaiLayer.baseY
@@ -184,19 +184,19 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 						layer.score += hitScore;
 						layer.scoreLabel.setScore(layer.score);
 						layer.explodeParticle.stopSystem();
-						layer.explodeParticle.setTexture(tempSprite.getTexture(),
-								tempSprite.getTextureRect());
+						layer.explodeParticle.setTexture(note.getTexture(),
+								note.getTextureRect());
 						layer.explodeParticle.resetSystem();
-						tempSprite.setVisible(false);
+						note.setVisible(false);
 						
 						// Combo tiers by comboCount: 4-15 is tier 0 (x2), 16-29 tier 1 (x3), 30-59
 						// tier 2 (x4), 60 and above tier 3 (x5); the hit counts that many times. The
 						// flower action is created once and started on reaching 16.
 						if (layer.comboCount > 3) {
-							int i;
+							int tier;
 							if (layer.comboCount < 16) {
-								i = 0;
-								suck = hitScore * 2;
+								tier = 0;
+								comboScore = hitScore * 2;
 							} else if (layer.comboCount < 30) {
 								if (layer.comboCount == 16) {
 									if (layer.flowerAction == null) {
@@ -206,26 +206,26 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 									}
 									layer.flowerSprite.runAction(layer.flowerAction);
 								}
-								i = 1;
-								suck = hitScore * 3;
+								tier = 1;
+								comboScore = hitScore * 3;
 							} else if (layer.comboCount < 60) {
-								i = 2;
-								suck = hitScore * 4;
+								tier = 2;
+								comboScore = hitScore * 4;
 							} else {
-								i = 3;
-								suck = hitScore * 5;
+								tier = 3;
+								comboScore = hitScore * 5;
 							}
-							layer.score += (int) suck - hitScore;
+							layer.score += (int) comboScore - hitScore;
 							layer.scoreLabel.setScore(layer.score);
 							// Textures are reloaded only when the tier changes, keeping steady
 							// combos from refetching images every hit.
-							if (layer.combo != i) {
-								layer.combo = i;
+							if (layer.combo != tier) {
+								layer.combo = tier;
 								layer.comboLabel.setTexture(CCTextureCache.sharedTextureCache()
-										.addImage("combo_num" + (i)
+										.addImage("combo_num" + (tier)
 												+ ".png"));
 								layer.comboSprite.setTexture(CCTextureCache.sharedTextureCache()
-										.addImage("combo" + (i)
+										.addImage("combo" + (tier)
 												+ ".png"));
 							}
 							layer.comboSprite.setVisible(true);
@@ -240,31 +240,31 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 						// live.
 						if (AppEngine.rollChance(0.3f))
 						{
-							float f = 0.9f + AppEngine.randomFloat(0.3f);
-							ButtonSprite smallStar = ButtonSprite
+							float starScale = 0.9f + AppEngine.randomFloat(0.3f);
+							ButtonSprite bigStar = ButtonSprite
 									.createInstance("big_star.png", null);
 							++layer.liveStars;
-							smallStar.registerCallBack(new StarTouchHandler(this,
-									smallStar));
-							smallStar.setScale(f);
+							bigStar.registerCallBack(new StarTouchHandler(this,
+									bigStar));
+							bigStar.setScale(starScale);
 							// Stars go left or right of the beat button with equal chance, with x
 							// kept at least 50 from either screen edge.
 							if (AppEngine.rollChance(0.5f))
 							{
-								smallStar.setPosition(
+								bigStar.setPosition(
 										AppEngine.randomInt(
 												50,
 												(int) (layer.beatButton.getPosition().x - layer.beatButton
 														.getContentSize().width / 2.0f)),
 										0.0f);
-								layer.addChild(smallStar, 2);
-								smallStar.runAction(CCSequence.actions(
+								layer.addChild(bigStar, 2);
+								bigStar.runAction(CCSequence.actions(
 										CCEaseExponentialOut
 												.action(CCSpawn
 														.actions(CCJumpTo
 																.action(3.0f,
 																		CGPoint.ccp(
-																				smallStar
+																				bigStar
 																						.getPosition().x
 																						+ AppEngine
 																								.randomInt(
@@ -286,7 +286,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 							}
 							else
 							{
-								smallStar
+								bigStar
 										.setPosition(
 												AppEngine
 														.randomInt(
@@ -296,15 +296,15 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 																				.getContentSize().width / 2.0f),
 																(int) PaiPaiLayer.bgWidth - 50),
 												0.0f);
-								layer.addChild(smallStar, 2);
-								smallStar
+								layer.addChild(bigStar, 2);
+								bigStar
 										.runAction(CCSequence
 												.actions(CCEaseExponentialOut
 														.action(CCSpawn
 																.actions(CCJumpTo
 																		.action(3.0f,
 																				CGPoint.ccp(
-																						smallStar
+																						bigStar
 																								.getPosition().x
 																								+ AppEngine
 																										.randomInt(
@@ -341,18 +341,18 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 		}
 		// The left star spawns anywhere from 0 up to the button's left edge, and spins in the
 		// direction of its horizontal drift.
-		CCSprite smallStar = CCSprite.sprite("star.png");
-		smallStar.setAnchorPoint(0.5f, 0.5f);
-		smallStar
+		CCSprite leftStar = CCSprite.sprite("star.png");
+		leftStar.setAnchorPoint(0.5f, 0.5f);
+		leftStar
 				.setPosition(
 						AppEngine
 								.randomBelow((int) (layer.beatButton.getPosition().x - layer.beatButton
 										.getContentSize().width / 2.0f)),
 						0.0f);
-		layer.addChild(smallStar);
+		layer.addChild(leftStar);
 		int randomValue = AppEngine.randomInt(-80, 80);
-		smallStar.runAction(CCSequence.actions(CCEaseExponentialOut.action(CCSpawn
-				.actions(CCJumpTo.action(3.0f, CGPoint.ccp(smallStar
+		leftStar.runAction(CCSequence.actions(CCEaseExponentialOut.action(CCSpawn
+				.actions(CCJumpTo.action(3.0f, CGPoint.ccp(leftStar
 						.getPosition().x + randomValue, 0.0f), AppEngine
 						.randomInt(200, 300), 1), CCRotateBy.action(3.0f,
 								(randomValue > 0 ? AppEngine.randomInt(100, 200) : AppEngine

@@ -50,23 +50,23 @@ class StarCollectTouchHandler implements CCTouchDelegateProtocol {
             // If the opponent holds a big star, the first one is taken and its 500 points also go
             // to this player, for 1000 in total.
             if (layer.rightBigStarCount > 0 && layer.rightBigStars.size() > 0) {// 左边手
-                ButtonSprite winner = (ButtonSprite) layer.rightBigStars.firstElement();
-                winner.setDisableSprite(CCSprite.sprite("big_star.png"));
+                ButtonSprite stolenStar = (ButtonSprite) layer.rightBigStars.firstElement();
+                stolenStar.setDisableSprite(CCSprite.sprite("big_star.png"));
                 // The stolen star's own animations are stopped so the flight to the score label is
                 // not mixed with them.
-                winner.stopAllActions();
+                stolenStar.stopAllActions();
                 float angle = VSLayer.angleBetween(sprite.getPosition(),
-                        winner.getPosition());
+                        stolenStar.getPosition());
                 // 169 is treated as the flash image's unscaled length, so an x scale of
                 // distance/169 makes the bolt span both stars. For example, a distance of 338
                 // gives a scale of 2.
                 float scale = VSLayer.distanceBetween(
-                        sprite.getPosition(), winner.getPosition()) / 169f;
+                        sprite.getPosition(), stolenStar.getPosition()) / 169f;
                 CCSprite flash = CCSprite.sprite("flash_blue.png");
                 flash.setScaleX(scale);
                 // The rotation sign depends on which star is higher; the anchor at x=1 makes the
                 // bolt extend leftward from the collected star.
-                if (sprite.getPosition().y > winner.getPosition().y) {
+                if (sprite.getPosition().y > stolenStar.getPosition().y) {
                     flash.setRotation(-angle);
                 } else {
                     flash.setRotation(angle);
@@ -78,7 +78,7 @@ class StarCollectTouchHandler implements CCTouchDelegateProtocol {
                 flash.runAction(CCSequence.actions(
                         CCFadeOut.action(0.7f),
                         CCCallFuncN.action(layer, "removeObject")));
-                winner.disable();
+                stolenStar.disable();
                 Log.i("stardebug", "有一个大星星");
                 CCSpawn spawn = CCSpawn.actions(CCEaseExponentialIn.action(CCMoveTo
                         .action(0.5f, layer.leftScoreLabel
@@ -93,7 +93,7 @@ class StarCollectTouchHandler implements CCTouchDelegateProtocol {
                         spawn, CCCallFuncN.action(layer, "playAddScoreEffect"),
                         CCFadeOut.action(0.2f),
                         CCCallFuncND.action(layer, "removeBigStar", Boolean.valueOf(false)));
-                winner.runAction(seq1);
+                stolenStar.runAction(seq1);
                 layer.pendingLeftScore += 500;
                 left = true;
             }
@@ -105,16 +105,16 @@ class StarCollectTouchHandler implements CCTouchDelegateProtocol {
             layer.rightBigStars.remove(sprite);
             // Mirror of the steal above, for the right player.
             if (layer.leftBigStarCount > 0 && layer.leftBigStars.size() > 0) {
-                ButtonSprite winner = (ButtonSprite) layer.leftBigStars.firstElement();
-                winner.setDisableSprite(CCSprite.sprite("big_star_pink.png"));
-                winner.stopAllActions();
+                ButtonSprite stolenStar = (ButtonSprite) layer.leftBigStars.firstElement();
+                stolenStar.setDisableSprite(CCSprite.sprite("big_star_pink.png"));
+                stolenStar.stopAllActions();
                 float angle = VSLayer.angleBetween(sprite.getPosition(),
-                        winner.getPosition());
+                        stolenStar.getPosition());
                 float scale = VSLayer.distanceBetween(
-                        sprite.getPosition(), winner.getPosition()) / 169f;
+                        sprite.getPosition(), stolenStar.getPosition()) / 169f;
                 CCSprite flash = CCSprite.sprite("flash_yellow.png");
                 flash.setScaleX(scale);
-                if (sprite.getPosition().y > winner.getPosition().y) {
+                if (sprite.getPosition().y > stolenStar.getPosition().y) {
                     // The rotation signs are the reverse of the left branch because the anchor at
                     // x=0 makes this bolt extend rightward.
                     flash.setRotation(angle);
@@ -128,7 +128,7 @@ class StarCollectTouchHandler implements CCTouchDelegateProtocol {
                 flash.runAction(CCSequence.actions(
                         CCFadeOut.action(0.7f),
                         CCCallFuncN.action(layer, "removeObject")));
-                winner.disable();
+                stolenStar.disable();
                 Log.i("stardebug", "有一个大星星");
                 CCSpawn spawn = CCSpawn.actions(CCEaseExponentialIn.action(CCMoveTo
                         .action(0.5f,
@@ -142,7 +142,7 @@ class StarCollectTouchHandler implements CCTouchDelegateProtocol {
                         CCCallFuncN.action(layer, "playAddScoreEffect"),
                         CCFadeOut.action(0.2f),
                         CCCallFuncND.action(layer, "removeBigStar", Boolean.valueOf(true)));
-                winner.runAction(seq2);
+                stolenStar.runAction(seq2);
                 layer.pendingRightScore += 500;
             }
         }

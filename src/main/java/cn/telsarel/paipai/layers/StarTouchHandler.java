@@ -28,13 +28,13 @@ class StarTouchHandler implements CCTouchDelegateProtocol {
     boolean touched;
     final RhythmTouchDelegate owner;
 
-    StarTouchHandler(RhythmTouchDelegate rhythmtouchdelegate, ButtonSprite buttonsprite) {
-        owner = rhythmtouchdelegate;
-        sprite = buttonsprite;
+    StarTouchHandler(RhythmTouchDelegate owner, ButtonSprite sprite) {
+        this.owner = owner;
+        this.sprite = sprite;
         touched = false;
     }
 
-    public boolean ccTouchesBegan(MotionEvent motionevent) {
+    public boolean ccTouchesBegan(MotionEvent event) {
         // The touched flag makes a star score only once; taps while the menu is shown or the game
         // is paused are consumed without effect.
         if (touched || (owner.layer.menuShown || owner.layer.paused)) {
@@ -44,57 +44,57 @@ class StarTouchHandler implements CCTouchDelegateProtocol {
             sprite.stopAllActions();
             owner.layer.pendingScore = 2200 + owner.layer.pendingScore;
             // Move and shrink run together for 0.5 s, heading to the score label.
-            CCSpawn ccspawn = CCSpawn.actions(CCEaseExponentialIn.action(CCMoveTo.action(0.5F, owner.layer.scoreLabel.getPosition())), CCScaleTo.action(0.5F, 0.5F));
+            CCSpawn flight = CCSpawn.actions(CCEaseExponentialIn.action(CCMoveTo.action(0.5F, owner.layer.scoreLabel.getPosition())), CCScaleTo.action(0.5F, 0.5F));
             // The order matters: a short shrink, flight, score effect, fade, then removal of the
             // star.
-            CCSequence ccsequence = CCSequence.actions(CCScaleTo.action(0.2F, sprite.getScale() - 0.1F), ccspawn, CCCallFuncN.action(owner.layer, "playAddScoreEffect"), CCFadeOut.action(0.2F), CCCallFuncN.action(owner.layer, "removeBigStar"));
-            sprite.runAction(ccsequence);
+            CCSequence sequence = CCSequence.actions(CCScaleTo.action(0.2F, sprite.getScale() - 0.1F), flight, CCCallFuncN.action(owner.layer, "playAddScoreEffect"), CCFadeOut.action(0.2F), CCCallFuncN.action(owner.layer, "removeBigStar"));
+            sprite.runAction(sequence);
             // The threshold is read before any achievement is stored, so showLevelUp can compare
             // the old next threshold with the new point total.
-            int i = AchievementManager.nextThreshold(CustomDbHelper.getInstance().getAchievePoint());
+            int nextThreshold = AchievementManager.nextThreshold(CustomDbHelper.getInstance().getAchievePoint());
             RhythmTouchDelegate rhythmtouchdelegate = owner;
-            int j = rhythmtouchdelegate.layer.starsCollected;
-            rhythmtouchdelegate.layer.starsCollected = j + 1;
-            // j holds the count before the increment, so this is the first star; the else branch
-            // fires when the count reaches 5, i.e. on the fifth star.
-            if (j == 0) {
-                AchieveBean achievebean = AchievementManager.getInstance().getAchieve(3007);
+            int collected = rhythmtouchdelegate.layer.starsCollected;
+            rhythmtouchdelegate.layer.starsCollected = collected + 1;
+            // collected holds the count before the increment, so this is the first star; the else
+            // branch fires when the count reaches 5, i.e. on the fifth star.
+            if (collected == 0) {
+                AchieveBean achieve = AchievementManager.getInstance().getAchieve(3007);
                 // The completed check keeps each achievement from being inserted or shown twice.
-                if (!achievebean.isCompleted()) {
-                    achievebean.fillProgress();
-                    achievebean.markCompletedOn(new Date());
-                    achievebean.insert();
-                    owner.layer.addAchievement(achievebean);
+                if (!achieve.isCompleted()) {
+                    achieve.fillProgress();
+                    achieve.markCompletedOn(new Date());
+                    achieve.insert();
+                    owner.layer.addAchievement(achieve);
                 }
             } else if (owner.layer.starsCollected == 5) {
-                AchieveBean achievebean1 = AchievementManager.getInstance().getAchieve(3008);
-                if (!achievebean1.isCompleted()) {
-                    achievebean1.fillProgress();
-                    achievebean1.markCompletedOn(new Date());
-                    achievebean1.insert();
-                    owner.layer.addAchievement(achievebean1);
-                    AwardBean awardbean = AchievementManager.getInstance().getAward(2);
-                    awardbean.setOpen(true);
-                    awardbean.update();
+                AchieveBean achieve = AchievementManager.getInstance().getAchieve(3008);
+                if (!achieve.isCompleted()) {
+                    achieve.fillProgress();
+                    achieve.markCompletedOn(new Date());
+                    achieve.insert();
+                    owner.layer.addAchievement(achieve);
+                    AwardBean award = AchievementManager.getInstance().getAward(2);
+                    award.setOpen(true);
+                    award.update();
                 }
             }
             // Points are re-read after the inserts so a level change from the new achievement is
             // shown.
-            j = CustomDbHelper.getInstance().getAchievePoint();
-            owner.layer.showLevelUp(j, i);
+            int points = CustomDbHelper.getInstance().getAchievePoint();
+            owner.layer.showLevelUp(points, nextThreshold);
         }
         return true;
     }
 
-    public boolean ccTouchesCancelled(MotionEvent motionevent) {
+    public boolean ccTouchesCancelled(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesEnded(MotionEvent motionevent) {
+    public boolean ccTouchesEnded(MotionEvent event) {
         return false;
     }
 
-    public boolean ccTouchesMoved(MotionEvent motionevent) {
+    public boolean ccTouchesMoved(MotionEvent event) {
         return false;
     }
 }
