@@ -157,12 +157,12 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	private void checkAchievements() {
 		ArrayList list = AchievementManager.getInstance().getAchieves();
 		int nsize = list.size();
-		int nocount = 0;
+		int completedCount = 0;
 		for (int i = 0; i < nsize; i++) {
 			if (((AchieveBean) list.get(i)).getType() == 1
 					&& ((AchieveBean) list.get(i)).isCompleted()) {
-				nocount++;
-				if (nocount >= 2)
+				completedCount++;
+				if (completedCount >= 2)
 					break;
 			}
 		}
@@ -170,7 +170,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		// Achievement 3011 tracks consecutive days. A play on the day after the stored date
 		// extends the streak, a gap restarts it at 1, and a second play on the same day leaves it
 		// unchanged.
-		if (nocount >= 2) {
+		if (completedCount >= 2) {
 			AchieveBean achievement;
 			achievement = AchievementManager.getInstance().getAchieve(3011);
 			if (!achievement.isCompleted()) {
@@ -203,23 +203,23 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				// the call that makes it reach its goal.
 				if (achievement.isCompleted()) {
 					addAchievement(achievement);
-					AwardBean mAwardBean = AchievementManager.getInstance().getAward(4);
-					mAwardBean.setOpen(true);
-					mAwardBean.update();
+					AwardBean award = AchievementManager.getInstance().getAward(4);
+					award.setOpen(true);
+					award.update();
 				}
 
 			}
 		}
 	}
 
-	public void spawnBall(int flat) {
+	public void spawnBall(int flag) {
 		CCSprite ballSpr = null;
 		// No new note is spawned while paused or while a rainbow sequence is in progress, because
 		// rainbowState stays at 0 or above until endRainbow sets it back to -1.
 		if (paused || rainbowState >= 0)
 			return;
 		// 0x70 位表示彩虹音符
-		if ((flat & 0x70) == 0) {
+		if ((flag & 0x70) == 0) {
 			ballSpr = createBall();
 			spawnCount++;
 		} else if (isAdvanced){
@@ -242,9 +242,9 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		// Bit 2 marks a note spawned during play and bit 4 one spawned otherwise. resetYinfu
 		// counts a miss and fires the rainbow only for notes carrying bit 2.
 		if (playing)
-			ballSpr.setTag(flat | 2);
+			ballSpr.setTag(flag | 2);
 		else
-			ballSpr.setTag(flat | 4);
+			ballSpr.setTag(flag | 4);
 		
 		// The first move carries the note from its spawn point to hitX, the hit position, in one
 		// full note duration.
@@ -388,12 +388,12 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 
 
-	public void triggerRainbow(int flat) {
+	public void triggerRainbow(int flag) {
 
 		
 		// Each rainbow flag (32, 64 or 16) sets its own start angle and position. Any other value
 		// leaves the rainbow arc hidden but still runs the ball animation below.
-		switch (flat) {
+		switch (flag) {
 		case 32:
 			rainbow.setRotation(-180F);
 			rainbow.setPosition(bgWidth/2F,0);
@@ -431,7 +431,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				CCEaseBounceOut.action(CCScaleTo.action(.5F, 1)), CCScaleTo
 						.action(1F, .55F), CCScaleTo.action(0.01F, 1),
 				CCDelayTime.action(.5F), CCCallFuncND.action(this,
-						"rainbowing", flat)));
+						"rainbowing", flag)));
 		SoundEngine.sharedEngine().playEffect(CCDirector.theApp,
 				2130968583);
 		// State 1 means a rainbow is showing. Touch moves are captured into touchPoint from this
@@ -452,37 +452,37 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 	@Override
 	public boolean ccTouchesEnded(MotionEvent motionEvent) {
-		boolean flag = super.ccTouchesEnded(motionEvent);
-		if (!flag)
+		boolean handled = super.ccTouchesEnded(motionEvent);
+		if (!handled)
 			if (beatEffect.getVisible()) {
 				beatButton.setScale(1F);
 				beatEffect.setVisible(false);
 			}
 
-		return flag;
+		return handled;
 	}
 
 	@Override
 	public boolean ccTouchesMoved(MotionEvent motionEvent) {
-		boolean flag;
+		boolean handled;
 		// While a rainbow is active, every drag position is stored in touchPoint for the rainbow
 		// timer, and the drag is not passed to the superclass.
 		if (rainbowState >= 1) {
-			flag = true;
+			handled = true;
 			touchPoint.set(motionEvent.getX(), motionEvent.getY());
 		} else {
-			flag = super.ccTouchesMoved(motionEvent);
+			handled = super.ccTouchesMoved(motionEvent);
 		}
 
-		return flag;
+		return handled;
 	}
 
-	public void changeCloud(Object obj, Object obj1) {
+	public void changeCloud(Object cloud, Object moveRight) {
 
-		// obj1 picks the direction. After each 60 s pass the cloud is reset to its start point and
-		// the method reschedules itself, so the clouds loop forever.
-		if ((Boolean) obj1) {
-			CCSprite spr = (CCSprite) obj;
+		// moveRight picks the direction. After each 60 s pass the cloud is reset to its start point
+		// and the method reschedules itself, so the clouds loop forever.
+		if ((Boolean) moveRight) {
+			CCSprite spr = (CCSprite) cloud;
 			spr.setPosition(bgWidth
 					- spr.getContentSize().width, 0.0F);
 			spr.runAction(CCSequence.actions(
@@ -492,7 +492,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 					CCCallFuncND.action(this, "changeCloud",
 							Boolean.valueOf(true))));
 		} else {
-			CCSprite spr = (CCSprite) obj;
+			CCSprite spr = (CCSprite) cloud;
 			spr.setPosition(spr.getContentSize().width, 0.0F);
 			spr.runAction(CCSequence.actions(CCMoveBy
 					.action(60F,
@@ -698,14 +698,14 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		beatEffect.setVisible(false);
 		// Sixteen lamps are placed every pi/8 radians on a circle just inside the button. Each is
 		// rotated to face the tangent and cycles through the 67-pixel-wide frames of the strip.
-		float radiusf = beatButton.getContentSize().width / 2F - 16F;
+		float radius = beatButton.getContentSize().width / 2F - 16F;
 		// 霓虹灯围成一圈
 		for (int i = 0; i < 16; i++) {
 			CCSprite lamp = CCSprite.sprite("nihongdeng.png", CGRect.make(i * 67F, 0F, 67F, 55F));
 			double angle = i * 0.39269908169872414D;
 			lamp.setRotation((float) ((1.5707963267948966D - angle) * 180D / Math.PI));
-			lamp.setPosition(15F + radiusf + (float) (Math.cos(angle) * radiusf),
-					(float) (Math.sin(angle) * radiusf) + (27F + radiusf));
+			lamp.setPosition(15F + radius + (float) (Math.cos(angle) * radius),
+					(float) (Math.sin(angle) * radius) + (27F + radius));
 			beatButton.addChild(lamp);
 			lamp.runAction(CCRepeatForever.action(CCSequence.actions(CCCallFuncN.action(this,"nihongdeng"),CCDelayTime.action(0.1F))));
 		}
@@ -713,13 +713,13 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		anim.addFrame("beat_face2.png");
 		anim.addFrame("beat_face1.png");
 		CCFiniteTimeAction action = CCAnimate.action(anim);
-		CCSprite mBeatFace = CCSprite.sprite("beat_face1.png");
-		mBeatFace.setPosition(beatButton.getContentSize().width/2F, beatButton.getContentSize().height/2f);
-		beatButton.addChild(mBeatFace);
-		mBeatFace.runAction(CCRepeatForever.action(CCSequence.actions(action,CCDelayTime.action(3F))));
+		CCSprite beatFace = CCSprite.sprite("beat_face1.png");
+		beatFace.setPosition(beatButton.getContentSize().width/2F, beatButton.getContentSize().height/2f);
+		beatButton.addChild(beatFace);
+		beatFace.runAction(CCRepeatForever.action(CCSequence.actions(action,CCDelayTime.action(3F))));
 		
 		CCFiniteTimeAction moveAction = CCMoveTo.action(1F, CGPoint.make(beatButton.getContentSize().width/2F, beatButton.getContentSize().height/2f+40F));
-		mBeatFace.runAction(moveAction);
+		beatFace.runAction(moveAction);
 		
 		beatButton.runAction(CCSequence.actions(CCSpawn.actions(CCMoveTo.action(1F, CGPoint.ccp(0F + bgWidth/2.0F, baseY +20F)), CCScaleTo.action(1F, 1.2F))));
 		onceMoreButton = ButtonSprite.createInstance("onemoretime.png",
@@ -792,11 +792,11 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 			}
 		}
-		MusicInfo mCurrentInfo = MucicManager.getInstance().getMusicInfo(isAdvanced, levelIndex);
+		MusicInfo musicInfo = MucicManager.getInstance().getMusicInfo(isAdvanced, levelIndex);
 		// Achievement 3017 and award 5 require normal mode, accuracy of at least 85 and that
 		// particular song. The award is granted even if the achievement was earned earlier.
 		if ((!isAdvanced) && accuracy >= 85
-				&& ("铃儿响叮当".equals(mCurrentInfo.getMusicName()))) {
+				&& ("铃儿响叮当".equals(musicInfo.getMusicName()))) {
 			achievement = AchievementManager.getInstance().getAchieve(3017);
 			if (!achievement.isCompleted()) {
 				achievement.fillProgress();
@@ -805,10 +805,10 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				achievement.insert();
 				addAchievement(achievement);
 			}
-			AwardBean mawardbean = AchievementManager.getInstance().getAward(5);
-			if (!mawardbean.isOpen()) {
-				mawardbean.setOpen(true);
-				mawardbean.update();
+			AwardBean award = AchievementManager.getInstance().getAward(5);
+			if (!award.isOpen()) {
+				award.setOpen(true);
+				award.update();
 			}
 
 		}
@@ -826,7 +826,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		scorePanel.setPosition(0,baseY+bgHeight);
 		// A new best score adds the record badge and shifts the label left to make room. The best
 		// score is updated here in memory only.
-		if (mCurrentInfo != null && mCurrentInfo.highScore < score) {
+		if (musicInfo != null && musicInfo.highScore < score) {
 			newRecord = CCSprite.sprite("newrecord.png");
 			newRecord.setAnchorPoint(1F, 0.5F);
 			newRecord.setPosition(scorePanel.getContentSize().width - 30,scorePanel.getContentSize().height/2F);
@@ -837,7 +837,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			scorePanel.addChild(newRecord);
 			scorePanel.addChild(totalScores);
 			scorePanel.addChild(scoreFinalLabel);
-			mCurrentInfo.highScore = score;
+			musicInfo.highScore = score;
 		}else {
 			scoreFinalLabel.setAnchorPoint(1F, 0.5F);
 			scoreFinalLabel.setPosition(scorePanel.getContentSize().width-30,scorePanel.getContentSize().height/2F);
@@ -1191,8 +1191,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				anim.addFrame("help_hand.png");
 		         finite = CCAnimate.action(anim);
 			helpHand.runAction(finite);
-			int tagtype = ((CCSprite) obj).getTag();
-			if ((tagtype & 0x70) != 0) {
+			int tag = ((CCSprite) obj).getTag();
+			if ((tag & 0x70) != 0) {
 				triggerRainbow(32);
 			}
 		}
@@ -1377,9 +1377,9 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 	}
 
-	public void playEffectSound(Object obj, Object obj1) {
+	public void playEffectSound(Object obj, Object sound) {
 		// 0 plays the countdown tick and 1 plays the go sound. Other values are silent.
-		switch ((Integer) obj1) {
+		switch ((Integer) sound) {
 		case 0:
 			SoundEngine.sharedEngine().playEffect(CCDirector.theApp,
 					2130968580);
@@ -1394,7 +1394,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	
 	}
 
-	public void rainbowing(Object obj, Object obj1) {
+	public void rainbowing(Object obj, Object flag) {
 		if (CustomDbHelper.getInstance().isFirstBoot(isAdvanced)) {
 			if (helpHand == null) {
 				helpHand = CCSprite.sprite("help_hand.png");
@@ -1408,7 +1408,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		touchPoint.set(0.0F, 0.0F);
 		// Each rainbow flag has its own sweep length and duration. endrainbowing is called when
 		// the sweep ends, and endRainbow half a second after that.
-		switch ((Integer) obj1) {
+		switch ((Integer) flag) {
 		case 64:
 			rainbowRotor.runAction(CCSequence.actions(CCRotateTo.action(
 					2F, 170F), CCCallFuncN.action(this, "endrainbowing"),CCDelayTime.action(.5F), CCCallFuncN
@@ -1463,12 +1463,12 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 	public void resetYinfu(Object obj) {
 		
-		int tagtype = ((CCSprite) obj).getTag();
+		int tag = ((CCSprite) obj).getTag();
 		int countNum = 0;
 		// Only notes spawned during play, with bit 2 set, are scored. A plain note reaching here
 		// unhit is a miss that clears both streaks and both perfect flags.
-		if ((tagtype & 2) == 2) {
-			if ((tagtype & 0x70) == 0) {
+		if ((tag & 2) == 2) {
+			if ((tag & 0x70) == 0) {
 				CCSprite missSprite = CCSprite.sprite("miss.png");
 				missSprite.setVisible(true);
 				missSprite.setPosition(targetHalfWidth + 20f, baseY
@@ -1493,11 +1493,11 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			}
 
 			Logger.log(PaiPaiLayer.logTag,
-					new StringBuilder().append("flat:").append(tagtype)
+					new StringBuilder().append("flat:").append(tag)
 							.toString());
 			// A rainbow note reaching the end starts its rainbow with its own flag bits.
-			if ((tagtype & 0x70) != 0) {
-				triggerRainbow(tagtype & 0x70);
+			if ((tag & 0x70) != 0) {
+				triggerRainbow(tag & 0x70);
 			}
 		}
 
@@ -1515,7 +1515,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 		// The level threshold is read before this round's points are written, so showLevelUp
 		// compares the new total against the old threshold.
-		int value = AchievementManager.nextThreshold(CustomDbHelper
+		int nextThreshold = AchievementManager.nextThreshold(CustomDbHelper
 					.getInstance().getAchievePoint());
 		CustomDbHelper.getInstance().saveTotalScores(
 				CustomDbHelper.getInstance().getTotalScores()
@@ -1551,27 +1551,27 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				addAchievement(achievement);
 			}
 		}
-		AchieveBean journeybean = AchievementManager
+		AchieveBean dailyPractice = AchievementManager
 				.getInstance().getAchieve(4002);
-		if (!journeybean.isCompleted()) {
-			journeybean.setProgress(journeybean.getTodayProgress() + 1);
-			journeybean.markCompletedOn(new Date());
-			journeybean.insert();
-			if (journeybean.isCompleted()) {
+		if (!dailyPractice.isCompleted()) {
+			dailyPractice.setProgress(dailyPractice.getTodayProgress() + 1);
+			dailyPractice.markCompletedOn(new Date());
+			dailyPractice.insert();
+			if (dailyPractice.isCompleted()) {
 
 				// The achievement count is saved before addAchievement and restored after it, so
 				// achievement 4002 adds its points without counting as a new achievement.
-				int prevpoint = CustomDbHelper.getInstance().getAchieveFinished();
-				addAchievement(journeybean);
-				CustomDbHelper.getInstance().saveAchieveFinished(prevpoint);
-				AchieveBean mjourneybean = AchievementManager
+				int prevFinished = CustomDbHelper.getInstance().getAchieveFinished();
+				addAchievement(dailyPractice);
+				CustomDbHelper.getInstance().saveAchieveFinished(prevFinished);
+				AchieveBean dailyTasks = AchievementManager
 						.getInstance().getAchieve(3010);
-				if (!mjourneybean.isCompleted()) {
-					mjourneybean.setProgress(mjourneybean.getTodayProgress() + 1);
-					mjourneybean.markCompletedOn(new Date());
-					mjourneybean.insert();
-					if (mjourneybean.isCompleted()) {
-						addAchievement(mjourneybean);
+				if (!dailyTasks.isCompleted()) {
+					dailyTasks.setProgress(dailyTasks.getTodayProgress() + 1);
+					dailyTasks.markCompletedOn(new Date());
+					dailyTasks.insert();
+					if (dailyTasks.isCompleted()) {
+						addAchievement(dailyTasks);
 					}
 
 				}
@@ -1616,9 +1616,9 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				achievement.markCompletedOn(new Date());
 				achievement.insert();
 				addAchievement(achievement);
-				AwardBean mawardbean1 = AchievementManager.getInstance().getAward(1);
-				mawardbean1.setOpen(true);
-				mawardbean1.update();
+				AwardBean award = AchievementManager.getInstance().getAward(1);
+				award.setOpen(true);
+				award.update();
 			}
 
 		}
@@ -1633,7 +1633,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				}
 			}
 		}
-		showLevelUp(CustomDbHelper.getInstance().getAchievePoint(), value);
+		showLevelUp(CustomDbHelper.getInstance().getAchievePoint(), nextThreshold);
 		if (perfect) {
 			resultTimer = CCProgressTimer.progress("line.png");
 			resultTimer.setType(5);
@@ -1645,13 +1645,13 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			addChild(resultTimer, 2);
 			resultTimer.runAction(CCProgressFromTo.action(0.3F, 0, 100F));
 			perfectBg = CCSprite.sprite("perfect_bg.png");
-			CCSprite perfect = CCSprite.sprite("perfect.png");
+			CCSprite perfectSprite = CCSprite.sprite("perfect.png");
 			perfectBg.setPosition(0.0F + bgWidth - 200F,
 					SceneManager.screenHeight / SceneManager.screenScale
 							+ perfectBg.getContentSize().height / 2.0F);
-			perfect.setPosition(perfectBg.getContentSize().width / 2.0F,
+			perfectSprite.setPosition(perfectBg.getContentSize().width / 2.0F,
 					perfectBg.getContentSize().height / 2.0F);
-			perfectBg.addChild(perfect);
+			perfectBg.addChild(perfectSprite);
 			addChild(perfectBg, 2);
 			perfectBg.runAction(CCSequence.actions(
 					CCMoveBy.action(0.3F, CGPoint.ccp(0.0F,
@@ -1842,13 +1842,13 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			content.setPosition(progress.getContentSize().width, progress.getContentSize().height/2);
 			progress.addChild(content);
 			if (achieve.isCompleted()) {
-				CCSprite calendarSprite = CCSprite.sprite("achieveimages"+java.io.File.separator+"Reach.png");
-				calendarSprite.setPosition(progress.getContentSizeRef().width, progress.getContentSizeRef().height * 1F/6F);
-				progress.addChild(calendarSprite);
+				CCSprite badge = CCSprite.sprite("achieveimages"+java.io.File.separator+"Reach.png");
+				badge.setPosition(progress.getContentSizeRef().width, progress.getContentSizeRef().height * 1F/6F);
+				progress.addChild(badge);
 			}else {
-				CCSprite calendarSprite = CCSprite.sprite("achieveimages"+java.io.File.separator+"LevelUp.png");
-				calendarSprite.setPosition(progress.getContentSizeRef().width, progress.getContentSizeRef().height * 1F/6F);
-				progress.addChild(calendarSprite);
+				CCSprite badge = CCSprite.sprite("achieveimages"+java.io.File.separator+"LevelUp.png");
+				badge.setPosition(progress.getContentSizeRef().width, progress.getContentSizeRef().height * 1F/6F);
+				progress.addChild(badge);
 			}
 			addChild(progress, 3);
 			progress2.runAction(CCProgressFromTo.action(0.5F, 0, 100F));
@@ -2221,8 +2221,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		wheel.setPosition(roundX, roundY);
 		wheelFace.setPosition(wheel.getContentSize().width / 2.0F,
 					wheel.getContentSize().height / 2.0F);
-		CCRepeatForever action10 = CCRepeatForever.action(CCRotateBy.action(40F, 360F));
-		wheelFace.runAction(action10);
+		CCRepeatForever faceSpin = CCRepeatForever.action(CCRotateBy.action(40F, 360F));
+		wheelFace.runAction(faceSpin);
 		wheel.addChild(wheelFace);
 		float radius = wheel.getContentSize().width / 2.0F;
 		for (int i = 0; i < 12; i++) {			
@@ -2233,8 +2233,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				snow.setPosition(house.getContentSize().width/2F, house.getContentSize().height/2F + 20);
 				house.addChild(snow);
 			}
-			CCRepeatForever runAction = CCRepeatForever.action(CCRotateBy.action(40F, 360F));
-			house.runAction(runAction);
+			CCRepeatForever houseSpin = CCRepeatForever.action(CCRotateBy.action(40F, 360F));
+			house.runAction(houseSpin);
 			// Twelve houses are placed every pi/6 radians around the wheel's edge.
 			float rx = radius + (float) (radius * Math.cos(0.5235987755982988D * (double) i));
 			float ry = radius + (float) (radius * Math.sin(0.5235987755982988D * (double) i));
@@ -2242,14 +2242,14 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			wheel.addChild(house);
 		}
 
-		CCRepeatForever makeaction7 = CCRepeatForever.action(CCRotateBy.action(40F, -360F));
-		wheel.runAction(makeaction7);
+		CCRepeatForever wheelSpin = CCRepeatForever.action(CCRotateBy.action(40F, -360F));
+		wheel.runAction(wheelSpin);
 
 		float cloudY = baseY - 150F;
 
 		CCSprite beatCloud = CCSprite.sprite("cloud.png");
 		beatCloud.setPosition(10.0F, cloudY);
-		CCRepeatForever makeaction4 = CCRepeatForever
+		CCRepeatForever cloudSway = CCRepeatForever
 		.action(CCSequence
 				.actions(
 								CCMoveBy.action(
@@ -2262,7 +2262,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 												CGPoint.ccp(
 														-30F,
 														0.0F))));
-		beatCloud.runAction(makeaction4);
+		beatCloud.runAction(cloudSway);
 
 		
 		
