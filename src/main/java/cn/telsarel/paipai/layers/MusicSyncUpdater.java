@@ -30,8 +30,7 @@ class MusicSyncUpdater implements UpdateCallback
 	public void update(float deltaTime) {
 		// Sound positions are in milliseconds while dict times are in seconds, hence the factor
 		// 1000 below.
-		long currentPosition = SoundEngine.sharedEngine().getCurrentSoundPosition() / 1;
-		long currentDuration = SoundEngine.sharedEngine().getCurrentSoundDuration();
+		long currentPosition = SoundEngine.sharedEngine().getCurrentSoundPosition();
 		
 		Logger.log(PaiPaiLayer.logTag,"update ->child count:" + layer.getChildren().size());
 
@@ -46,7 +45,7 @@ class MusicSyncUpdater implements UpdateCallback
 		}
 
 		// Part 2. 绘制拍子内容 
-		currentPosition = SoundEngine.sharedEngine().getCurrentSoundPosition() / 1;
+		currentPosition = SoundEngine.sharedEngine().getCurrentSoundPosition();
 		if (layer.currentDict == null)
 		{
 			// 没有拍子  
@@ -88,7 +87,7 @@ class MusicSyncUpdater implements UpdateCallback
 		} 
 		else if(!layer.playing 
 				&& Math.abs(
-						SoundEngine.sharedEngine().getCurrentSoundPosition() - SoundEngine.sharedEngine().getCurrentSoundDuration()) < 100 / 1)
+						SoundEngine.sharedEngine().getCurrentSoundPosition() - SoundEngine.sharedEngine().getCurrentSoundDuration()) < 100)
 		{
 			if (layer.liveStars > 0)
 			{

@@ -30,9 +30,7 @@ class PaiPaiAlbumDoneTouchDelegate implements CCTouchDelegateProtocol
 		@Override
 		public boolean ccTouchesEnded(MotionEvent event)
 		{
-			boolean doNext = false;
-
-			doNext = paiPaiLayer.saveCard(0);
+			boolean doNext = paiPaiLayer.saveCard(0);
 			if (doNext) {
 				paiPaiLayer.albumButton.setIsTouchable(false);
 				CCSprite albumButtonDisable = CCSprite

@@ -660,8 +660,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				outImage.compress(android.graphics.Bitmap.CompressFormat.PNG,
 						25, fileoutputstream);
 			fileoutputstream.close();
-			boolean flag1 = true;
-			return flag1;
+			return true;
 		} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -1464,7 +1463,6 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	public void resetYinfu(Object obj) {
 		
 		int tag = ((CCSprite) obj).getTag();
-		int countNum = 0;
 		// Only notes spawned during play, with bit 2 set, are scored. A plain note reaching here
 		// unhit is a miss that clears both streaks and both perfect flags.
 		if ((tag & 2) == 2) {
@@ -1502,11 +1500,10 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		}
 
 		flyingNotes.remove(obj);
-		removeObject((CCNode) obj);
+		removeObject(obj);
 		// Once endWhenEmpty is set, removing the last flying note stops play.
 		if (endWhenEmpty) {
-			countNum = flyingNotes.size();
-			if (countNum == 0)
+			if (flyingNotes.size() == 0)
 				playing = false;
 		}
 	}
@@ -2199,7 +2196,6 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				CGPoint.zero(), 20F, 1);
 		line7.runAction(CCRepeatForever.action(jump15));
 
-		float sunpalceY = baseY + bgHeight - 20.0F;
 		sunSprite = CCSprite.sprite("sunradius.png");
 		sunBg = CCSprite.sprite("sun_bg.png");
 		sunFace = CCSprite.sprite("sun_face.png");
@@ -2236,8 +2232,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			CCRepeatForever houseSpin = CCRepeatForever.action(CCRotateBy.action(40F, 360F));
 			house.runAction(houseSpin);
 			// Twelve houses are placed every pi/6 radians around the wheel's edge.
-			float rx = radius + (float) (radius * Math.cos(0.5235987755982988D * (double) i));
-			float ry = radius + (float) (radius * Math.sin(0.5235987755982988D * (double) i));
+			float rx = radius + (float) (radius * Math.cos(0.5235987755982988D * i));
+			float ry = radius + (float) (radius * Math.sin(0.5235987755982988D * i));
 			house.setPosition(rx, ry);
 			wheel.addChild(house);
 		}

@@ -34,9 +34,7 @@ class PaiPaiWeiboCancelTouchDelegate implements CCTouchDelegateProtocol
 		public boolean ccTouchesEnded(MotionEvent event)
 		{
 			// weibo
-			boolean doNext = false;
-
-			doNext = paiPaiLayer.saveCard(1);
+			boolean doNext = paiPaiLayer.saveCard(1);
 			if (!doNext) {
 				return true;
 			}

@@ -34,9 +34,7 @@ class PaiPaiWeiboShareTouchDelegate implements CCTouchDelegateProtocol
 		public boolean ccTouchesEnded(MotionEvent event)
 		{
 			// weibo
-			boolean doNext = false;
-
-			doNext = paiPaiLayer.saveCard(1);
+			boolean doNext = paiPaiLayer.saveCard(1);
 			if (doNext) {
 				MusicInfo musicInfo = MucicManager.getInstance().getMusicInfo(
 						paiPaiLayer.isAdvanced, paiPaiLayer.levelIndex);

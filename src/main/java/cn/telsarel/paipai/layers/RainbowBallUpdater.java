@@ -40,8 +40,7 @@ class RainbowBallUpdater implements UpdateCallback {
             Logger.log("test", "+++++++++++++++++++++++++510");
             // Adds 510 on every frame the touch stays inside, so the score grows with the time
             // held.
-            RainbowBallUpdater rainbowballupdater = this;
-            rainbowballupdater.layer.pendingScore = (510 + rainbowballupdater.layer.pendingScore);
+            layer.pendingScore = (510 + layer.pendingScore);
             layer.rainbowBall.setTexture(CCTextureCache.sharedTextureCache().addImage("rainbow_ball_sel.png"));
             int soundId = layer.ballResId(layer.pendingScore);
             // The effect plays only when the resource id changes, not on every scoring frame.

@@ -162,7 +162,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 					// Clears bit 2 so the same note cannot be judged again; notes carrying bit 4
 					// keep their tag and stay judgeable.
 					if ((tag & 4) != 4) {
-						tag = (tag & -3) | 0;
+						tag = tag & -3;
 						note.setTag(tag);
 					}
 					feedback.setVisible(true);

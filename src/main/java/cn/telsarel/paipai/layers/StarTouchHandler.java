@@ -52,9 +52,8 @@ class StarTouchHandler implements CCTouchDelegateProtocol {
             // The threshold is read before any achievement is stored, so showLevelUp can compare
             // the old next threshold with the new point total.
             int nextThreshold = AchievementManager.nextThreshold(CustomDbHelper.getInstance().getAchievePoint());
-            RhythmTouchDelegate rhythmtouchdelegate = owner;
-            int collected = rhythmtouchdelegate.layer.starsCollected;
-            rhythmtouchdelegate.layer.starsCollected = collected + 1;
+            int collected = owner.layer.starsCollected;
+            owner.layer.starsCollected = collected + 1;
             // collected holds the count before the increment, so this is the first star; the else
             // branch fires when the count reaches 5, i.e. on the fifth star.
             if (collected == 0) {
