@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.MotionEvent;
 
+import cn.telsarel.paipai.R;
 import cn.telsarel.paipai.beans.Dict;
 import cn.telsarel.paipai.db.CustomDbHelper;
 import cn.telsarel.paipai.engine.AppEngine;
@@ -85,31 +86,31 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		// below -4429, fall to the default, which is the first id again.
 		switch (index / 4430) {
 		case 0:
-			resId = 2130968584;
+			resId = R.raw.rainbow_tone_1;
 			break;
 		case 1:
-			resId = 2130968585;
+			resId = R.raw.rainbow_tone_2;
 			break;
 		case 2:
-			resId = 2130968586;
+			resId = R.raw.rainbow_tone_3;
 			break;
 		case 3:
-			resId = 2130968587;
+			resId = R.raw.rainbow_tone_4;
 			break;
 		case 4:
-			resId = 2130968588;
+			resId = R.raw.rainbow_tone_5;
 			break;
 		case 5:
-			resId = 2130968589;
+			resId = R.raw.rainbow_tone_6;
 			break;
 		case 6:
-			resId = 2130968590;
+			resId = R.raw.rainbow_tone_7;
 			break;
 		case 7:
-			resId = 2130968591;
+			resId = R.raw.rainbow_tone_8;
 			break;
 		default:
-			resId = 2130968584;
+			resId = R.raw.rainbow_tone_1;
 		}
 		return resId;
 	}
@@ -433,7 +434,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				CCDelayTime.action(.5F), CCCallFuncND.action(this,
 						"rainbowing", flag)));
 		SoundEngine.sharedEngine().playEffect(CCDirector.theApp,
-				2130968583);
+				R.raw.se_rainbow);
 		// State 1 means a rainbow is showing. Touch moves are captured into touchPoint from this
 		// point, and the beat button stays off until endrainbowing turns it back on.
 		rainbowState = 1;
@@ -676,7 +677,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	}
 
 	public void endGame() {
-		SoundEngine.sharedEngine().playSound(CCDirector.theApp, 2130968579, false);
+		SoundEngine.sharedEngine().playSound(CCDirector.theApp, R.raw.se_gameover, false);
 		// Finishing any round clears the first-play flag for its mode, which turns off the
 		// tutorial hand and guide next time.
 		if (isAdvanced) {
@@ -1313,21 +1314,21 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		
 	    if(isAdvanced){
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968584);
+				R.raw.rainbow_tone_1);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968585);
+				R.raw.rainbow_tone_2);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968586);
+				R.raw.rainbow_tone_3);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968587);
+				R.raw.rainbow_tone_4);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968588);
+				R.raw.rainbow_tone_5);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968589);
+				R.raw.rainbow_tone_6);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968590);
+				R.raw.rainbow_tone_7);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968591);
+				R.raw.rainbow_tone_8);
 	    }
 	}
 
@@ -1345,7 +1346,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 	public void playAddScoreEffect(Object obj) {
 		SoundEngine.sharedEngine().playEffect(CCDirector.theApp,
-				2130968582);
+				R.raw.se_score);
 		float curposx = 0.0F + bgWidth - 20f;
 		float curposy = baseY - 60F;
 
@@ -1381,11 +1382,11 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		switch ((Integer) sound) {
 		case 0:
 			SoundEngine.sharedEngine().playEffect(CCDirector.theApp,
-					2130968580);
+					R.raw.se_tick);
 			break;
 		case 1:
 			SoundEngine.sharedEngine().playEffect(CCDirector.theApp,
-					2130968581);
+					R.raw.se_go);
 			break;
 		default:
 			break;
