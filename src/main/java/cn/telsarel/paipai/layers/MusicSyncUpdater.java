@@ -115,7 +115,7 @@ class MusicSyncUpdater implements UpdateCallback
 				{
 					CCSprite lightSprite = CCSprite.sprite("nihongdeng.png",
 							CGRect.make(i * 67f, 0f, 67f, 55f));
-					lightSprite.setRotation((float) ((1.5707963267948966D - i * angle) * 180.0D / 3.141592653589793D));
+					lightSprite.setRotation((float) ((1.5707963267948966D - i * angle) * 180.0D / Math.PI));
 					lightSprite
 							.setPosition(
 									15f + radius + (float) (radius * Math.cos(i * angle)),
