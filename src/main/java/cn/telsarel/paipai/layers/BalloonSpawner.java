@@ -26,7 +26,7 @@ class BalloonSpawner implements UpdateCallback
 	@Override
 	public void update(float deltaTime)
 	{
-		String[] prompts = { "balloon_blue.png", "balloon_blue2.png",
+		String[] textures = { "balloon_blue.png", "balloon_blue2.png",
 				"balloon_green.png", "balloon_pur.png", "balloon_yellow.png",
 				"achieveimages" + File.separator + "Award002.png",
 				"achieveimages" + File.separator + "Award0021.png",
@@ -38,11 +38,11 @@ class BalloonSpawner implements UpdateCallback
 		{
 			// randomInt(5, 10) indexes the bonus textures 5-9, assuming the upper bound is
 			// exclusive as the array has 10 entries; 0-5 likewise gives the basic five.
-			balloon = CCSprite.sprite(prompts[AppEngine.randomInt(5, 10)]);
+			balloon = CCSprite.sprite(textures[AppEngine.randomInt(5, 10)]);
 		}
 		else
 		{
-			balloon = CCSprite.sprite(prompts[AppEngine.randomInt(0, 5)]);
+			balloon = CCSprite.sprite(textures[AppEngine.randomInt(0, 5)]);
 		}
 		balloon.setPosition(AppEngine
 				.randomBelow((int) PaiPaiLayer.designWidth), 0f);

@@ -79,12 +79,12 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	 * The eight ids returned here are the same eight that onEnter preloads when the layer is in
 	 * advanced mode, so the two lists must change together.
 	 */
-	final int ballResId(int index) {
+	final int ballResId(int points) {
 		int resId;
 		// Maps a value to one of eight sound resource ids in blocks of 4430, so 0..4429 gives the
 		// first id, 4430..8859 the second, and so on. Values of 35440 or more, and negative values
 		// below -4429, fall to the default, which is the first id again.
-		switch (index / 4430) {
+		switch (points / 4430) {
 		case 0:
 			resId = R.raw.rainbow_tone_1;
 			break;
