@@ -64,7 +64,7 @@ class GameResetTouchDelegate implements CCTouchDelegateProtocol
 		// Nulled after removal so later code sees these buttons as absent.
 		layer.backButton = null;
 		layer.albumButton = null;
-		layer.hitCount = 0;
+		layer.accuracyPoints = 0;
 		layer.accuracy = 0;
 		return true;		
 	}

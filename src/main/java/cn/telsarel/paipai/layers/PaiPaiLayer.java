@@ -130,7 +130,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		perfect = true;
 		allCool = true;
 
-		hitCount = 0;
+		accuracyPoints = 0;
 		rainbowState = -1;
 		spawnCount = 0;
 		setColor(ccColor3B.ccc3(255, 0xbf, 0xc7));
@@ -763,9 +763,9 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		// elsewhere. In advanced mode spawnCount must be non-zero, or this throws
 		// ArithmeticException.
 		if (isAdvanced) {
-			accuracy = hitCount / spawnCount;
+			accuracy = accuracyPoints / spawnCount;
 		} else {
-			accuracy = hitCount / AppEngine.getInstance().getBeatCount();
+			accuracy = accuracyPoints / AppEngine.getInstance().getBeatCount();
 		}
 		
 		AchieveBean achievement;
@@ -1964,7 +1964,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 	CCRepeatForever flowerAction;
 	int starsCollected;
-	int hitCount;
+	int accuracyPoints;
 	boolean allCool;
 	int coolStreak;
 
@@ -2004,7 +2004,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		allCool = true;
 	
 		starsCollected = 0;
-		hitCount = 0;
+		accuracyPoints = 0;
 		bonus2Unlocked = false;
 		bonus3Unlocked = false;
 		snowUnlocked = false;

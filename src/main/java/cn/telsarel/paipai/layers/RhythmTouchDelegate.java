@@ -91,7 +91,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 				// that nothing happens and no feedback is shown.
 				if (Math.abs(layer.hitX - note.getPosition().x) < layer.targetHalfWidth - 28.0f)
 				{
-					layer.hitCount += 100;
+					layer.accuracyPoints += 100;
 					feedback = CCSprite.sprite("cool.png");
 					++layer.comboCount;
 					hitScore = 100;
@@ -142,7 +142,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 				}
 				else if (Math.abs(layer.hitX - note.getPosition().x) < layer.targetHalfWidth)
 				{
-					layer.hitCount += 60;
+					layer.accuracyPoints += 60;
 					feedback = CCSprite.sprite("good.png");
 					++layer.comboCount;
 					hitScore = 60;

@@ -28,8 +28,8 @@ public class RoundRulesTest extends AppTestBase {
 	}
 
 	/** Ends the round with the given tallies, through endGame and showResult. */
-	PaiPaiLayer end(PaiPaiLayer g, int hitCount, int score, boolean perfect, boolean allCool) {
-		g.hitCount = hitCount;
+	PaiPaiLayer end(PaiPaiLayer g, int accuracyPoints, int score, boolean perfect, boolean allCool) {
+		g.accuracyPoints = accuracyPoints;
 		g.score = score;
 		g.perfect = perfect;
 		g.allCool = allCool;
@@ -39,8 +39,8 @@ public class RoundRulesTest extends AppTestBase {
 	}
 
 	/** A round of song in mode (0 classic, 1 rainbow). */
-	PaiPaiLayer round(int song, int mode, int hitCount, int score, boolean perfect, boolean allCool) {
-		return end(open(song, mode), hitCount, score, perfect, allCool);
+	PaiPaiLayer round(int song, int mode, int accuracyPoints, int score, boolean perfect, boolean allCool) {
+		return end(open(song, mode), accuracyPoints, score, perfect, allCool);
 	}
 
 	static int progress(int id) {
