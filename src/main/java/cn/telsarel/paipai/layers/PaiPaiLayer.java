@@ -249,26 +249,26 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		
 		// The first move carries the note from its spawn point to hitX, the hit position, in one
 		// full note duration.
-		CCFiniteTimeAction action1 = CCMoveBy.action(AppEngine.getInstance().getTotalDuration(), CGPoint.ccp(
+		CCFiniteTimeAction toHitPoint = CCMoveBy.action(AppEngine.getInstance().getTotalDuration(), CGPoint.ccp(
 				-(bgWidth + noteWidth / 2.0F - hitX), 0.0F));
 		
 		// The second move scales the duration by distance so the note keeps roughly the same speed
 		// after the hit position. For example, with a note duration of 2 s, targetHalfWidth 60 and
 		// bgWidth plus noteWidth of 1200, the move takes 2 * 60 / 1200 = 0.1 s to cover 60 units.
-		CCFiniteTimeAction action3 = CCMoveBy.action(AppEngine.getInstance().getTotalDuration() * targetHalfWidth
+		CCFiniteTimeAction pastHitPoint = CCMoveBy.action(AppEngine.getInstance().getTotalDuration() * targetHalfWidth
 				/ (bgWidth + noteWidth), CGPoint.ccp(-targetHalfWidth, 0.0F));
-		CCFiniteTimeAction action4 = CCCallFuncN.action(this, "handsDown");
+		CCFiniteTimeAction showHand = CCCallFuncN.action(this, "handsDown");
 		
-		CCFiniteTimeAction action5 = CCCallFuncN.action(this, "resetYinfu");
+		CCFiniteTimeAction removeNote = CCCallFuncN.action(this, "resetYinfu");
 		
 		// On a first play, handsDown is inserted at the moment the note reaches the hit position
 		// so that the tutorial hand animates and a rainbow note triggers on its own.
 		if (CustomDbHelper.getInstance().isFirstBoot(isAdvanced)) {
 			 ballSpr.runAction(CCSequence.actions(
-					action1, action4, action3, action5));
+					toHitPoint, showHand, pastHitPoint, removeNote));
 		}else {
 			 ballSpr.runAction(CCSequence.actions(
-					action1, action3, action5));
+					toHitPoint, pastHitPoint, removeNote));
 		}
 		
 	}
@@ -309,10 +309,10 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	 * This adds the achievement's points and bumps the achievement count, unlike queueAchievement,
 	 * which only displays a banner.
 	 */
-	public void addAchievement(IAchieve iachieve) {
-		pendingAchievements.add(iachieve);
+	public void addAchievement(IAchieve achieve) {
+		pendingAchievements.add(achieve);
 		CustomDbHelper.getInstance().saveAchievePoint(
-				CustomDbHelper.getInstance().getAchievePoint() + iachieve.getProgress());
+				CustomDbHelper.getInstance().getAchievePoint() + achieve.getProgress());
 		CustomDbHelper.getInstance().saveAchieveFinished(CustomDbHelper.getInstance().getAchieveFinished() + 1);
 		// The first banner is shown at once by update(0). The 3 s schedule then shows each later
 		// one until the queue empties, and update unschedules itself at that point.
@@ -368,8 +368,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		highEnd = AppEngine.getInstance().getHighEnd();
 	}
 
-	public void queueAchievement(IAchieve iachieve) {
-		pendingAchievements.add(iachieve);
+	public void queueAchievement(IAchieve achieve) {
+		pendingAchievements.add(achieve);
 		if (!achieveShowing) {
 			update(0);
 			achieveShowing = true;
@@ -601,10 +601,10 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				 // Each digit selects a 28x30 cell from scores.png. The cell index is digit + 1
 				 // because the on-screen atlas starts at '/', one code point before '0'. For
 				 // example, digit 3 gives source x 112..140.
-				 int j = Integer.parseInt(String.valueOf(chars[i]));
+				 int digit = Integer.parseInt(String.valueOf(chars[i]));
 				 srcRect.bottom = 30;
 				 srcRect.top = 0;
-				 srcRect.left = (j+1)*28;
+				 srcRect.left = (digit+1)*28;
 				 srcRect.right = srcRect.left + 28;
 				 desRect.top = (int) (cardHeight - (cardHeight * 1F/5F + 35) - scoresBit.getHeight()/2);
 				 desRect.bottom = desRect.top +30;
@@ -613,14 +613,14 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				 canvas.drawBitmap(scoresBit, srcRect, desRect, null);
 			 }
 			 
-			 int j = levelParam[1];
+			 int step = levelParam[1];
 			 android.graphics.Rect  srcRect = new android.graphics.Rect ();
 			 android.graphics.Rect  desRect = new android.graphics.Rect ();
 			 srcRect.bottom = 30;
 			 srcRect.top = 0;
 			 // The level step picks a 30x30 cell starting at step 1, matching the '1' base of the
 			 // on-screen levelNum atlas. For example, step 2 gives source x 30..60.
-			 srcRect.left = (j-1)*30;
+			 srcRect.left = (step-1)*30;
 			 srcRect.right = srcRect.left + 30;
 			 desRect.top = (int) (cardHeight - ((cardHeight)/2F + 120)) - level.getHeight();
 			 desRect.bottom = desRect.top +30;
@@ -648,19 +648,19 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 						dateformat.format(new Date()).toString()).append(
 						".png").toString();
 			}
-			File file1 = new File(this.cardPath);
-			file1.createNewFile();
-			FileOutputStream fileoutputstream = new FileOutputStream(file1);
+			File cardFile = new File(this.cardPath);
+			cardFile.createNewFile();
+			FileOutputStream out = new FileOutputStream(cardFile);
 			// Type 0 writes at quality 100 and type 1 at 25. PNG compression is lossless, so this
 			// quality value may be ignored. Any other type creates an empty file and still returns
 			// true.
 			if (type == 0)
 				outImage.compress(android.graphics.Bitmap.CompressFormat.PNG,
-						100, fileoutputstream);
+						100, out);
 			else if (type == 1)
 				outImage.compress(android.graphics.Bitmap.CompressFormat.PNG,
-						25, fileoutputstream);
-			fileoutputstream.close();
+						25, out);
+			out.close();
 			return true;
 		} catch (Exception e) {
 				e.printStackTrace();
