@@ -104,9 +104,9 @@ class MusicSyncUpdater implements UpdateCallback
 		if (currentPosition > layer.highStart * 1000.0F 
 				&& currentPosition < layer.highEnd * 1000.0F)
 		{
-			if (!layer.lightsOn)
+			if (!layer.lampsShown)
 			{
-				layer.lightsOn = true;
+				layer.lampsShown = true;
 				float radius = layer.beatButton.getContentSize().width / 2f - 16f;
 				// Angle step is pi/8, so 16 lights cover a full circle; each strip frame is 67x55
 				// px from one sheet.
@@ -128,10 +128,10 @@ class MusicSyncUpdater implements UpdateCallback
 				}
 			}
 		} else if(currentPosition > layer.highEnd * 1000.0F){
-			if (layer.lightsOn)
+			if (layer.lampsShown)
 			{
 				layer.beatButton.removeAllChildren(true);
-				layer.lightsOn = false;
+				layer.lampsShown = false;
 			}
 		}
 	}

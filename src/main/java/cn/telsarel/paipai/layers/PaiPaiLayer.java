@@ -273,14 +273,14 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		
 	}
 
-	public void showLevelUp(int level, int specifiedLevel) {
-		// Nothing is shown unless level has reached specifiedLevel. showResult passes the level-up
+	public void showLevelUp(int points, int threshold) {
+		// Nothing is shown unless points has reached threshold. showResult passes the level-up
 		// threshold it read before adding this round's points.
-		if (level >= specifiedLevel) {
+		if (points >= threshold) {
 			String msg = "恭喜升级为";
 			// levelOf returns a tier in element 0 and a step in element 1. A tier outside
 			// 1..4 leaves the bare prefix as the message.
-			int levelParams[] = AchievementManager.levelOf(level);
+			int levelParams[] = AchievementManager.levelOf(points);
 			switch (levelParams[0]) {
 			case 1:
 				msg = "恭喜升级为彩虹鼓手"+levelParams[1]+"阶";
@@ -1881,7 +1881,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	long lastTapTime;
 	float highStart;
 	float highEnd;
-	boolean lightsOn;
+	boolean lampsShown;
 	
     CCSprite cardSprite;
     CCSprite accuracyPanel;
@@ -1985,7 +1985,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		flyingNotes = new ArrayList();
 		highStart = -1F;
 		highEnd = -1F;
-		lightsOn = false;
+		lampsShown = false;
 		pendingAchievements = new ArrayList();
 		achieveShowing = false;
 	
