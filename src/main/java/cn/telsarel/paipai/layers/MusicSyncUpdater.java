@@ -30,8 +30,7 @@ class MusicSyncUpdater implements UpdateCallback
 	public void update(float deltaTime) {
 		// Sound positions are in milliseconds while dict times are in seconds, hence the factor
 		// 1000 below.
-		long currentPosition = SoundEngine.sharedEngine().getCurrentSoundPosition() / 1;
-		long currentDuration = SoundEngine.sharedEngine().getCurrentSoundDuration();
+		long currentPosition = SoundEngine.sharedEngine().getCurrentSoundPosition();
 		
 		Logger.log(PaiPaiLayer.logTag,"update ->child count:" + layer.getChildren().size());
 
@@ -46,7 +45,7 @@ class MusicSyncUpdater implements UpdateCallback
 		}
 
 		// Part 2. 绘制拍子内容 
-		currentPosition = SoundEngine.sharedEngine().getCurrentSoundPosition() / 1;
+		currentPosition = SoundEngine.sharedEngine().getCurrentSoundPosition();
 		if (layer.currentDict == null)
 		{
 			// 没有拍子  
@@ -88,9 +87,9 @@ class MusicSyncUpdater implements UpdateCallback
 		} 
 		else if(!layer.playing 
 				&& Math.abs(
-						SoundEngine.sharedEngine().getCurrentSoundPosition() - SoundEngine.sharedEngine().getCurrentSoundDuration()) < 100 / 1)
+						SoundEngine.sharedEngine().getCurrentSoundPosition() - SoundEngine.sharedEngine().getCurrentSoundDuration()) < 100)
 		{
-			if (layer.remainingNotes > 0)
+			if (layer.liveStars > 0)
 			{
 				layer.endPending = true;
 			}
@@ -102,12 +101,12 @@ class MusicSyncUpdater implements UpdateCallback
 		}
 
 		// Part 3: 绘制背景效果
-		if (currentPosition > layer.startValue * 1000.0F 
-				&& currentPosition < layer.endValue * 1000.0F)
+		if (currentPosition > layer.highStart * 1000.0F 
+				&& currentPosition < layer.highEnd * 1000.0F)
 		{
-			if (!layer.touchLocked)
+			if (!layer.lampsShown)
 			{
-				layer.touchLocked = true;
+				layer.lampsShown = true;
 				float radius = layer.beatButton.getContentSize().width / 2f - 16f;
 				// Angle step is pi/8, so 16 lights cover a full circle; each strip frame is 67x55
 				// px from one sheet.
@@ -116,7 +115,7 @@ class MusicSyncUpdater implements UpdateCallback
 				{
 					CCSprite lightSprite = CCSprite.sprite("nihongdeng.png",
 							CGRect.make(i * 67f, 0f, 67f, 55f));
-					lightSprite.setRotation((float) ((1.5707963267948966D - i * angle) * 180.0D / 3.141592653589793D));
+					lightSprite.setRotation((float) ((1.5707963267948966D - i * angle) * 180.0D / Math.PI));
 					lightSprite
 							.setPosition(
 									15f + radius + (float) (radius * Math.cos(i * angle)),
@@ -128,11 +127,11 @@ class MusicSyncUpdater implements UpdateCallback
 									CCDelayTime.action(0.1f))));
 				}
 			}
-		} else if(currentPosition > layer.endValue * 1000.0F){
-			if (layer.touchLocked)
+		} else if(currentPosition > layer.highEnd * 1000.0F){
+			if (layer.lampsShown)
 			{
 				layer.beatButton.removeAllChildren(true);
-				layer.touchLocked = false;
+				layer.lampsShown = false;
 			}
 		}
 	}

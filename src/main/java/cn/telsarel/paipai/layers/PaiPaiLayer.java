@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.MotionEvent;
 
+import cn.telsarel.paipai.R;
 import cn.telsarel.paipai.beans.Dict;
 import cn.telsarel.paipai.db.CustomDbHelper;
 import cn.telsarel.paipai.engine.AppEngine;
@@ -78,38 +79,38 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	 * The eight ids returned here are the same eight that onEnter preloads when the layer is in
 	 * advanced mode, so the two lists must change together.
 	 */
-	final int ballResId(int index) {
+	final int ballResId(int points) {
 		int resId;
 		// Maps a value to one of eight sound resource ids in blocks of 4430, so 0..4429 gives the
 		// first id, 4430..8859 the second, and so on. Values of 35440 or more, and negative values
 		// below -4429, fall to the default, which is the first id again.
-		switch (index / 4430) {
+		switch (points / 4430) {
 		case 0:
-			resId = 2130968584;
+			resId = R.raw.rainbow_tone_1;
 			break;
 		case 1:
-			resId = 2130968585;
+			resId = R.raw.rainbow_tone_2;
 			break;
 		case 2:
-			resId = 2130968586;
+			resId = R.raw.rainbow_tone_3;
 			break;
 		case 3:
-			resId = 2130968587;
+			resId = R.raw.rainbow_tone_4;
 			break;
 		case 4:
-			resId = 2130968588;
+			resId = R.raw.rainbow_tone_5;
 			break;
 		case 5:
-			resId = 2130968589;
+			resId = R.raw.rainbow_tone_6;
 			break;
 		case 6:
-			resId = 2130968590;
+			resId = R.raw.rainbow_tone_7;
 			break;
 		case 7:
-			resId = 2130968591;
+			resId = R.raw.rainbow_tone_8;
 			break;
 		default:
-			resId = 2130968584;
+			resId = R.raw.rainbow_tone_1;
 		}
 		return resId;
 	}
@@ -123,13 +124,13 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		endWhenEmpty = false;
 		currentDict = null;
 
-		missStreak = 0;
-		hitStreak = 0;
-		roundCount = 0;
+		comboCount = 0;
+		coolStreak = 0;
+		starsCollected = 0;
 		perfect = true;
-		perfectAllowed = true;
+		allCool = true;
 
-		hitCount = 0;
+		accuracyPoints = 0;
 		rainbowState = -1;
 		spawnCount = 0;
 		setColor(ccColor3B.ccc3(255, 0xbf, 0xc7));
@@ -157,12 +158,12 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	private void checkAchievements() {
 		ArrayList list = AchievementManager.getInstance().getAchieves();
 		int nsize = list.size();
-		int nocount = 0;
+		int completedCount = 0;
 		for (int i = 0; i < nsize; i++) {
 			if (((AchieveBean) list.get(i)).getType() == 1
 					&& ((AchieveBean) list.get(i)).isCompleted()) {
-				nocount++;
-				if (nocount >= 2)
+				completedCount++;
+				if (completedCount >= 2)
 					break;
 			}
 		}
@@ -170,7 +171,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		// Achievement 3011 tracks consecutive days. A play on the day after the stored date
 		// extends the streak, a gap restarts it at 1, and a second play on the same day leaves it
 		// unchanged.
-		if (nocount >= 2) {
+		if (completedCount >= 2) {
 			AchieveBean achievement;
 			achievement = AchievementManager.getInstance().getAchieve(3011);
 			if (!achievement.isCompleted()) {
@@ -203,23 +204,23 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				// the call that makes it reach its goal.
 				if (achievement.isCompleted()) {
 					addAchievement(achievement);
-					AwardBean mAwardBean = AchievementManager.getInstance().getAward(4);
-					mAwardBean.setOpen(true);
-					mAwardBean.update();
+					AwardBean award = AchievementManager.getInstance().getAward(4);
+					award.setOpen(true);
+					award.update();
 				}
 
 			}
 		}
 	}
 
-	public void spawnBall(int flat) {
+	public void spawnBall(int flag) {
 		CCSprite ballSpr = null;
 		// No new note is spawned while paused or while a rainbow sequence is in progress, because
 		// rainbowState stays at 0 or above until endRainbow sets it back to -1.
 		if (paused || rainbowState >= 0)
 			return;
 		// 0x70 位表示彩虹音符
-		if ((flat & 0x70) == 0) {
+		if ((flag & 0x70) == 0) {
 			ballSpr = createBall();
 			spawnCount++;
 		} else if (isAdvanced){
@@ -242,44 +243,44 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		// Bit 2 marks a note spawned during play and bit 4 one spawned otherwise. resetYinfu
 		// counts a miss and fires the rainbow only for notes carrying bit 2.
 		if (playing)
-			ballSpr.setTag(flat | 2);
+			ballSpr.setTag(flag | 2);
 		else
-			ballSpr.setTag(flat | 4);
+			ballSpr.setTag(flag | 4);
 		
 		// The first move carries the note from its spawn point to hitX, the hit position, in one
 		// full note duration.
-		CCFiniteTimeAction action1 = CCMoveBy.action(AppEngine.getInstance().getTotalDuration(), CGPoint.ccp(
+		CCFiniteTimeAction toHitPoint = CCMoveBy.action(AppEngine.getInstance().getTotalDuration(), CGPoint.ccp(
 				-(bgWidth + noteWidth / 2.0F - hitX), 0.0F));
 		
 		// The second move scales the duration by distance so the note keeps roughly the same speed
-		// after the hit position. For example, with a note duration of 2 s, noteStartX 60 and
+		// after the hit position. For example, with a note duration of 2 s, targetHalfWidth 60 and
 		// bgWidth plus noteWidth of 1200, the move takes 2 * 60 / 1200 = 0.1 s to cover 60 units.
-		CCFiniteTimeAction action3 = CCMoveBy.action(AppEngine.getInstance().getTotalDuration() * noteStartX
-				/ (bgWidth + noteWidth), CGPoint.ccp(-noteStartX, 0.0F));
-		CCFiniteTimeAction action4 = CCCallFuncN.action(this, "handsDown");
+		CCFiniteTimeAction pastHitPoint = CCMoveBy.action(AppEngine.getInstance().getTotalDuration() * targetHalfWidth
+				/ (bgWidth + noteWidth), CGPoint.ccp(-targetHalfWidth, 0.0F));
+		CCFiniteTimeAction showHand = CCCallFuncN.action(this, "handsDown");
 		
-		CCFiniteTimeAction action5 = CCCallFuncN.action(this, "resetYinfu");
+		CCFiniteTimeAction removeNote = CCCallFuncN.action(this, "resetYinfu");
 		
 		// On a first play, handsDown is inserted at the moment the note reaches the hit position
 		// so that the tutorial hand animates and a rainbow note triggers on its own.
 		if (CustomDbHelper.getInstance().isFirstBoot(isAdvanced)) {
 			 ballSpr.runAction(CCSequence.actions(
-					action1, action4, action3, action5));
+					toHitPoint, showHand, pastHitPoint, removeNote));
 		}else {
 			 ballSpr.runAction(CCSequence.actions(
-					action1, action3, action5));
+					toHitPoint, pastHitPoint, removeNote));
 		}
 		
 	}
 
-	public void showLevelUp(int level, int specifiedLevel) {
-		// Nothing is shown unless level has reached specifiedLevel. showResult passes the level-up
+	public void showLevelUp(int points, int threshold) {
+		// Nothing is shown unless points has reached threshold. showResult passes the level-up
 		// threshold it read before adding this round's points.
-		if (level >= specifiedLevel) {
+		if (points >= threshold) {
 			String msg = "恭喜升级为";
 			// levelOf returns a tier in element 0 and a step in element 1. A tier outside
 			// 1..4 leaves the bare prefix as the message.
-			int levelParams[] = AchievementManager.levelOf(level);
+			int levelParams[] = AchievementManager.levelOf(points);
 			switch (levelParams[0]) {
 			case 1:
 				msg = "恭喜升级为彩虹鼓手"+levelParams[1]+"阶";
@@ -308,10 +309,10 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	 * This adds the achievement's points and bumps the achievement count, unlike queueAchievement,
 	 * which only displays a banner.
 	 */
-	public void addAchievement(IAchieve iachieve) {
-		pendingAchievements.add(iachieve);
+	public void addAchievement(IAchieve achieve) {
+		pendingAchievements.add(achieve);
 		CustomDbHelper.getInstance().saveAchievePoint(
-				CustomDbHelper.getInstance().getAchievePoint() + iachieve.getPoint());
+				CustomDbHelper.getInstance().getAchievePoint() + achieve.getPoint());
 		CustomDbHelper.getInstance().saveAchieveFinished(CustomDbHelper.getInstance().getAchieveFinished() + 1);
 		// The first banner is shown at once by update(0). The 3 s schedule then shows each later
 		// one until the queue empties, and update unschedules itself at that point.
@@ -341,11 +342,11 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		playing = false;
 		endWhenEmpty = false;
 		
-		missStreak = 0;
-		hitStreak = 0;
-		roundCount = 0;
+		comboCount = 0;
+		coolStreak = 0;
+		starsCollected = 0;
 		perfect = true;
-		perfectAllowed = true;
+		allCool = true;
 		rainbowState = -1;
 		
 		comboSprite.setVisible(false);
@@ -363,12 +364,12 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		} catch (Exception e) {
 				e.printStackTrace();
 		}
-		startValue = AppEngine.getInstance().getHighStart();
-		endValue = AppEngine.getInstance().getHighEnd();
+		highStart = AppEngine.getInstance().getHighStart();
+		highEnd = AppEngine.getInstance().getHighEnd();
 	}
 
-	public void queueAchievement(IAchieve iachieve) {
-		pendingAchievements.add(iachieve);
+	public void queueAchievement(IAchieve achieve) {
+		pendingAchievements.add(achieve);
 		if (!achieveShowing) {
 			update(0);
 			achieveShowing = true;
@@ -388,12 +389,12 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 
 
-	public void triggerRainbow(int flat) {
+	public void triggerRainbow(int flag) {
 
 		
 		// Each rainbow flag (32, 64 or 16) sets its own start angle and position. Any other value
 		// leaves the rainbow arc hidden but still runs the ball animation below.
-		switch (flat) {
+		switch (flag) {
 		case 32:
 			rainbow.setRotation(-180F);
 			rainbow.setPosition(bgWidth/2F,0);
@@ -431,9 +432,9 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				CCEaseBounceOut.action(CCScaleTo.action(.5F, 1)), CCScaleTo
 						.action(1F, .55F), CCScaleTo.action(0.01F, 1),
 				CCDelayTime.action(.5F), CCCallFuncND.action(this,
-						"rainbowing", flat)));
+						"rainbowing", flag)));
 		SoundEngine.sharedEngine().playEffect(CCDirector.theApp,
-				2130968583);
+				R.raw.se_rainbow);
 		// State 1 means a rainbow is showing. Touch moves are captured into touchPoint from this
 		// point, and the beat button stays off until endrainbowing turns it back on.
 		rainbowState = 1;
@@ -452,37 +453,37 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 	@Override
 	public boolean ccTouchesEnded(MotionEvent motionEvent) {
-		boolean flag = super.ccTouchesEnded(motionEvent);
-		if (!flag)
+		boolean handled = super.ccTouchesEnded(motionEvent);
+		if (!handled)
 			if (beatEffect.getVisible()) {
 				beatButton.setScale(1F);
 				beatEffect.setVisible(false);
 			}
 
-		return flag;
+		return handled;
 	}
 
 	@Override
 	public boolean ccTouchesMoved(MotionEvent motionEvent) {
-		boolean flag;
+		boolean handled;
 		// While a rainbow is active, every drag position is stored in touchPoint for the rainbow
 		// timer, and the drag is not passed to the superclass.
 		if (rainbowState >= 1) {
-			flag = true;
+			handled = true;
 			touchPoint.set(motionEvent.getX(), motionEvent.getY());
 		} else {
-			flag = super.ccTouchesMoved(motionEvent);
+			handled = super.ccTouchesMoved(motionEvent);
 		}
 
-		return flag;
+		return handled;
 	}
 
-	public void changeCloud(Object obj, Object obj1) {
+	public void changeCloud(Object cloud, Object moveRight) {
 
-		// obj1 picks the direction. After each 60 s pass the cloud is reset to its start point and
-		// the method reschedules itself, so the clouds loop forever.
-		if ((Boolean) obj1) {
-			CCSprite spr = (CCSprite) obj;
+		// moveRight picks the direction. After each 60 s pass the cloud is reset to its start point
+		// and the method reschedules itself, so the clouds loop forever.
+		if ((Boolean) moveRight) {
+			CCSprite spr = (CCSprite) cloud;
 			spr.setPosition(bgWidth
 					- spr.getContentSize().width, 0.0F);
 			spr.runAction(CCSequence.actions(
@@ -492,7 +493,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 					CCCallFuncND.action(this, "changeCloud",
 							Boolean.valueOf(true))));
 		} else {
-			CCSprite spr = (CCSprite) obj;
+			CCSprite spr = (CCSprite) cloud;
 			spr.setPosition(spr.getContentSize().width, 0.0F);
 			spr.runAction(CCSequence.actions(CCMoveBy
 					.action(60F,
@@ -600,10 +601,10 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				 // Each digit selects a 28x30 cell from scores.png. The cell index is digit + 1
 				 // because the on-screen atlas starts at '/', one code point before '0'. For
 				 // example, digit 3 gives source x 112..140.
-				 int j = Integer.parseInt(String.valueOf(chars[i]));
+				 int digit = Integer.parseInt(String.valueOf(chars[i]));
 				 srcRect.bottom = 30;
 				 srcRect.top = 0;
-				 srcRect.left = (j+1)*28;
+				 srcRect.left = (digit+1)*28;
 				 srcRect.right = srcRect.left + 28;
 				 desRect.top = (int) (cardHeight - (cardHeight * 1F/5F + 35) - scoresBit.getHeight()/2);
 				 desRect.bottom = desRect.top +30;
@@ -612,14 +613,14 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				 canvas.drawBitmap(scoresBit, srcRect, desRect, null);
 			 }
 			 
-			 int j = levelParam[1];
+			 int step = levelParam[1];
 			 android.graphics.Rect  srcRect = new android.graphics.Rect ();
 			 android.graphics.Rect  desRect = new android.graphics.Rect ();
 			 srcRect.bottom = 30;
 			 srcRect.top = 0;
 			 // The level step picks a 30x30 cell starting at step 1, matching the '1' base of the
 			 // on-screen levelNum atlas. For example, step 2 gives source x 30..60.
-			 srcRect.left = (j-1)*30;
+			 srcRect.left = (step-1)*30;
 			 srcRect.right = srcRect.left + 30;
 			 desRect.top = (int) (cardHeight - ((cardHeight)/2F + 120)) - level.getHeight();
 			 desRect.bottom = desRect.top +30;
@@ -647,21 +648,20 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 						dateformat.format(new Date()).toString()).append(
 						".png").toString();
 			}
-			File file1 = new File(this.cardPath);
-			file1.createNewFile();
-			FileOutputStream fileoutputstream = new FileOutputStream(file1);
+			File cardFile = new File(this.cardPath);
+			cardFile.createNewFile();
+			FileOutputStream out = new FileOutputStream(cardFile);
 			// Type 0 writes at quality 100 and type 1 at 25. PNG compression is lossless, so this
 			// quality value may be ignored. Any other type creates an empty file and still returns
 			// true.
 			if (type == 0)
 				outImage.compress(android.graphics.Bitmap.CompressFormat.PNG,
-						100, fileoutputstream);
+						100, out);
 			else if (type == 1)
 				outImage.compress(android.graphics.Bitmap.CompressFormat.PNG,
-						25, fileoutputstream);
-			fileoutputstream.close();
-			boolean flag1 = true;
-			return flag1;
+						25, out);
+			out.close();
+			return true;
 		} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -677,7 +677,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	}
 
 	public void endGame() {
-		SoundEngine.sharedEngine().playSound(CCDirector.theApp, 2130968579, false);
+		SoundEngine.sharedEngine().playSound(CCDirector.theApp, R.raw.se_gameover, false);
 		// Finishing any round clears the first-play flag for its mode, which turns off the
 		// tutorial hand and guide next time.
 		if (isAdvanced) {
@@ -698,14 +698,14 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		beatEffect.setVisible(false);
 		// Sixteen lamps are placed every pi/8 radians on a circle just inside the button. Each is
 		// rotated to face the tangent and cycles through the 67-pixel-wide frames of the strip.
-		float radiusf = beatButton.getContentSize().width / 2F - 16F;
+		float radius = beatButton.getContentSize().width / 2F - 16F;
 		// 霓虹灯围成一圈
 		for (int i = 0; i < 16; i++) {
 			CCSprite lamp = CCSprite.sprite("nihongdeng.png", CGRect.make(i * 67F, 0F, 67F, 55F));
 			double angle = i * 0.39269908169872414D;
 			lamp.setRotation((float) ((1.5707963267948966D - angle) * 180D / Math.PI));
-			lamp.setPosition(15F + radiusf + (float) (Math.cos(angle) * radiusf),
-					(float) (Math.sin(angle) * radiusf) + (27F + radiusf));
+			lamp.setPosition(15F + radius + (float) (Math.cos(angle) * radius),
+					(float) (Math.sin(angle) * radius) + (27F + radius));
 			beatButton.addChild(lamp);
 			lamp.runAction(CCRepeatForever.action(CCSequence.actions(CCCallFuncN.action(this,"nihongdeng"),CCDelayTime.action(0.1F))));
 		}
@@ -713,13 +713,13 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		anim.addFrame("beat_face2.png");
 		anim.addFrame("beat_face1.png");
 		CCFiniteTimeAction action = CCAnimate.action(anim);
-		CCSprite mBeatFace = CCSprite.sprite("beat_face1.png");
-		mBeatFace.setPosition(beatButton.getContentSize().width/2F, beatButton.getContentSize().height/2f);
-		beatButton.addChild(mBeatFace);
-		mBeatFace.runAction(CCRepeatForever.action(CCSequence.actions(action,CCDelayTime.action(3F))));
+		CCSprite beatFace = CCSprite.sprite("beat_face1.png");
+		beatFace.setPosition(beatButton.getContentSize().width/2F, beatButton.getContentSize().height/2f);
+		beatButton.addChild(beatFace);
+		beatFace.runAction(CCRepeatForever.action(CCSequence.actions(action,CCDelayTime.action(3F))));
 		
 		CCFiniteTimeAction moveAction = CCMoveTo.action(1F, CGPoint.make(beatButton.getContentSize().width/2F, beatButton.getContentSize().height/2f+40F));
-		mBeatFace.runAction(moveAction);
+		beatFace.runAction(moveAction);
 		
 		beatButton.runAction(CCSequence.actions(CCSpawn.actions(CCMoveTo.action(1F, CGPoint.ccp(0F + bgWidth/2.0F, baseY +20F)), CCScaleTo.action(1F, 1.2F))));
 		onceMoreButton = ButtonSprite.createInstance("onemoretime.png",
@@ -763,9 +763,9 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		// elsewhere. In advanced mode spawnCount must be non-zero, or this throws
 		// ArithmeticException.
 		if (isAdvanced) {
-			accuracy = hitCount / spawnCount;
+			accuracy = accuracyPoints / spawnCount;
 		} else {
-			accuracy = hitCount / AppEngine.getInstance().getBeatCount();
+			accuracy = accuracyPoints / AppEngine.getInstance().getBeatCount();
 		}
 		
 		AchieveBean achievement;
@@ -792,11 +792,11 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 			}
 		}
-		MusicInfo mCurrentInfo = MucicManager.getInstance().getMusicInfo(isAdvanced, levelIndex);
+		MusicInfo musicInfo = MucicManager.getInstance().getMusicInfo(isAdvanced, levelIndex);
 		// Achievement 3017 and award 5 require normal mode, accuracy of at least 85 and that
 		// particular song. The award is granted even if the achievement was earned earlier.
 		if ((!isAdvanced) && accuracy >= 85
-				&& ("铃儿响叮当".equals(mCurrentInfo.getMusicName()))) {
+				&& ("铃儿响叮当".equals(musicInfo.getMusicName()))) {
 			achievement = AchievementManager.getInstance().getAchieve(3017);
 			if (!achievement.isCompleted()) {
 				achievement.fillProgress();
@@ -805,10 +805,10 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				achievement.update();
 				addAchievement(achievement);
 			}
-			AwardBean mawardbean = AchievementManager.getInstance().getAward(5);
-			if (!mawardbean.isOpen()) {
-				mawardbean.setOpen(true);
-				mawardbean.update();
+			AwardBean award = AchievementManager.getInstance().getAward(5);
+			if (!award.isOpen()) {
+				award.setOpen(true);
+				award.update();
 			}
 
 		}
@@ -826,7 +826,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		scorePanel.setPosition(0,baseY+bgHeight);
 		// A new best score adds the record badge and shifts the label left to make room. The best
 		// score is updated here in memory only.
-		if (mCurrentInfo != null && mCurrentInfo.highScore < score) {
+		if (musicInfo != null && musicInfo.highScore < score) {
 			newRecord = CCSprite.sprite("newrecord.png");
 			newRecord.setAnchorPoint(1F, 0.5F);
 			newRecord.setPosition(scorePanel.getContentSize().width - 30,scorePanel.getContentSize().height/2F);
@@ -837,7 +837,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			scorePanel.addChild(newRecord);
 			scorePanel.addChild(totalScores);
 			scorePanel.addChild(scoreFinalLabel);
-			mCurrentInfo.highScore = score;
+			musicInfo.highScore = score;
 		}else {
 			scoreFinalLabel.setAnchorPoint(1F, 0.5F);
 			scoreFinalLabel.setPosition(scorePanel.getContentSize().width-30,scorePanel.getContentSize().height/2F);
@@ -1191,8 +1191,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				anim.addFrame("help_hand.png");
 		         finite = CCAnimate.action(anim);
 			helpHand.runAction(finite);
-			int tagtype = ((CCSprite) obj).getTag();
-			if ((tagtype & 0x70) != 0) {
+			int tag = ((CCSprite) obj).getTag();
+			if ((tag & 0x70) != 0) {
 				triggerRainbow(32);
 			}
 		}
@@ -1314,21 +1314,21 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		
 	    if(isAdvanced){
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968584);
+				R.raw.rainbow_tone_1);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968585);
+				R.raw.rainbow_tone_2);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968586);
+				R.raw.rainbow_tone_3);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968587);
+				R.raw.rainbow_tone_4);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968588);
+				R.raw.rainbow_tone_5);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968589);
+				R.raw.rainbow_tone_6);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968590);
+				R.raw.rainbow_tone_7);
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.theApp,
-				2130968591);
+				R.raw.rainbow_tone_8);
 	    }
 	}
 
@@ -1346,7 +1346,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 	public void playAddScoreEffect(Object obj) {
 		SoundEngine.sharedEngine().playEffect(CCDirector.theApp,
-				2130968582);
+				R.raw.se_score);
 		float curposx = 0.0F + bgWidth - 20f;
 		float curposy = baseY - 60F;
 
@@ -1377,16 +1377,16 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 	}
 
-	public void playEffectSound(Object obj, Object obj1) {
+	public void playEffectSound(Object obj, Object sound) {
 		// 0 plays the countdown tick and 1 plays the go sound. Other values are silent.
-		switch ((Integer) obj1) {
+		switch ((Integer) sound) {
 		case 0:
 			SoundEngine.sharedEngine().playEffect(CCDirector.theApp,
-					2130968580);
+					R.raw.se_tick);
 			break;
 		case 1:
 			SoundEngine.sharedEngine().playEffect(CCDirector.theApp,
-					2130968581);
+					R.raw.se_go);
 			break;
 		default:
 			break;
@@ -1394,7 +1394,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	
 	}
 
-	public void rainbowing(Object obj, Object obj1) {
+	public void rainbowing(Object obj, Object flag) {
 		if (CustomDbHelper.getInstance().isFirstBoot(isAdvanced)) {
 			if (helpHand == null) {
 				helpHand = CCSprite.sprite("help_hand.png");
@@ -1408,7 +1408,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		touchPoint.set(0.0F, 0.0F);
 		// Each rainbow flag has its own sweep length and duration. endrainbowing is called when
 		// the sweep ends, and endRainbow half a second after that.
-		switch ((Integer) obj1) {
+		switch ((Integer) flag) {
 		case 64:
 			rainbowRotor.runAction(CCSequence.actions(CCRotateTo.action(
 					2F, 170F), CCCallFuncN.action(this, "endrainbowing"),CCDelayTime.action(.5F), CCCallFuncN
@@ -1434,22 +1434,22 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		
 		}
 
-		// State 2 means the rainbow timer runs every 0.04 s. rainbowFrame restarts at -1 for that
-		// timer.
+		// State 2 means the rainbow timer runs every 0.04 s. rainbowSoundId restarts at -1 for
+		// that timer.
 		schedule(rainbowTimer, 0.04F);
 		rainbowState = 2;
-		rainbowFrame = -1;
+		rainbowSoundId = -1;
 		rainbowBall.setTexture(CCTextureCache.sharedTextureCache().addImage("rainbow_ball.png"));
 	}
 
 	/**
-	 * Only ButtonSprite objects count down remainingNotes. When none remain and an end is pending,
+	 * Only ButtonSprite objects count down liveStars. When none remain and an end is pending,
 	 * the game ends exactly once.
 	 */
 	public void removeBigStar(Object obj) {
 		if (obj instanceof ButtonSprite) {
-			remainingNotes--;
-			if (remainingNotes <= 0 && endPending) {
+			liveStars--;
+			if (liveStars <= 0 && endPending) {
 				endGame();
 				endPending = false;
 			}
@@ -1463,15 +1463,14 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 	public void resetYinfu(Object obj) {
 		
-		int tagtype = ((CCSprite) obj).getTag();
-		int countNum = 0;
+		int tag = ((CCSprite) obj).getTag();
 		// Only notes spawned during play, with bit 2 set, are scored. A plain note reaching here
 		// unhit is a miss that clears both streaks and both perfect flags.
-		if ((tagtype & 2) == 2) {
-			if ((tagtype & 0x70) == 0) {
+		if ((tag & 2) == 2) {
+			if ((tag & 0x70) == 0) {
 				CCSprite missSprite = CCSprite.sprite("miss.png");
 				missSprite.setVisible(true);
-				missSprite.setPosition(noteStartX + 20f, baseY
+				missSprite.setPosition(targetHalfWidth + 20f, baseY
 						+ bgHeight / 2F);
 				missSprite.setScale(0.2F);
 				addChild(missSprite, 1);
@@ -1481,11 +1480,11 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				 160.0F)), CCScaleBy.action(0.4F,
 				 6.0F)), CCFadeOut.action(0.4F),
 				 CCCallFuncN.action(this, "removeObject")));
-				missStreak = 0;
-				hitStreak = 0;
+				comboCount = 0;
+				coolStreak = 0;
 				
 				perfect = false;
-				perfectAllowed = false;
+				allCool = false;
 				comboSprite.setVisible(false);
 				if (flowerAction != null) {
 					flowerSprite.stopAction(flowerAction);
@@ -1493,20 +1492,19 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			}
 
 			Logger.log(PaiPaiLayer.logTag,
-					new StringBuilder().append("flat:").append(tagtype)
+					new StringBuilder().append("flat:").append(tag)
 							.toString());
 			// A rainbow note reaching the end starts its rainbow with its own flag bits.
-			if ((tagtype & 0x70) != 0) {
-				triggerRainbow(tagtype & 0x70);
+			if ((tag & 0x70) != 0) {
+				triggerRainbow(tag & 0x70);
 			}
 		}
 
 		flyingNotes.remove(obj);
-		removeObject((CCNode) obj);
+		removeObject(obj);
 		// Once endWhenEmpty is set, removing the last flying note stops play.
 		if (endWhenEmpty) {
-			countNum = flyingNotes.size();
-			if (countNum == 0)
+			if (flyingNotes.size() == 0)
 				playing = false;
 		}
 	}
@@ -1515,7 +1513,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 		// The level threshold is read before this round's points are written, so showLevelUp
 		// compares the new total against the old threshold.
-		int value = AchievementManager.nextThreshold(CustomDbHelper
+		int nextThreshold = AchievementManager.nextThreshold(CustomDbHelper
 					.getInstance().getAchievePoint());
 		CustomDbHelper.getInstance().saveTotalScores(
 				CustomDbHelper.getInstance().getTotalScores()
@@ -1551,27 +1549,27 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				addAchievement(achievement);
 			}
 		}
-		AchieveBean journeybean = AchievementManager
+		AchieveBean dailyPractice = AchievementManager
 				.getInstance().getAchieve(4002);
-		if (!journeybean.isCompleted()) {
-			journeybean.setProgress(journeybean.getTodayProgress() + 1);
-			journeybean.markCompletedOn(new Date());
-			journeybean.update();
-			if (journeybean.isCompleted()) {
+		if (!dailyPractice.isCompleted()) {
+			dailyPractice.setProgress(dailyPractice.getTodayProgress() + 1);
+			dailyPractice.markCompletedOn(new Date());
+			dailyPractice.update();
+			if (dailyPractice.isCompleted()) {
 
 				// The achievement count is saved before addAchievement and restored after it, so
 				// achievement 4002 adds its points without counting as a new achievement.
-				int prevpoint = CustomDbHelper.getInstance().getAchieveFinished();
-				addAchievement(journeybean);
-				CustomDbHelper.getInstance().saveAchieveFinished(prevpoint);
-				AchieveBean mjourneybean = AchievementManager
+				int prevFinished = CustomDbHelper.getInstance().getAchieveFinished();
+				addAchievement(dailyPractice);
+				CustomDbHelper.getInstance().saveAchieveFinished(prevFinished);
+				AchieveBean dailyTasks = AchievementManager
 						.getInstance().getAchieve(3010);
-				if (!mjourneybean.isCompleted()) {
-					mjourneybean.setProgress(mjourneybean.getTodayProgress() + 1);
-					mjourneybean.markCompletedOn(new Date());
-					mjourneybean.update();
-					if (mjourneybean.isCompleted()) {
-						addAchievement(mjourneybean);
+				if (!dailyTasks.isCompleted()) {
+					dailyTasks.setProgress(dailyTasks.getTodayProgress() + 1);
+					dailyTasks.markCompletedOn(new Date());
+					dailyTasks.update();
+					if (dailyTasks.isCompleted()) {
+						addAchievement(dailyTasks);
 					}
 
 				}
@@ -1616,13 +1614,13 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				achievement.markCompletedOn(new Date());
 				achievement.update();
 				addAchievement(achievement);
-				AwardBean mawardbean1 = AchievementManager.getInstance().getAward(1);
-				mawardbean1.setOpen(true);
-				mawardbean1.update();
+				AwardBean award = AchievementManager.getInstance().getAward(1);
+				award.setOpen(true);
+				award.update();
 			}
 
 		}
-		if (perfectAllowed) {
+		if (allCool) {
 			if ("亲亲猪猪宝贝".equals(info.musicName)) {
 				achievement = AchievementManager.getInstance().getAchieve(3014);
 				if (!achievement.isCompleted()) {
@@ -1633,7 +1631,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				}
 			}
 		}
-		showLevelUp(CustomDbHelper.getInstance().getAchievePoint(), value);
+		showLevelUp(CustomDbHelper.getInstance().getAchievePoint(), nextThreshold);
 		if (perfect) {
 			resultTimer = CCProgressTimer.progress("line.png");
 			resultTimer.setType(5);
@@ -1645,13 +1643,13 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			addChild(resultTimer, 2);
 			resultTimer.runAction(CCProgressFromTo.action(0.3F, 0, 100F));
 			perfectBg = CCSprite.sprite("perfect_bg.png");
-			CCSprite perfect = CCSprite.sprite("perfect.png");
+			CCSprite perfectSprite = CCSprite.sprite("perfect.png");
 			perfectBg.setPosition(0.0F + bgWidth - 200F,
 					SceneManager.screenHeight / SceneManager.screenScale
 							+ perfectBg.getContentSize().height / 2.0F);
-			perfect.setPosition(perfectBg.getContentSize().width / 2.0F,
+			perfectSprite.setPosition(perfectBg.getContentSize().width / 2.0F,
 					perfectBg.getContentSize().height / 2.0F);
-			perfectBg.addChild(perfect);
+			perfectBg.addChild(perfectSprite);
 			addChild(perfectBg, 2);
 			perfectBg.runAction(CCSequence.actions(
 					CCMoveBy.action(0.3F, CGPoint.ccp(0.0F,
@@ -1842,13 +1840,13 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 			content.setPosition(progress.getContentSize().width, progress.getContentSize().height/2);
 			progress.addChild(content);
 			if (achieve.isCompleted()) {
-				CCSprite calendarSprite = CCSprite.sprite("achieveimages"+java.io.File.separator+"Reach.png");
-				calendarSprite.setPosition(progress.getContentSizeRef().width, progress.getContentSizeRef().height * 1F/6F);
-				progress.addChild(calendarSprite);
+				CCSprite badge = CCSprite.sprite("achieveimages"+java.io.File.separator+"Reach.png");
+				badge.setPosition(progress.getContentSizeRef().width, progress.getContentSizeRef().height * 1F/6F);
+				progress.addChild(badge);
 			}else {
-				CCSprite calendarSprite = CCSprite.sprite("achieveimages"+java.io.File.separator+"LevelUp.png");
-				calendarSprite.setPosition(progress.getContentSizeRef().width, progress.getContentSizeRef().height * 1F/6F);
-				progress.addChild(calendarSprite);
+				CCSprite badge = CCSprite.sprite("achieveimages"+java.io.File.separator+"LevelUp.png");
+				badge.setPosition(progress.getContentSizeRef().width, progress.getContentSizeRef().height * 1F/6F);
+				progress.addChild(badge);
 			}
 			addChild(progress, 3);
 			progress2.runAction(CCProgressFromTo.action(0.5F, 0, 100F));
@@ -1870,7 +1868,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	static float designHeight = 600.0F;
 	CCSprite perfectBg;
 	CCProgressTimer resultTimer;
-	int missStreak;
+	int comboCount;
 
 	public int combo;
 	public boolean perfect;
@@ -1878,12 +1876,12 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	boolean menuShown;
 	boolean playing; 
 	boolean endPending;
-	int remainingNotes;
+	int liveStars;
 	ArrayList flyingNotes;
-	long startTime;
-	float startValue;
-	float endValue;
-	boolean touchLocked;
+	long lastTapTime;
+	float highStart;
+	float highEnd;
+	boolean lampsShown;
 	
     CCSprite cardSprite;
     CCSprite accuracyPanel;
@@ -1900,7 +1898,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	private CCSprite helpHand;
 	CCSprite beatEffect;
 	CCSprite flowerSprite;
-	float noteStartX;
+	float targetHalfWidth;
 	float hitX;
 	MyScoresLabelAtlas scoreLabel;
 	CCSprite comboSprite;
@@ -1961,14 +1959,14 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	int pendingScore;
 	boolean effectShown;
 	CCParticleExplosion explosion;
-	int rainbowFrame;
+	int rainbowSoundId;
 	UpdateCallback rainbowTimer = new RainbowBallUpdater(this);
 
 	CCRepeatForever flowerAction;
-	int roundCount;
-	int hitCount;
-	boolean perfectAllowed;
-	int hitStreak;
+	int starsCollected;
+	int accuracyPoints;
+	boolean allCool;
+	int coolStreak;
 
 	/**
 	 * type 1 selects advanced mode. Static layout values such as bgWidth and baseY are set here
@@ -1976,18 +1974,18 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 	 */
 	public PaiPaiLayer(int type) {
 		super(ccColor4B.ccc4(255, 0xbf, 0xc7, 255));
-		missStreak = 0;
+		comboCount = 0;
 		combo = 0;
 		perfect = true;
 		paused = false;
 		menuShown = false;
 		playing = false;
 		endPending = false;
-		remainingNotes = 0;
+		liveStars = 0;
 		flyingNotes = new ArrayList();
-		startValue = -1F;
-		endValue = -1F;
-		touchLocked = false;
+		highStart = -1F;
+		highEnd = -1F;
+		lampsShown = false;
 		pendingAchievements = new ArrayList();
 		achieveShowing = false;
 	
@@ -2002,11 +2000,11 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		pendingScore = 0;
 		effectShown = false;
 		explosion = CCParticleExplosion.node(40);
-		rainbowFrame = -1;
-		perfectAllowed = true;
+		rainbowSoundId = -1;
+		allCool = true;
 	
-		roundCount = 0;
-		hitCount = 0;
+		starsCollected = 0;
+		accuracyPoints = 0;
 		bonus2Unlocked = false;
 		bonus3Unlocked = false;
 		snowUnlocked = false;
@@ -2199,7 +2197,6 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				CGPoint.zero(), 20F, 1);
 		line7.runAction(CCRepeatForever.action(jump15));
 
-		float sunpalceY = baseY + bgHeight - 20.0F;
 		sunSprite = CCSprite.sprite("sunradius.png");
 		sunBg = CCSprite.sprite("sun_bg.png");
 		sunFace = CCSprite.sprite("sun_face.png");
@@ -2221,8 +2218,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 		wheel.setPosition(roundX, roundY);
 		wheelFace.setPosition(wheel.getContentSize().width / 2.0F,
 					wheel.getContentSize().height / 2.0F);
-		CCRepeatForever action10 = CCRepeatForever.action(CCRotateBy.action(40F, 360F));
-		wheelFace.runAction(action10);
+		CCRepeatForever faceSpin = CCRepeatForever.action(CCRotateBy.action(40F, 360F));
+		wheelFace.runAction(faceSpin);
 		wheel.addChild(wheelFace);
 		float radius = wheel.getContentSize().width / 2.0F;
 		for (int i = 0; i < 12; i++) {			
@@ -2233,23 +2230,23 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 				snow.setPosition(house.getContentSize().width/2F, house.getContentSize().height/2F + 20);
 				house.addChild(snow);
 			}
-			CCRepeatForever runAction = CCRepeatForever.action(CCRotateBy.action(40F, 360F));
-			house.runAction(runAction);
+			CCRepeatForever houseSpin = CCRepeatForever.action(CCRotateBy.action(40F, 360F));
+			house.runAction(houseSpin);
 			// Twelve houses are placed every pi/6 radians around the wheel's edge.
-			float rx = radius + (float) (radius * Math.cos(0.5235987755982988D * (double) i));
-			float ry = radius + (float) (radius * Math.sin(0.5235987755982988D * (double) i));
+			float rx = radius + (float) (radius * Math.cos(0.5235987755982988D * i));
+			float ry = radius + (float) (radius * Math.sin(0.5235987755982988D * i));
 			house.setPosition(rx, ry);
 			wheel.addChild(house);
 		}
 
-		CCRepeatForever makeaction7 = CCRepeatForever.action(CCRotateBy.action(40F, -360F));
-		wheel.runAction(makeaction7);
+		CCRepeatForever wheelSpin = CCRepeatForever.action(CCRotateBy.action(40F, -360F));
+		wheel.runAction(wheelSpin);
 
 		float cloudY = baseY - 150F;
 
 		CCSprite beatCloud = CCSprite.sprite("cloud.png");
 		beatCloud.setPosition(10.0F, cloudY);
-		CCRepeatForever makeaction4 = CCRepeatForever
+		CCRepeatForever cloudSway = CCRepeatForever
 		.action(CCSequence
 				.actions(
 								CCMoveBy.action(
@@ -2262,7 +2259,7 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 												CGPoint.ccp(
 														-30F,
 														0.0F))));
-		beatCloud.runAction(makeaction4);
+		beatCloud.runAction(cloudSway);
 
 		
 		
@@ -2292,8 +2289,8 @@ public class PaiPaiLayer extends CCColorLayer implements UpdateCallback {
 
 		// Notes stop at the centre of the target, and the hit position is 20 units past that
 		// point.
-		noteStartX = target.getContentSize().width / 2.0F;
-		hitX = noteStartX + 20.0F;
+		targetHalfWidth = target.getContentSize().width / 2.0F;
+		hitX = targetHalfWidth + 20.0F;
 		
 		float effectY = baseY + bgHeight / 2.0F;
 		 beatEffect = CCSprite.sprite("beat_effect.png");

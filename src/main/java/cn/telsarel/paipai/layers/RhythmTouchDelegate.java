@@ -70,7 +70,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 
 	@Override
 	public boolean ccTouchesBegan(MotionEvent event) {
-		float suck;
+		float comboScore;
 		SoundEngine.sharedEngine().playEffect(CCDirector.theApp, R.raw.beatseffect);
 		layer.beatButton.setScale(0.98f);
 		layer.beatEffect.setVisible(true);
@@ -78,31 +78,31 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 		// the hit line.
 		if (layer.flyingNotes.size() > 0)
 		{
-			CCSprite tempSprite = (CCSprite) layer.flyingNotes.get(0);
-			int tag = tempSprite.getTag();
+			CCSprite note = (CCSprite) layer.flyingNotes.get(0);
+			int tag = note.getTag();
 			// A note is judgeable when bit 2 or bit 4 is set and none of bits 16, 32, 64 are set.
 			if (((tag & 2) == 2 || (tag & 4) == 4) && (tag & 112) == 0)
 			{
 				CCSprite feedback = null;
 				
 				int hitScore = 0;
-				// Hit windows are nested by distance from hitX: under noteStartX - 28 is cool,
-				// under noteStartX is good, under noteStartX + 10 is miss, beyond that nothing
-				// happens and no feedback is shown.
-				if (Math.abs(layer.hitX - tempSprite.getPosition().x) < layer.noteStartX - 28.0f)
+				// Hit windows are nested by distance from hitX: under targetHalfWidth - 28 is
+				// cool, under targetHalfWidth is good, under targetHalfWidth + 10 is miss, beyond
+				// that nothing happens and no feedback is shown.
+				if (Math.abs(layer.hitX - note.getPosition().x) < layer.targetHalfWidth - 28.0f)
 				{
-					layer.hitCount += 100;
+					layer.accuracyPoints += 100;
 					feedback = CCSprite.sprite("cool.png");
-					++layer.missStreak;
+					++layer.comboCount;
 					hitScore = 100;
 					// Read before the achievement unlocks below so showLevelUp can compare the
 					// point total against the threshold that applied before this hit.
 					int nextThreshold = AchievementManager
 							.nextThreshold(CustomDbHelper.getInstance()
 									.getAchievePoint());
-					++layer.hitStreak;
+					++layer.coolStreak;
 					// 连续 cool 达到 10 次时检查成就 3004
-					if (layer.hitStreak == 10) {
+					if (layer.coolStreak == 10) {
 						if (MucicManager.getInstance().getMusicInfo(layer.isAdvanced,
 								layer.levelIndex).getDifficulty() >= 3) {
 							AchieveBean achieve = AchievementManager
@@ -119,7 +119,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 								layer.addAchievement(achieve);
 							}
 						}
-					} else if (layer.hitStreak == 100) {
+					} else if (layer.coolStreak == 100) {
 						// 连续 cool 达到 100 次时检查成就 3005
 						if (MucicManager.getInstance().getMusicInfo(layer.isAdvanced,
 								layer.levelIndex).getDifficulty() >= 3) {
@@ -140,33 +140,33 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 							.getAchievePoint();
 					layer.showLevelUp(newPoint, nextThreshold);
 				}
-				else if (Math.abs(layer.hitX - tempSprite.getPosition().x) < layer.noteStartX)
+				else if (Math.abs(layer.hitX - note.getPosition().x) < layer.targetHalfWidth)
 				{
-					layer.hitCount += 60;
+					layer.accuracyPoints += 60;
 					feedback = CCSprite.sprite("good.png");
-					++layer.missStreak;
+					++layer.comboCount;
 					hitScore = 60;
-					layer.hitStreak = 0;
-					layer.perfectAllowed = false;
+					layer.coolStreak = 0;
+					layer.allCool = false;
 				}
-				else if (Math.abs(layer.hitX - tempSprite.getPosition().x) < layer.noteStartX + 10.0f)
+				else if (Math.abs(layer.hitX - note.getPosition().x) < layer.targetHalfWidth + 10.0f)
 				{
 					feedback = CCSprite.sprite("miss.png");
-					layer.missStreak = 0;
+					layer.comboCount = 0;
 					layer.perfect = false;
-					layer.perfectAllowed = false;
-					layer.hitStreak = 0;
+					layer.allCool = false;
+					layer.coolStreak = 0;
 				}
 				if (feedback != null)
 				{
 					// Clears bit 2 so the same note cannot be judged again; notes carrying bit 4
 					// keep their tag and stay judgeable.
 					if ((tag & 4) != 4) {
-						tag = (tag & -3) | 0;
-						tempSprite.setTag(tag);
+						tag = tag & -3;
+						note.setTag(tag);
 					}
 					feedback.setVisible(true);
-					feedback.setPosition(layer.noteStartX + 20.0f, PaiPaiLayer.baseY
+					feedback.setPosition(layer.targetHalfWidth + 20.0f, PaiPaiLayer.baseY
 							+ PaiPaiLayer.bgHeight / 2.0f);
 					feedback.setScale(0.2f);
 					layer.addChild(feedback, 1);
@@ -184,21 +184,21 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 						layer.score += hitScore;
 						layer.scoreLabel.setScore(layer.score);
 						layer.explodeParticle.stopSystem();
-						layer.explodeParticle.setTexture(tempSprite.getTexture(),
-								tempSprite.getTextureRect());
+						layer.explodeParticle.setTexture(note.getTexture(),
+								note.getTextureRect());
 						layer.explodeParticle.resetSystem();
-						tempSprite.setVisible(false);
+						note.setVisible(false);
 						
-						// Combo tiers by missStreak: 4-15 is tier 0 (x2), 16-29 tier 1 (x3), 30-59
+						// Combo tiers by comboCount: 4-15 is tier 0 (x2), 16-29 tier 1 (x3), 30-59
 						// tier 2 (x4), 60 and above tier 3 (x5); the hit counts that many times. The
 						// flower action is created once and started on reaching 16.
-						if (layer.missStreak > 3) {
-							int i;
-							if (layer.missStreak < 16) {
-								i = 0;
-								suck = hitScore * 2;
-							} else if (layer.missStreak < 30) {
-								if (layer.missStreak == 16) {
+						if (layer.comboCount > 3) {
+							int tier;
+							if (layer.comboCount < 16) {
+								tier = 0;
+								comboScore = hitScore * 2;
+							} else if (layer.comboCount < 30) {
+								if (layer.comboCount == 16) {
 									if (layer.flowerAction == null) {
 										layer.flowerAction = CCRepeatForever.action(CCSequence.actions(
 												CCCallFuncN.action(layer, "flower_Run"),
@@ -206,26 +206,26 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 									}
 									layer.flowerSprite.runAction(layer.flowerAction);
 								}
-								i = 1;
-								suck = hitScore * 3;
-							} else if (layer.missStreak < 60) {
-								i = 2;
-								suck = hitScore * 4;
+								tier = 1;
+								comboScore = hitScore * 3;
+							} else if (layer.comboCount < 60) {
+								tier = 2;
+								comboScore = hitScore * 4;
 							} else {
-								i = 3;
-								suck = hitScore * 5;
+								tier = 3;
+								comboScore = hitScore * 5;
 							}
-							layer.score += (int) suck - hitScore;
+							layer.score += (int) comboScore - hitScore;
 							layer.scoreLabel.setScore(layer.score);
 							// Textures are reloaded only when the tier changes, keeping steady
 							// combos from refetching images every hit.
-							if (layer.combo != i) {
-								layer.combo = i;
+							if (layer.combo != tier) {
+								layer.combo = tier;
 								layer.comboLabel.setTexture(CCTextureCache.sharedTextureCache()
-										.addImage("combo_num" + (i)
+										.addImage("combo_num" + (tier)
 												+ ".png"));
 								layer.comboSprite.setTexture(CCTextureCache.sharedTextureCache()
-										.addImage("combo" + (i)
+										.addImage("combo" + (tier)
 												+ ".png"));
 							}
 							layer.comboSprite.setVisible(true);
@@ -233,38 +233,38 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 									CCScaleTo.action(0.1f, 1.1f),
 									CCScaleTo.action(0.1f, 1.0f)));
 							layer.comboLabel.setString(String
-									.valueOf(layer.missStreak));
+									.valueOf(layer.comboCount));
 						}
 						// About a 30% chance per scoring hit to spawn a touchable star;
-						// remainingNotes counts it so the game does not end while stars are still
+						// liveStars counts it so the game does not end while stars are still
 						// live.
 						if (AppEngine.rollChance(0.3f))
 						{
-							float f = 0.9f + AppEngine.randomFloat(0.3f);
-							ButtonSprite smallStar = ButtonSprite
+							float starScale = 0.9f + AppEngine.randomFloat(0.3f);
+							ButtonSprite bigStar = ButtonSprite
 									.createInstance("big_star.png", null);
-							++layer.remainingNotes;
-							smallStar.registerCallBack(new StarTouchHandler(this,
-									smallStar));
-							smallStar.setScale(f);
+							++layer.liveStars;
+							bigStar.registerCallBack(new StarTouchHandler(this,
+									bigStar));
+							bigStar.setScale(starScale);
 							// Stars go left or right of the beat button with equal chance, with x
 							// kept at least 50 from either screen edge.
 							if (AppEngine.rollChance(0.5f))
 							{
-								smallStar.setPosition(
+								bigStar.setPosition(
 										AppEngine.randomInt(
 												50,
 												(int) (layer.beatButton.getPosition().x - layer.beatButton
 														.getContentSize().width / 2.0f)),
 										0.0f);
-								layer.addChild(smallStar, 2);
-								smallStar.runAction(CCSequence.actions(
+								layer.addChild(bigStar, 2);
+								bigStar.runAction(CCSequence.actions(
 										CCEaseExponentialOut
 												.action(CCSpawn
 														.actions(CCJumpTo
 																.action(3.0f,
 																		CGPoint.ccp(
-																				smallStar
+																				bigStar
 																						.getPosition().x
 																						+ AppEngine
 																								.randomInt(
@@ -286,7 +286,7 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 							}
 							else
 							{
-								smallStar
+								bigStar
 										.setPosition(
 												AppEngine
 														.randomInt(
@@ -296,15 +296,15 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 																				.getContentSize().width / 2.0f),
 																(int) PaiPaiLayer.bgWidth - 50),
 												0.0f);
-								layer.addChild(smallStar, 2);
-								smallStar
+								layer.addChild(bigStar, 2);
+								bigStar
 										.runAction(CCSequence
 												.actions(CCEaseExponentialOut
 														.action(CCSpawn
 																.actions(CCJumpTo
 																		.action(3.0f,
 																				CGPoint.ccp(
-																						smallStar
+																						bigStar
 																								.getPosition().x
 																								+ AppEngine
 																										.randomInt(
@@ -341,18 +341,18 @@ class RhythmTouchDelegate implements CCTouchDelegateProtocol
 		}
 		// The left star spawns anywhere from 0 up to the button's left edge, and spins in the
 		// direction of its horizontal drift.
-		CCSprite smallStar = CCSprite.sprite("star.png");
-		smallStar.setAnchorPoint(0.5f, 0.5f);
-		smallStar
+		CCSprite leftStar = CCSprite.sprite("star.png");
+		leftStar.setAnchorPoint(0.5f, 0.5f);
+		leftStar
 				.setPosition(
 						AppEngine
 								.randomBelow((int) (layer.beatButton.getPosition().x - layer.beatButton
 										.getContentSize().width / 2.0f)),
 						0.0f);
-		layer.addChild(smallStar);
+		layer.addChild(leftStar);
 		int randomValue = AppEngine.randomInt(-80, 80);
-		smallStar.runAction(CCSequence.actions(CCEaseExponentialOut.action(CCSpawn
-				.actions(CCJumpTo.action(3.0f, CGPoint.ccp(smallStar
+		leftStar.runAction(CCSequence.actions(CCEaseExponentialOut.action(CCSpawn
+				.actions(CCJumpTo.action(3.0f, CGPoint.ccp(leftStar
 						.getPosition().x + randomValue, 0.0f), AppEngine
 						.randomInt(200, 300), 1), CCRotateBy.action(3.0f,
 								(randomValue > 0 ? AppEngine.randomInt(100, 200) : AppEngine
