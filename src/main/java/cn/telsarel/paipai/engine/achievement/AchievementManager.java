@@ -186,8 +186,8 @@ public class AchievementManager {
 				achieve.type        = cursor.getInt(cursor.getColumnIndex(ACHIEVE_COLUMNS[8]));
 				achieves.add(achieve);
 			} while (cursor.moveToNext());
-			cursor.close();
-		} else if (cursor != null) {
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 	}
@@ -207,8 +207,8 @@ public class AchievementManager {
 				award.use                 = cursor.getInt(cursor.getColumnIndex(AWARD_COLUMNS[5]))==1;
 				awards.add(award);
 			} while (cursor.moveToNext());
-			cursor.close();
-		} else if (cursor != null) {
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 	}
@@ -304,10 +304,10 @@ public class AchievementManager {
 			achieve.progress    = cursor.getInt(cursor.getColumnIndex(ACHIEVE_COLUMNS[6]));
 			achieve.requirement = cursor.getString(cursor.getColumnIndex(ACHIEVE_COLUMNS[7]));
 			achieve.type        = cursor.getInt(cursor.getColumnIndex(ACHIEVE_COLUMNS[8]));
-			cursor.close();
 			achieves.add(achieve);
 			isSuccess = true;
-		} else if (cursor != null) {
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return isSuccess;
@@ -361,10 +361,10 @@ public class AchievementManager {
 			award.openDescription  = cursor.getString(cursor.getColumnIndex(AWARD_COLUMNS[3]));
 			award.say              = cursor.getString(cursor.getColumnIndex(AWARD_COLUMNS[4]));
 			award.use              = cursor.getInt(cursor.getColumnIndex(AWARD_COLUMNS[5])) == 1;
-			cursor.close();
 			awards.add(award);
 			isSuccess = true;
-		} else if (cursor != null) {
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return isSuccess;

@@ -543,10 +543,8 @@ public class MucicManager {
 						rainbowMusicList.add(musicInfo);
 					} while(c.moveToNext());
 					 // End get music list from db
-					c.close();
-				} else {
-					c.close();
 				}
+				c.close();
 			}
 		} else {
 		// classic module
@@ -570,10 +568,8 @@ public class MucicManager {
 						musicList.add(musicInfo);
 					} while(c.moveToNext());
 					// End get music list from db
-					c.close();
-				} else {
-					c.close();
 				}
+				c.close();
 			}
 		}
     }
