@@ -37,15 +37,9 @@ public class PlistHandler extends DefaultHandler {
 				stack.addFirst(new HashMap());
 				expectingRoot = !expectingRoot;
 			} else {
-				// A non-root dict is added to a parent array, or stored under the most recent key
-				// of a parent dict.
 				Object parent = stack.get(0);
 				stack.addFirst(new HashMap());
-				if (parent instanceof ArrayList) {
-					((ArrayList) parent).add(stack.get(0));
-				} else {
-					((HashMap) parent).put(currentKey, stack.get(0));
-				}
+				addTo(parent, stack.get(0));
 			}
 		}
 
@@ -66,16 +60,10 @@ public class PlistHandler extends DefaultHandler {
 				stack.addFirst(new ArrayList());
 				expectingRoot = !expectingRoot;
 			} else {
-				// A non-root array is stored under the most recent key of a parent dict, or added
-				// to a parent array.
 				Object parent = stack.get(0);
 				ArrayList list = new ArrayList();
 				stack.addFirst(list);
-				if (parent instanceof HashMap) {
-					((HashMap) parent).put(currentKey, list);
-				} else {
-					((ArrayList) parent).add(list);
-				}
+				addTo(parent, list);
 			}
 		}
 		if ("string".equals(localName)) {
@@ -110,6 +98,18 @@ public class PlistHandler extends DefaultHandler {
 		}
 	}
 
+	/**
+	 * A non-root dict, array or string is appended to a parent array, or stored under the most
+	 * recent key of a parent dict.
+	 */
+	private void addTo(Object container, Object value) {
+		if (container instanceof ArrayList) {
+			((ArrayList) container).add(value);
+		} else {
+			((HashMap) container).put(currentKey, value);
+		}
+	}
+
 	@Override
 	public void endElement(String uri, String localName, String name) {
 		if ("plist".equals(localName)) {
@@ -121,13 +121,8 @@ public class PlistHandler extends DefaultHandler {
 		}
 		if ("string".equals(localName)) {
 			inString = false;
-			// String text goes under currentKey in a dict or is appended in an array.
 			if (text.length() > 0) {
-				if (HashMap.class.equals(stack.get(0).getClass())) {
-					((HashMap) stack.get(0)).put(currentKey, text.toString());
-				} else if (ArrayList.class.equals(stack.get(0).getClass())) {
-					((ArrayList) stack.get(0)).add(text.toString());
-				}
+				addTo(stack.get(0), text.toString());
 			}
 		}
 		if ("array".equals(localName)) {
