@@ -123,32 +123,40 @@ public class CustomSelectableSprite extends CCNode implements
 		return current;
 	}
 
+	/**
+	 * An image given as "" is not loaded, so its sprite stays null and is skipped.
+	 */
+	private static void show(CCNode sprite, boolean visible) {
+		if (sprite != null)
+			sprite.setVisible(visible);
+	}
+
 	private void updateSprites() {
 
 		if (this.highlighted) {
-			if (this.highlightSprite != null) this.highlightSprite.setVisible(true);
-			if (this.plainSprite != null) this.plainSprite.setVisible(false);
-			if (this.dimSprite != null) this.dimSprite.setVisible(false);
+			show(this.highlightSprite, true);
+			show(this.plainSprite, false);
+			show(this.dimSprite, false);
 		} else {
-			if (this.highlightSprite != null) this.highlightSprite.setVisible(false);
-			if (this.plainSprite != null) this.plainSprite.setVisible(true);
-			if (this.dimSprite != null) this.dimSprite.setVisible(true);
+			show(this.highlightSprite, false);
+			show(this.plainSprite, true);
+			show(this.dimSprite, true);
 			// Clearing highlight also clears marked, so the badge only shows on highlighted items.
 			this.marked = false;
 		}
 
 		if (this.selected) {
-			if (this.selectedSprite != null) this.selectedSprite.setVisible(true);
-			if (this.normalSprite != null) this.normalSprite.setVisible(false);
+			show(this.selectedSprite, true);
+			show(this.normalSprite, false);
 		} else {
-			if (this.selectedSprite != null) this.selectedSprite.setVisible(false);
-			if (this.normalSprite != null) this.normalSprite.setVisible(true);
+			show(this.selectedSprite, false);
+			show(this.normalSprite, true);
 		}
 
 		if (this.marked) {
-			if (this.badgeSprite != null) this.badgeSprite.setVisible(true);
+			show(this.badgeSprite, true);
 		} else {
-			if (this.badgeSprite != null) this.badgeSprite.setVisible(false);
+			show(this.badgeSprite, false);
 		}
 	}
 
